@@ -1,0 +1,24 @@
+package com.taldeza.android.ui;
+
+import android.view.View;
+
+import com.taldeza.TaldeZaAndroidActivity;
+
+/**
+ * Sends screen change request 1 through the app instead of showing the start screen.
+ */
+public class PFA_PreReleaseAgreementButton extends PFA_NextScreenButton
+{
+	public PFA_PreReleaseAgreementButton(int button_id)
+	{
+		super(button_id);
+	}
+
+	@Override
+	public void onClick(View v) 
+	{
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+		
+		app.RequestScreenChangeMessage(1);
+	}
+}

@@ -1,0 +1,20 @@
+package com.taldeza.extension;
+
+import com.taldeza.lib.abstracted.script.ScriptableFunction;
+
+/*==========================================================
+
+Returns the string form of the arguments it is called with.
+
+==========================================================*/
+
+public final class PFWebViewController extends ScriptableFunction
+{
+
+	public Object invoke(Object obj, Object[] arg)
+	{
+		String errorString= arg.toString();
+		return errorString;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.taldeza.lib;
+
+/*==========================================================
+
+Debug flag.
+
+==========================================================*/
+public final class Debug
+{
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.taldeza.lib;
+
+/**
+ * Declares no members of its own.
+ */
+public class PFTransactionDelegate {
+}

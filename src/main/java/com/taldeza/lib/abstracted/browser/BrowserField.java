@@ -1,0 +1,8 @@
+package com.taldeza.lib.abstracted.browser;
+
+/**
+ * Declares no members.
+ */
+public class BrowserField
+{
+}

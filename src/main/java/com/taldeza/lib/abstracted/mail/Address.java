@@ -1,0 +1,10 @@
+package com.taldeza.lib.abstracted.mail;
+
+public class Address {
+	/**
+	 * Both arguments are ignored.
+	 */
+	public Address(String addr, String name) {
+		
+	}
+}

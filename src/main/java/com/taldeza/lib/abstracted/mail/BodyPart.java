@@ -1,0 +1,8 @@
+package com.taldeza.lib.abstracted.mail;
+
+/**
+ * Declares no members.
+ */
+public class BodyPart {
+
+}

@@ -1,0 +1,7 @@
+package org.json.me;
+
+/**
+ * Empty generic placeholder type for enumerations.
+ */
+public class JSONEnumeration<T, U> {
+}
