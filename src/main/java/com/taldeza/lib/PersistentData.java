@@ -51,7 +51,7 @@ public class PersistentData {
 				Object code_signing_key = CodeSigningKey.get(ApplicationDescriptor.currentApplicationDescriptor().getModuleHandle(), codeSigningKey);
 				// The table is stored inside a ControlledAccess tied to the code-signing key, not
 				// as itself.
-				ControlledAccess<PFHashtable<String, Object>> controlled_access = new ControlledAccess<PFHashtable<String, Object>>(data, code_signing_key);
+				ControlledAccess<String, Object> controlled_access = new ControlledAccess<String, Object>(data, code_signing_key);
 				store.setContents(controlled_access);
 				store.commit();
 				// Only user settings get defaults; provider settings and history start empty.

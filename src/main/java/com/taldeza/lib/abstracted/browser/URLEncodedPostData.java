@@ -1,6 +1,4 @@
-package com.taldeza.android.util;
-
-import com.taldeza.lib.abstracted.browser.PostData;
+package com.taldeza.lib.abstracted.browser;
 
 import java.io.ByteArrayOutputStream;
 
@@ -10,8 +8,15 @@ import org.apache.http.NameValuePair;
  * Emits the pairs in list order. Each entry in m_Pairs must be an org.apache.http NameValuePair,
  * or the cast fails.
  */
-public class PFA_URLEncodedPostData extends PostData
+public class URLEncodedPostData extends PostData
 {
+    /**
+     * Both constructor arguments are ignored.
+     */
+    public URLEncodedPostData(String encoding, boolean creatingEmailPart)
+    {
+    }
+
     public byte[] getBytes()
     {
         ByteArrayOutputStream device = new ByteArrayOutputStream ();

@@ -1,0 +1,129 @@
+package com.taldeza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app under Robolectric as Android would: the host grants the permissions the manifest
+ * declares, holds a location fix, then launches the activity. Between tests the app's static state
+ * is put back to how a new process finds it, which is also how a test restarts the app.
+ */
+public final class AppRunner
+{
+	public static final double LATITUDE = 49.2827;
+	public static final double LONGITUDE = -123.1207;
+
+	private static Map<Field, Object> s_FreshStatics;
+
+	public ActivityController<TaldeZaAndroidActivity> controller;
+
+	/** Puts every static field of the app's classes back to its value in a new process. */
+	public static void newProcess() throws Exception
+	{
+		if (s_FreshStatics == null)
+		{
+			s_FreshStatics = new HashMap<Field, Object>();
+			for (String root : new String[] {"target/classes"})
+				for (Class<?> c : appClasses(new File(root), ""))
+					for (Field f : c.getDeclaredFields())
+						if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+						{
+							f.setAccessible(true);
+							s_FreshStatics.put(f, f.get(null));
+						}
+		}
+		for (Map.Entry<Field, Object> e : s_FreshStatics.entrySet())
+			e.getKey().set(null, e.getValue());
+	}
+
+	private static List<Class<?>> appClasses(File dir, String pkg) throws Exception
+	{
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		for (File f : dir.listFiles())
+		{
+			String name = pkg.isEmpty() ? f.getName() : pkg + "." + f.getName();
+			if (f.isDirectory())
+				classes.addAll(appClasses(f, name));
+			else if (name.endsWith(".class"))
+				classes.add(Class.forName(name.substring(0, name.length() - 6), true, AppRunner.class.getClassLoader()));
+		}
+		return classes;
+	}
+
+	/** The host's part: permissions granted at install and a location fix. */
+	public static void prepareHost()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+			Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(LATITUDE);
+		fix.setLongitude(LONGITUDE);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** Launches the app from the launcher and waits until the splash has handed over. */
+	public TaldeZaAndroidActivity start() throws Exception
+	{
+		controller = Robolectric.buildActivity(TaldeZaAndroidActivity.class).setup();
+		waitFor(() -> activity().GetCurrentScreen() != TaldeZaAndroidActivity.e_SplashScreen);
+		return activity();
+	}
+
+	public TaldeZaAndroidActivity activity()
+	{
+		return controller.get();
+	}
+
+	/** Runs the main thread until the condition holds, letting the app's timers and threads work. */
+	public static void waitFor(BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(10);
+		}
+	}
+
+	public static String text(Activity a, int id)
+	{
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity a, int id) throws Exception
+	{
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,37 @@
+package com.taldeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taldeza.android.ui.PFA_IntroScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+	private final AppRunner runner = new AppRunner();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppRunner.newProcess();
+		AppRunner.prepareHost();
+	}
+
+	@Test
+	public void freshInstallStartsOnTheIntroScreen() throws Exception
+	{
+		TaldeZaAndroidActivity app = runner.start();
+
+		assertEquals(TaldeZaAndroidActivity.e_IntroScreen, app.GetCurrentScreen());
+		assertTrue(app.GetCurrentView() instanceof PFA_IntroScreen);
+		assertNotNull(app.findViewById(R.id.DemoLayout));
+		assertEquals("Demo", AppRunner.text(app, R.id.demo_text));
+		System.out.println("Started: reached screen " + app.GetCurrentScreen() + " (" + app.GetCurrentView().getClass().getSimpleName() + ")");
+	}
+}
