@@ -6,15 +6,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.taldeza.android.ui.PFA_MapActivity;
+import com.taldeza.android.ui.PFA_TransactionScreen;
+import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,12 +82,14 @@ public final class AppRunner
 		return classes;
 	}
 
-	/** The host's part: permissions granted at install and a location fix. */
+	/** The host's part: permissions granted at install, an accelerometer and a location fix. */
 	public static void prepareHost()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -93,6 +105,22 @@ public final class AppRunner
 		controller = Robolectric.buildActivity(TaldeZaAndroidActivity.class).setup();
 		waitFor(() -> activity().GetCurrentScreen() != TaldeZaAndroidActivity.e_SplashScreen);
 		return activity();
+	}
+
+	/** From the intro screen: Demo, then the amount and the card keyed in, as far as the next screen. */
+	public TaldeZaAndroidActivity keyInDemoSale(String amount, String card, String expiry, String cvc) throws Exception
+	{
+		TaldeZaAndroidActivity app = activity();
+		click(app, R.id.DemoLayout);
+		waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		type(app, R.id.AmountText, amount);
+		click(app, R.id.TransactionScreenSubmitButton);
+		waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+		type(app, R.id.CardNumberEdit, card);
+		type(app, R.id.ExpiryDateText, expiry);
+		type(app, R.id.SecurityCodeText, cvc);
+		click(app, R.id.TransactionScreenSubmitButton);
+		return app;
 	}
 
 	public TaldeZaAndroidActivity activity()
@@ -120,10 +148,34 @@ public final class AppRunner
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	public static void click(Activity a, int id) throws Exception
+	public static void click(Activity a, int id)
 	{
-		View v = a.findViewById(id);
-		v.performClick();
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity a, int id, String text)
+	{
+		((EditText) a.findViewById(id)).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the app to start the map activity for a result, then opens it over the app. */
+	public ActivityController<PFA_MapActivity> openMapActivity() throws Exception
+	{
+		waitFor(() -> shadowOf(activity()).peekNextStartedActivityForResult() != null);
+		Intent intent = shadowOf(activity()).getNextStartedActivityForResult().intent;
+		controller.pause().stop();
+		return Robolectric.buildActivity(PFA_MapActivity.class, intent).setup();
+	}
+
+	/** Hands a finished map activity's result back to the app, which comes to the front again. */
+	public void closeMapActivity(ActivityController<PFA_MapActivity> map)
+	{
+		ShadowActivity shadow = shadowOf(map.get());
+		map.pause().stop().destroy();
+		shadowOf(activity()).receiveResult(map.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		controller.restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,0 +1,76 @@
+package com.taldeza;
+
+import static com.taldeza.AppRunner.click;
+import static com.taldeza.AppRunner.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.maps.MapView;
+import com.taldeza.android.ui.PFA_ItemizedMapOverlay;
+import com.taldeza.android.ui.PFA_MapActivity;
+import com.taldeza.android.ui.PFA_ReceiptScreen;
+import com.taldeza.android.ui.PFA_TransactionHistoryEntryDetailsScreen;
+import com.taldeza.android.ui.PFA_TransactionScreen;
+import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
+import com.taldeza.android.util.PFA_SignaturePainter;
+import com.taldeza.lib.manager.HistoryEntry;
+import com.taldeza.lib.manager.HistoryManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest
+{
+	private final AppRunner runner = new AppRunner();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppRunner.newProcess();
+		AppRunner.prepareHost();
+	}
+
+	@Test
+	public void aDemoSaleShowsEachScreenInTurn() throws Exception
+	{
+		TaldeZaAndroidActivity app = runner.start();
+		click(app, R.id.DemoLayout);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+
+		type(app, R.id.AmountText, "12.50");
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+
+		type(app, R.id.CardNumberEdit, "4111111111111111");
+		type(app, R.id.ExpiryDateText, "1230");
+		type(app, R.id.SecurityCodeText, "123");
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) instanceof PFA_SignaturePainter);
+		assertEquals("$12.50", AppRunner.text(app, R.id.TotalText));
+
+		click(app, R.id.SignatureScreenSubmitButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);
+
+		click(app, R.id.ReceiptScreenSkipButton);
+		ActivityController<PFA_MapActivity> result = runner.openMapActivity();
+		assertTrue(result.get().findViewById(R.id.TransactionHistoryDetailsScreen) instanceof PFA_TransactionHistoryEntryDetailsScreen);
+		assertEquals("$12.50", AppRunner.text(result.get(), R.id.TotalText));
+
+		// The device's location is marked on the result screen.
+		MapView map = (MapView) result.get().findViewById(R.id.mapview);
+		PFA_ItemizedMapOverlay marker = (PFA_ItemizedMapOverlay) map.getOverlays().get(0);
+		assertEquals((int) (AppRunner.LATITUDE * 1E6), marker.getItem(0).getPoint().getLatitudeE6());
+		assertEquals((int) (AppRunner.LONGITUDE * 1E6), marker.getItem(0).getPoint().getLongitudeE6());
+
+		click(result.get(), R.id.NewTransactionButton);
+		runner.closeMapActivity(result);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		HistoryEntry entry = HistoryManager.GetInstance().loadTransactionList().get(0);
+		assertEquals(12.50f, entry.GetTotal(), 0.001f);
+		assertEquals(AppRunner.LATITUDE, entry.GetLatitude(), 1e-9);
+	}
+}
