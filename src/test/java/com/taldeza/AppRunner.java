@@ -14,21 +14,27 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldeza.android.ui.PFA_MapActivity;
 import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
+import com.taldeza.lib.manager.provider.BluePayProvider;
+
+import standin.GatewayServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +50,12 @@ public final class AppRunner
 {
 	public static final double LATITUDE = 49.2827;
 	public static final double LONGITUDE = -123.1207;
+
+	/** The merchant account the gateway stand-in knows. */
+	public static final String ACCOUNT = "100200300400", USER = "merchant1", SECRET_KEY = "S3CR3TKEY";
+
+	private static GatewayServer s_Gateway;
+	public static File outbox;
 
 	private static Map<Field, Object> s_FreshStatics;
 
@@ -97,6 +109,33 @@ public final class AppRunner
 		fix.setLongitude(LONGITUDE);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** The gateway and receipt stand-in, on the port of the app's receiptAddress. */
+	public static GatewayServer gateway() throws Exception
+	{
+		if (s_Gateway == null)
+		{
+			outbox = Files.createTempDirectory("outbox").toFile();
+			s_Gateway = new GatewayServer(8089, outbox);
+			s_Gateway.addAccount(ACCOUNT, USER, SECRET_KEY);
+		}
+		return s_Gateway;
+	}
+
+	/** From the intro screen: Activate, the account's details, and the gateway's answer. */
+	public void activate(String account, String user, String secretKey) throws Exception
+	{
+		TaldeZaAndroidActivity app = activity();
+		BluePayProvider.GetInstance().setHttpRequest(gateway().gatewayUrl());
+		click(app, R.id.ActivateLayout);
+		waitFor(() -> app.findViewById(R.id.AccountIDText) != null);
+		type(app, R.id.AccountIDText, account);
+		type(app, R.id.UserIDText, user);
+		type(app, R.id.SecretKeyText, secretKey);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		click(app, R.id.ActivateButton);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs + 1);
 	}
 
 	/** Launches the app from the launcher and waits until the splash has handed over. */
@@ -167,6 +206,19 @@ public final class AppRunner
 		Intent intent = shadowOf(activity()).getNextStartedActivityForResult().intent;
 		controller.pause().stop();
 		return Robolectric.buildActivity(PFA_MapActivity.class, intent).setup();
+	}
+
+	/** From the transaction screen: the profile menu, My transactions, and the given row's details. */
+	public ActivityController<PFA_MapActivity> openHistoryRow(int row) throws Exception
+	{
+		TaldeZaAndroidActivity app = activity();
+		click(app, R.id.ProfileButton);
+		waitFor(() -> app.findViewById(R.id.MyTransactionsHLayoutID) != null);
+		click(app, R.id.MyTransactionsHLayoutID);
+		ListView list = (ListView) app.findViewById(R.id.TransactionListView);
+		waitFor(() -> list.getChildCount() > row);
+		list.performItemClick(list.getChildAt(row), row, row);
+		return openMapActivity();
 	}
 
 	/** Hands a finished map activity's result back to the app, which comes to the front again. */

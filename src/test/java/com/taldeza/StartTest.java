@@ -32,6 +32,5 @@ public class StartTest
 		assertTrue(app.GetCurrentView() instanceof PFA_IntroScreen);
 		assertNotNull(app.findViewById(R.id.DemoLayout));
 		assertEquals("Demo", AppRunner.text(app, R.id.demo_text));
-		System.out.println("Started: reached screen " + app.GetCurrentScreen() + " (" + app.GetCurrentView().getClass().getSimpleName() + ")");
 	}
 }

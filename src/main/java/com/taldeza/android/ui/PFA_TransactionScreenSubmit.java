@@ -123,7 +123,7 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 					!expiry_string.equals(resources.getString(R.string.CardExpireDateText)) &&
 					(amount_f > 0.0f) )
 				{
-					cardData.setAccountNumber(card_number_string);
+					cardData.setAccountNumber(card_number_string.replaceAll(" ", ""));
 					// removing '/' in expiry date
 					expiry_string = expiry_string.replaceAll("/", "");
 					cardData.setExpiry(expiry_string);

@@ -1,0 +1,190 @@
+package com.taldeza;
+
+import static com.taldeza.AppRunner.click;
+import static com.taldeza.AppRunner.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.taldeza.android.ui.PFA_MapActivity;
+import com.taldeza.android.ui.PFA_ReceiptScreen;
+import com.taldeza.android.ui.PFA_RefundScreen;
+import com.taldeza.android.ui.PFA_TransactionHistoryScreen;
+import com.taldeza.android.util.PFA_SignaturePainter;
+import com.taldeza.android.ui.PFA_TransactionScreen;
+import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
+import com.taldeza.extension.PFCheckForActivation;
+import com.taldeza.lib.manager.HistoryEntry;
+import com.taldeza.lib.manager.HistoryManager;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest
+{
+	private final AppRunner runner = new AppRunner();
+	private TaldeZaAndroidActivity app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppRunner.newProcess();
+		AppRunner.prepareHost();
+		app = runner.start();
+	}
+
+	@Test
+	public void activationWithTheGatewaysAccountIsKeptAcrossARestart() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		assertEquals(app.getString(R.string.ActivationSuccess), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+
+		AppRunner.newProcess();
+		TaldeZaAndroidActivity restarted = new AppRunner().start();
+		AppRunner.waitFor(() -> restarted.GetCurrentView() instanceof PFA_TransactionScreen);
+		assertTrue(PFCheckForActivation.isActivated());
+	}
+
+	@Test
+	public void activationIsRefusedForWrongDetailsOrAnEmptyField() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, "WRONGKEY");
+		assertEquals(app.getString(R.string.ActivationFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(PFCheckForActivation.isActivated());
+
+		type(app, R.id.SecretKeyText, "");
+		click(app, R.id.ActivateButton);
+		assertEquals(app.getString(R.string.SecretKeyNull), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private static HistoryEntry entryOf(float total)
+	{
+		for (HistoryEntry entry : HistoryManager.GetInstance().loadTransactionList())
+			if (entry.GetTotal() == total)
+				return entry;
+		throw new AssertionError("no entry of " + total);
+	}
+
+	private void keyInSale(String amount, String card) throws Exception
+	{
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		type(app, R.id.AmountText, amount);
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+		type(app, R.id.CardNumberEdit, card);
+		type(app, R.id.ExpiryDateText, "1230");
+		type(app, R.id.SecurityCodeText, "123");
+		click(app, R.id.TransactionScreenSubmitButton);
+	}
+
+	@Test
+	public void liveSaleIsApprovedOrDeclinedByTheGateway() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		keyInSale("25.00", "4111111111111111");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		HistoryEntry sale = entryOf(25.00f);
+		assertTrue(sale.getTransIdStr().matches("[0-9]{12}"));
+		assertTrue(sale.getAuthCode().matches("[0-9]{6}"));
+		assertTrue(sale.getResult().toLowerCase().contains("approv"));
+
+		AppRunner.gateway().declineCard("4000000000000002");
+		app.ShowTransactionScreen();
+		keyInSale("30.00", "4000000000000002");
+		ActivityController<PFA_MapActivity> result = runner.openMapActivity();
+		HistoryEntry declined = entryOf(30.00f);
+		assertTrue(declined.getResult().toLowerCase().contains("decl"));
+		assertEquals("Sale: " + app.getString(R.string.Declined), AppRunner.text(result.get(), R.id.headerName));
+	}
+
+	@Test
+	public void authorisationIsCapturedFromItsDetails() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		click(app, R.id.AuthButton);
+		keyInSale("40.00", "5555555555554444");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		HistoryEntry auth = entryOf(40.00f);
+
+		app.ShowTransactionScreen();
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
+		assertEquals(" " + auth.getTransIdStr(), AppRunner.text(details.get(), R.id.TransactionID));
+		click(details.get(), R.id.CaptureButton);
+		runner.closeMapActivity(details);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionHistoryScreen);
+		assertEquals("Capture Approved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		HistoryEntry capture = HistoryManager.GetInstance().loadTransactionList().get(0);
+		assertEquals(3, capture.getTransactionType());
+		assertEquals(auth.getTransIdStr(), capture.getOrigTransIdStr());
+		assertFalse(HistoryEntry.CanBeCaptured(auth));
+	}
+
+	@Test
+	public void saleIsRefundedByItsTransactionId() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		keyInSale("25.00", "4111111111111111");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		HistoryEntry sale = entryOf(25.00f);
+
+		app.ShowTransactionScreen();
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		click(app, R.id.RefundButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_RefundScreen);
+		type(app, R.id.TransactionIDEdit, sale.getTransIdStr());
+		assertEquals("$25.00", AppRunner.text(app, R.id.AmountText));
+		type(app, R.id.AmountText, "10.00");
+		click(app, R.id.RefundScreenSubmitButton);
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+
+		HistoryEntry refund = entryOf(10.00f);
+		assertEquals(2, refund.getTransactionType());
+		assertEquals(sale.getTransIdStr(), refund.getOrigTransIdStr());
+		assertTrue(refund.getResult().toLowerCase().contains("approv"));
+	}
+
+	@Test
+	public void receiptIsEmailedWithTheSaleAndItsSignature() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		keyInSale("12.00", "4111111111111111");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		HistoryEntry sale = entryOf(12.00f);
+		PFA_SignaturePainter painter = (PFA_SignaturePainter) app.findViewById(R.id.SignaturePainter);
+		long now = SystemClock.uptimeMillis();
+		painter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		painter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 30, 0));
+		click(app, R.id.SignatureScreenSubmitButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);
+
+		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list().length / 2 + 1) + ".txt");
+		type(app, R.id.EmailAddress, "customer@example.com");
+		click(app, R.id.ReceiptScreenSubmitButton);
+		AppRunner.waitFor(() -> mail.exists() && !new File(app.GetFullSigFilePath()).exists());
+
+		String text = new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("To: customer@example.com"));
+		assertTrue(text.contains("Subject: Transaction TaldeZa " + sale.getTransIdStr()));
+		assertTrue(text.contains("amount: $12.00"));
+		assertTrue(text.contains("status: Approved"));
+		assertTrue(text.contains("card: xxxx xxxx xxxx 1111"));
+		assertTrue(new File(mail.getPath().replace(".txt", "-signature.png")).length() > 0);
+	}
+}
