@@ -704,7 +704,6 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
   public void onReceiveMsgToSwipeCard() {
 			_strMsg = "Ready to swipe card.";
 			Log(_strMsg);
-			SetSwipingActiveFalse();
 			ShowDialog(_strMsg);
   }
 

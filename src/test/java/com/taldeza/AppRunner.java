@@ -216,9 +216,14 @@ public final class AppRunner
 		waitFor(() -> app.findViewById(R.id.MyTransactionsHLayoutID) != null);
 		click(app, R.id.MyTransactionsHLayoutID);
 		ListView list = (ListView) app.findViewById(R.id.TransactionListView);
-		waitFor(() -> list.getChildCount() > row);
-		list.performItemClick(list.getChildAt(row), row, row);
+		list.performItemClick(row(list, row), row, row);
 		return openMapActivity();
+	}
+
+	/** A row of a list as the list shows it, whether or not it fits on the screen. */
+	public static View row(ListView list, int row)
+	{
+		return list.getAdapter().getView(row, null, list);
 	}
 
 	/** Hands a finished map activity's result back to the app, which comes to the front again. */

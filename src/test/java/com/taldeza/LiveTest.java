@@ -127,8 +127,8 @@ public class LiveTest
 		assertEquals(" " + auth.getTransIdStr(), AppRunner.text(details.get(), R.id.TransactionID));
 		click(details.get(), R.id.CaptureButton);
 		runner.closeMapActivity(details);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionHistoryScreen);
-		assertEquals("Capture Approved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		AppRunner.waitFor(() -> "Capture Approved".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertTrue(app.GetCurrentView() instanceof PFA_TransactionHistoryScreen);
 
 		HistoryEntry capture = HistoryManager.GetInstance().loadTransactionList().get(0);
 		assertEquals(3, capture.getTransactionType());

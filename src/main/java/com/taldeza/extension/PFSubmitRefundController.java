@@ -2,6 +2,7 @@ package com.taldeza.extension;
 
 import com.taldeza.lib.PFCardData;
 import com.taldeza.lib.PFTransactionData;
+import com.taldeza.lib.PersistentData;
 import com.taldeza.lib.abstracted.script.ScriptableFunction;
 import com.taldeza.lib.abstracted.util.TypeFactory;
 import com.taldeza.lib.manager.HistoryEntry;
@@ -36,6 +37,7 @@ public final class PFSubmitRefundController extends ScriptableFunction
 		tData.setDateTime(TypeFactory.GetInstance().GetDate());
 		
 		tData.setMaskedCardNumber(histdata.getCardNumberBlockedOut());
+		tData.setMerchantName((String) PersistentData.GetUserSettings().getContents().get("merchantName"));
 
         // Assemble the transaction object before passing it into the manager
         PFTransactionType type = new PFTransactionType(2);

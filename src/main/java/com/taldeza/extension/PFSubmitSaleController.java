@@ -3,6 +3,7 @@ package com.taldeza.extension;
 import com.taldeza.TaldeZaAndroidActivity;
 import com.taldeza.lib.PFCardData;
 import com.taldeza.lib.PFTransactionData;
+import com.taldeza.lib.PersistentData;
 import com.taldeza.lib.abstracted.script.ScriptableFunction;
 import com.taldeza.lib.abstracted.util.TypeFactory;
 import com.taldeza.lib.manager.RequestManager;
@@ -25,6 +26,7 @@ public final class PFSubmitSaleController extends ScriptableFunction
 		PFCreateEmailBody.transData = transData;
 		transData.setDateTime(TypeFactory.GetInstance().GetDate());
 		transData.setMaskedCardNumber(cardData.createMaskedNumber(cardData));
+		transData.setMerchantName((String) PersistentData.GetUserSettings().getContents().get("merchantName"));
 		requestManager.setLastTransactionData(transData);
 
 		// Activated devices send a real request, otherwise a demo request is made

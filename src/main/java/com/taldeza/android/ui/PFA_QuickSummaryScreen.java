@@ -304,10 +304,9 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 		int month_num_sales = 0;
 		int current_month = current_date.getMonth();
 
-		// Walks the list from the end and stops at the first sale from another month. This relies
-		// on the list order. Only the month number is compared, so the same month in another year
-		// also counts.
-		for (int i = num_entries - 1; i > -1; --i) {
+		// Walks the newest-first list from the start and stops at the first sale from another
+		// month. Only the month number is compared, so the same month in another year also counts.
+		for (int i = 0; i < num_entries; ++i) {
 			HistoryEntry entry = history_entries.get(i);
 
 			if (entry.WasSale()) {

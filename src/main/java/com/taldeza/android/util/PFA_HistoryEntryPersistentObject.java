@@ -20,8 +20,8 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 	//***********************************************************************************
 	private static PFA_HistoryEntryPersistentObject m_Instance = null;
 	/**
-	 * Maps each entry's key, as decimal text, to the entry. commit() writes its index from this
-	 * map.
+	 * Maps each entry's transaction id, as HistoryManager files it, to the entry. commit() writes
+	 * its index from the entries' own keys.
 	 */
 	protected PFA_HistoryEntryHashtable m_Contents = new PFA_HistoryEntryHashtable();
 
@@ -114,9 +114,8 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 			// rule.
 			if( entry.getTransIdStr() != null )
 			{
-				// The map key comes from the entry's own GetKey(), not from the stored index.
-				Long key = new Long( entry.GetKey() );
-				m_Contents.put( key.toString(), entry );
+				// Keyed by the stored transaction id, the key HistoryManager files the entry under.
+				m_Contents.put( entry.m_Contents.get("transIdStr"), entry );
 			}
 		
 		}
@@ -144,7 +143,7 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 	{
 		if( entry.getTransIdStr() != null )
 		{		
-			m_Contents.put(String.valueOf(key), entry);
+			m_Contents.put(entry.m_Contents.get("transIdStr"), entry);
 		}
 	}
 	

@@ -300,10 +300,11 @@ public final class HistoryManager {
 	}
 
 	/**
-	 * Reads fresh from the log. Declined entries are keyed by their negated id.
+	 * Reads fresh from the log and keeps the list loaded, which the refunded amount is summed
+	 * from. Declined entries are keyed by their negated id.
 	 */
 	public HistoryEntry getHistoryEntry(String transactionId){
-		this.loadFromFile();
+		this.loadTransactionList();
 		return m_TransactionHistory.get(transactionId);
 	}
 	

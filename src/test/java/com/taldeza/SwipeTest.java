@@ -1,0 +1,117 @@
+package com.taldeza;
+
+import static com.taldeza.AppRunner.click;
+import static com.taldeza.AppRunner.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import IDTech.MSR.uniMag.uniMagReader;
+
+import com.taldeza.android.ui.PFA_TransactionScreen;
+import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
+import com.taldeza.lib.PFCardData;
+import com.taldeza.lib.manager.HistoryEntry;
+import com.taldeza.lib.manager.HistoryManager;
+import com.taldeza.lib.manager.RequestManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The card reader in the headset jack: plugged in, it connects and the app shows the swipe screen;
+ * a swipe is parsed into the card and paid for, a swipe that cannot be read is refused, and Manual
+ * mode goes back to keyed entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeTest
+{
+	private static final String TRACKS = "%B5555555555554444^DOE/JANE^2809101?;5555555555554444=28091010000000000000?";
+
+	private final AppRunner runner = new AppRunner();
+	private TaldeZaAndroidActivity app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppRunner.newProcess();
+		AppRunner.prepareHost();
+		app = runner.start();
+	}
+
+	/** Demo mode, then the reader plugged into the headset jack, as far as the swipe screen. */
+	private void plugInReader() throws Exception
+	{
+		click(app, R.id.DemoLayout);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreenSwipe);
+	}
+
+	private static boolean swipe(String tracks)
+	{
+		boolean taken = uniMagReader.swipe(tracks.getBytes());
+		shadowOf(Looper.getMainLooper()).idle();
+		return taken;
+	}
+
+	private static int historySize()
+	{
+		return HistoryManager.GetInstance().loadTransactionList().size();
+	}
+
+	@Test
+	public void swipedCardIsPaidForInADemoSale() throws Exception
+	{
+		plugInReader();
+		type(app, R.id.AmountText, "12.50");
+		assertTrue(swipe(TRACKS));
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+
+		PFCardData card = RequestManager.GetInstance().getLastCardData();
+		assertEquals("5555555555554444", card.getAccountNumber());
+		assertEquals("0928", card.getExpiry());
+		assertEquals("JANE", card.getFirstName());
+		assertEquals("DOE", card.getLastName());
+		HistoryEntry entry = HistoryManager.GetInstance().loadTransactionList().get(0);
+		assertEquals("xxxx xxxx xxxx 4444", entry.getCardNumberBlockedOut());
+		assertEquals("0928", entry.getCardExp());
+		assertEquals(12.50f, entry.GetTotal(), 0.001f);
+		assertTrue(entry.getResult().toLowerCase().contains("approv"));
+	}
+
+	@Test
+	public void unreadableSwipeIsRefusedAndTheReaderWaitsAgain() throws Exception
+	{
+		plugInReader();
+		type(app, R.id.AmountText, "12.50");
+		int entries = historySize();
+
+		// Track 1 alone has too few fields for the parser.
+		assertTrue(swipe("%B5555555555554444^DOE/JANE^2809101?"));
+
+		assertEquals(TaldeZaAndroidActivity.e_TransactionScreenSwipe, app.GetCurrentScreen());
+		assertEquals("", RequestManager.GetInstance().getLastCardData().getAccountNumber());
+		assertEquals(entries, historySize());
+		assertTrue(uniMagReader.swipe(TRACKS.getBytes()));
+	}
+
+	@Test
+	public void manualModeGoesBackToKeyedEntry() throws Exception
+	{
+		plugInReader();
+		click(app, R.id.ManualModeButton);
+		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreen);
+
+		assertFalse("the reader still takes swipes", swipe(TRACKS));
+		type(app, R.id.AmountText, "8.00");
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+	}
+}
