@@ -997,6 +997,9 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage(message).setCancelable(true);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        m_TimedDialogRemover = new TimedDialogRemover(this, dialog, 3000);
     }
 
     public void ShowErrorDialog(String message) {

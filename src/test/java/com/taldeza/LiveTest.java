@@ -109,6 +109,8 @@ public class LiveTest
 		HistoryEntry declined = entryOf(30.00f);
 		assertTrue(declined.getResult().toLowerCase().contains("decl"));
 		assertEquals("Sale: " + app.getString(R.string.Declined), AppRunner.text(result.get(), R.id.headerName));
+		assertEquals("Sale " + app.getString(R.string.Declined), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("DECLINED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

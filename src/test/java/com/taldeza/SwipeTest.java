@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The card reader in the headset jack: plugged in, it connects and the app shows the swipe screen;
@@ -96,6 +98,8 @@ public class SwipeTest
 		// Track 1 alone has too few fields for the parser.
 		assertTrue(swipe("%B5555555555554444^DOE/JANE^2809101?"));
 
+		assertTrue(ShadowDialog.getShownDialogs().stream()
+			.anyMatch(d -> "Card swipe fail!".equals(shadowOf((AlertDialog) d).getMessage())));
 		assertEquals(TaldeZaAndroidActivity.e_TransactionScreenSwipe, app.GetCurrentScreen());
 		assertEquals("", RequestManager.GetInstance().getLastCardData().getAccountNumber());
 		assertEquals(entries, historySize());

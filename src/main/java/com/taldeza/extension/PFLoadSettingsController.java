@@ -87,7 +87,7 @@ public final class PFLoadSettingsController extends ScriptableFunction {
             returnString += "merchantName=" + (String)merchantNameValue + ' ' + "&";
             returnString += "bccEmail=" + (String)bccEmailValue + ' ' + "&";
             returnString += "taxPercentage=" + (String)taxPercentageValue + "&";
-            returnString += "useTipScreen=" + useTipScreenState;
+            returnString += "useTipScreen=" + useTipScreenState + "&";
             returnString += "useTax=" + useTaxState;
 
             value = returnString;

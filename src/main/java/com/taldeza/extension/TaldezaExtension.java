@@ -19,7 +19,7 @@ public final class TaldezaExtension implements WidgetExtension
 	}
 	public void loadFeature(String featureId, String version, Document doc, ScriptEngine scriptEngine) throws Exception
 	{
-		if (featureId == FEATURE) {
+		if (FEATURE.equals(featureId)) {
 			scriptEngine.addExtension( FEATURE , new TaldezaNamespace());
 		}
 	}

@@ -155,7 +155,6 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 			 l_btn.setVisibility(Button.GONE);
 
 			 m_NextScreenButton = new NextScreenButton(R.id.NewTransactionButton);
-			 m_DeclinedTransaction = false;
 
 			 if (TaldeZaAndroidActivity.WasExternalLaunch() == true)
 			 {
