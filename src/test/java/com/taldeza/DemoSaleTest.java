@@ -61,16 +61,20 @@ public class DemoSaleTest
 		type(app, R.id.TipAmountTextID, "10");
 		assertEquals("Tip $2.00", AppRunner.text(app, R.id.TipAmountTextSmallID));
 		assertEquals("Total $23.00", AppRunner.text(app, R.id.TotalTextID));
+		click(app, R.id.TipDollarButton);
+		type(app, R.id.TipAmountTextID, "3.00");
+		assertEquals("Tip $3.00", AppRunner.text(app, R.id.TipAmountTextSmallID));
+		assertEquals("Total $24.00", AppRunner.text(app, R.id.TotalTextID));
 		click(app, R.id.TipScreenSubmitButton);
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 
-		assertEquals("$23.00", AppRunner.text(app, R.id.TotalText));
+		assertEquals("$24.00", AppRunner.text(app, R.id.TotalText));
 		HistoryEntry entry = newestEntry();
 		assertEquals(1, entry.getTransactionType());
 		assertEquals(20.00f, entry.getTransAmt(), 0.001f);
 		assertEquals(1.00f, entry.GetTax(), 0.001f);
-		assertEquals(2.00f, entry.GetTip(), 0.001f);
-		assertEquals(23.00f, entry.GetTotal(), 0.001f);
+		assertEquals(3.00f, entry.GetTip(), 0.001f);
+		assertEquals(24.00f, entry.GetTotal(), 0.001f);
 		assertTrue(entry.getResult().toLowerCase().contains("approv"));
 	}
 

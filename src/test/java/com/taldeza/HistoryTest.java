@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,6 +27,9 @@ import com.taldeza.android.util.PFA_Date;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest
@@ -190,5 +195,29 @@ public class HistoryTest
 		assertEquals(9.00f, entry(saleId).GetTotal(), 0.001f);
 		assertEquals(0.07f, restarted.GetTaxRate(), 0.0001f);
 		assertNotNull(HistoryManager.GetInstance().getHistoryEntry(saleId));
+	}
+
+	@Test
+	public void receiptIsEmailedFromAnEntrysDetails() throws Exception
+	{
+		AppRunner.gateway();
+		demo();
+		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
+		click(details.get(), R.id.SendReceiptButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.EMailAddressEdit)).setText("customer-at-example");
+		dialog.findViewById(R.id.OkButton).performClick();
+		assertEquals(app.getString(R.string.InvalidEmailAddressTitle) + "!", shadowOf(dialog).getTitle());
+
+		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+		((TextView) dialog.findViewById(R.id.EMailAddressEdit)).setText("customer@example.com");
+		dialog.findViewById(R.id.OkButton).performClick();
+		assertFalse(dialog.isShowing());
+		AppRunner.waitFor(() -> mail.exists());
+		String text = new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("To: customer@example.com"));
+		assertTrue(text.contains("transactionid: DEMO6"));
+		assertTrue(text.contains("total: $35.00"));
+		assertEquals("customer@example.com", entry("DEMO6").GetRecieptEMail());
 	}
 }
