@@ -9,18 +9,15 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Map overlay that keeps the items marked on a map, each shown with the given marker image.
+ * Map overlay that keeps the items marked on a map. The marker image is for the map to draw them
+ * with; the map draws no tiles here, so it is not kept.
  */
 public class PFA_ItemizedMapOverlay extends Overlay
 {
 	private ArrayList<OverlayItem> m_Items = new ArrayList<OverlayItem>();
-	private Drawable m_Marker;
-	private Context m_Context;
 
 	public PFA_ItemizedMapOverlay(Drawable marker, Context context)
 	{
-		m_Marker = marker;
-		m_Context = context;
 	}
 
 	public void addOverlay(OverlayItem item)
@@ -31,10 +28,5 @@ public class PFA_ItemizedMapOverlay extends Overlay
 	public OverlayItem getItem(int i)
 	{
 		return m_Items.get(i);
-	}
-
-	public int size()
-	{
-		return m_Items.size();
 	}
 }
