@@ -127,6 +127,8 @@ public class LiveTest
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
 		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
 		assertEquals(" " + auth.getTransIdStr(), AppRunner.text(details.get(), R.id.TransactionID));
+		// The history orders entries to the second, and a capture comes after its authorisation.
+		Thread.sleep(1000);
 		click(details.get(), R.id.CaptureButton);
 		runner.closeMapActivity(details);
 		AppRunner.waitFor(() -> "Capture Approved".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
