@@ -17,6 +17,7 @@ import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.extension.PFCheckForActivation;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
+import com.taldeza.lib.manager.provider.BluePayProvider;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -111,6 +112,24 @@ public class LiveTest
 		assertEquals("Sale: " + app.getString(R.string.Declined), AppRunner.text(result.get(), R.id.headerName));
 		assertEquals("Sale " + app.getString(R.string.Declined), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("DECLINED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void saleThatCannotReachTheGatewayKeepsTheCardForAnotherTry() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		BluePayProvider.GetInstance().setHttpRequest("http://127.0.0.1:1/gateway");
+		keyInSale("15.00", "4111111111111111");
+		AppRunner.waitFor(() -> app.getString(R.string.connectionFailure).equals(
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+		assertEquals("4111111111111111", AppRunner.text(app, R.id.CardNumberEdit));
+		assertEquals("12/30", AppRunner.text(app, R.id.ExpiryDateText));
+
+		BluePayProvider.GetInstance().setHttpRequest(AppRunner.gateway().gatewayUrl());
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		assertTrue(entryOf(15.00f).getResult().toLowerCase().contains("approv"));
 	}
 
 	@Test
