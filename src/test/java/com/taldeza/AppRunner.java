@@ -146,12 +146,18 @@ public final class AppRunner
 		return activity();
 	}
 
-	/** From the intro screen: Demo, then the amount and the card keyed in, as far as the next screen. */
-	public TaldeZaAndroidActivity keyInDemoSale(String amount, String card, String expiry, String cvc) throws Exception
+	/** From the intro screen: the Demo row, as far as the transaction screen. */
+	public void demo() throws Exception
 	{
 		TaldeZaAndroidActivity app = activity();
 		click(app, R.id.DemoLayout);
 		waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+	}
+
+	/** From the transaction screen: the amount and the card keyed in, as far as the next screen. */
+	public void keyInSale(String amount, String card, String expiry, String cvc) throws Exception
+	{
+		TaldeZaAndroidActivity app = activity();
 		type(app, R.id.AmountText, amount);
 		click(app, R.id.TransactionScreenSubmitButton);
 		waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
@@ -159,7 +165,13 @@ public final class AppRunner
 		type(app, R.id.ExpiryDateText, expiry);
 		type(app, R.id.SecurityCodeText, cvc);
 		click(app, R.id.TransactionScreenSubmitButton);
-		return app;
+	}
+
+	/** From the intro screen: Demo, then a sale keyed in, as far as the screen after the card. */
+	public void keyInDemoSale(String amount, String card, String expiry, String cvc) throws Exception
+	{
+		demo();
+		keyInSale(amount, card, expiry, cvc);
 	}
 
 	public TaldeZaAndroidActivity activity()

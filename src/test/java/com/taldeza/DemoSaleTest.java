@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 
 import com.taldeza.android.ui.PFA_ReceiptScreen;
 import com.taldeza.android.ui.PFA_TipScreen;
-import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryEntry;
@@ -23,7 +22,6 @@ import com.taldeza.lib.manager.HistoryManager;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DemoSaleTest
+public class DemoSaleTest extends AppTest
 {
-	private final AppRunner runner = new AppRunner();
-	private TaldeZaAndroidActivity app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-		app = runner.start();
-	}
-
 	private HistoryEntry newestEntry()
 	{
 		return HistoryManager.GetInstance().loadTransactionList().get(0);
@@ -81,17 +68,10 @@ public class DemoSaleTest
 	@Test
 	public void authorisationIsStoredAsOne() throws Exception
 	{
-		click(app, R.id.DemoLayout);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.demo();
 		click(app, R.id.AuthButton);
 		AppRunner.waitFor(() -> app.GetTransactionType().getValue() == 0);
-		type(app, R.id.AmountText, "40.00");
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
-		type(app, R.id.CardNumberEdit, "5555555555554444");
-		type(app, R.id.ExpiryDateText, "1230");
-		type(app, R.id.SecurityCodeText, "321");
-		click(app, R.id.TransactionScreenSubmitButton);
+		runner.keyInSale("40.00", "5555555555554444", "1230", "321");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 
 		HistoryEntry entry = newestEntry();

@@ -1,7 +1,6 @@
 package com.taldeza;
 
 import static com.taldeza.AppRunner.click;
-import static com.taldeza.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import com.taldeza.android.ui.PFA_MapActivity;
 import com.taldeza.android.ui.PFA_ReceiptScreen;
 import com.taldeza.android.ui.PFA_TransactionScreen;
-import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryManager;
 
@@ -61,12 +59,7 @@ public class ExternalLaunchTest
 	/** The filled-in transaction screen's sale, keyed through to the result screen. */
 	private ActivityController<PFA_MapActivity> payToResult() throws Exception
 	{
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
-		type(app, R.id.CardNumberEdit, "4111111111111111");
-		type(app, R.id.ExpiryDateText, "1230");
-		type(app, R.id.SecurityCodeText, "123");
-		click(app, R.id.TransactionScreenSubmitButton);
+		runner.keyInSale("20.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) instanceof PFA_SignaturePainter);
 		click(app, R.id.SignatureScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);

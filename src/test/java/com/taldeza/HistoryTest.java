@@ -32,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,25 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest
+public class HistoryTest extends AppTest
 {
-	private final AppRunner runner = new AppRunner();
-	private TaldeZaAndroidActivity app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-		app = runner.start();
-	}
-
-	private void demo() throws Exception
-	{
-		click(app, R.id.DemoLayout);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
-	}
-
 	private static HistoryEntry entry(String id)
 	{
 		for (HistoryEntry entry : HistoryManager.GetInstance().loadTransactionList())
@@ -71,7 +53,7 @@ public class HistoryTest
 	@Test
 	public void historyListsNewestFirstWithIconsAndOpensDetails() throws Exception
 	{
-		demo();
+		runner.demo();
 		click(app, R.id.ProfileButton);
 		click(app, R.id.MyTransactionsHLayoutID);
 		ListView list = (ListView) app.findViewById(R.id.TransactionListView);
@@ -100,7 +82,7 @@ public class HistoryTest
 	@Test
 	public void authorisationCapturedFromItsDetailsShowsAsCaptured() throws Exception
 	{
-		demo();
+		runner.demo();
 		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(3);
 		click(details.get(), R.id.CaptureButton);
 		runner.closeMapActivity(details);
@@ -117,7 +99,7 @@ public class HistoryTest
 	@Test
 	public void refundByTransactionIdIsRefusedAboveWhatIsLeft() throws Exception
 	{
-		demo();
+		runner.demo();
 		click(app, R.id.RefundButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_RefundScreen);
 		type(app, R.id.TransactionIDEdit, "DEMO4");
@@ -143,7 +125,7 @@ public class HistoryTest
 	@Test
 	public void saleChosenFromTheHistoryIsRefunded() throws Exception
 	{
-		demo();
+		runner.demo();
 		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(2);
 		assertEquals(app.getString(R.string.IssueRefund), AppRunner.text(details.get(), R.id.CaptureButton));
 		click(details.get(), R.id.CaptureButton);
@@ -167,7 +149,7 @@ public class HistoryTest
 		history.CreateDemoEntry(20f, 49.0, -123.0, 1, 1f, 1f, new PFA_Date());
 		history.CreateDemoEntry(99f, 49.0, -123.0, 0, 0f, 0f, new PFA_Date());
 
-		demo();
+		runner.demo();
 		click(app, R.id.ProfileButton);
 		click(app, R.id.QuickSummaryHLayoutID);
 		PFA_QuickSummaryScreen summary = (PFA_QuickSummaryScreen) app.findViewById(R.id.QuickSummaryGraph);
@@ -201,7 +183,7 @@ public class HistoryTest
 	public void receiptIsEmailedFromAnEntrysDetails() throws Exception
 	{
 		AppRunner.gateway();
-		demo();
+		runner.demo();
 		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
 		click(details.get(), R.id.SendReceiptButton);
 		Dialog dialog = ShadowDialog.getLatestDialog();

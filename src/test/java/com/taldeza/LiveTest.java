@@ -26,7 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveTest
+public class LiveTest extends AppTest
 {
-	private final AppRunner runner = new AppRunner();
-	private TaldeZaAndroidActivity app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-		app = runner.start();
-	}
-
 	@Test
 	public void activationWithTheGatewaysAccountIsKeptAcrossARestart() throws Exception
 	{
@@ -80,16 +68,11 @@ public class LiveTest
 		throw new AssertionError("no entry of " + total);
 	}
 
+	/** From the transaction screen, once it shows: a sale keyed in. */
 	private void keyInSale(String amount, String card) throws Exception
 	{
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
-		type(app, R.id.AmountText, amount);
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
-		type(app, R.id.CardNumberEdit, card);
-		type(app, R.id.ExpiryDateText, "1230");
-		type(app, R.id.SecurityCodeText, "123");
-		click(app, R.id.TransactionScreenSubmitButton);
+		runner.keyInSale(amount, card, "1230", "123");
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.taldeza;
 
 import static com.taldeza.AppRunner.click;
-import static com.taldeza.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,44 +10,23 @@ import com.taldeza.android.ui.PFA_MapActivity;
 import com.taldeza.android.ui.PFA_ReceiptScreen;
 import com.taldeza.android.ui.PFA_TransactionHistoryEntryDetailsScreen;
 import com.taldeza.android.ui.PFA_TransactionScreen;
-import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest
+public class ScreensTest extends AppTest
 {
-	private final AppRunner runner = new AppRunner();
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-	}
-
 	@Test
 	public void aDemoSaleShowsEachScreenInTurn() throws Exception
 	{
-		TaldeZaAndroidActivity app = runner.start();
-		click(app, R.id.DemoLayout);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
-
-		type(app, R.id.AmountText, "12.50");
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
-
-		type(app, R.id.CardNumberEdit, "4111111111111111");
-		type(app, R.id.ExpiryDateText, "1230");
-		type(app, R.id.SecurityCodeText, "123");
-		click(app, R.id.TransactionScreenSubmitButton);
+		// Each step waits for its screen: the transaction screen, then card entry.
+		runner.keyInDemoSale("12.50", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) instanceof PFA_SignaturePainter);
 		assertEquals("$12.50", AppRunner.text(app, R.id.TotalText));
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScriptNamespaceTest
+public class ScriptNamespaceTest extends AppTest
 {
 	/** The script host's engine, which keeps the namespaces extensions add to it. */
 	private static class HostEngine extends ScriptEngine
@@ -38,10 +38,6 @@ public class ScriptNamespaceTest
 	@Test
 	public void theHostsScriptsSaveAndLoadSettingsThroughTheNamespace() throws Exception
 	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-		TaldeZaAndroidActivity app = new AppRunner().start();
-
 		// The host reads the feature the page asks for from its configuration document.
 		Document config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 			.parse(new ByteArrayInputStream("<widget><feature id=\"taldeza\"/></widget>".getBytes()));

@@ -25,31 +25,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest
+public class SettingsTest extends AppTest
 {
-	private final AppRunner runner = new AppRunner();
-	private TaldeZaAndroidActivity app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-		app = runner.start();
-	}
-
 	/** Demo from the intro screen, then the header's profile button. */
 	private void openProfile() throws Exception
 	{
-		click(app, R.id.DemoLayout);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.demo();
 		click(app, R.id.ProfileButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ProfileScreen);
 	}
@@ -60,17 +47,6 @@ public class SettingsTest
 		AppRunner.waitFor(() -> true);
 	}
 
-	/** From the transaction screen: amount and card keyed in, as far as the screen after the card. */
-	private void keyInSale(String amount) throws Exception
-	{
-		type(app, R.id.AmountText, amount);
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.findViewById(R.id.CardNumberEdit) != null);
-		type(app, R.id.CardNumberEdit, "4111111111111111");
-		type(app, R.id.ExpiryDateText, "1230");
-		type(app, R.id.SecurityCodeText, "123");
-		click(app, R.id.TransactionScreenSubmitButton);
-	}
 
 	@Test
 	public void taxScreenSavesTheToggleAndRateOnBackAndASaleIsTaxed() throws Exception
@@ -88,7 +64,7 @@ public class SettingsTest
 
 		pressBack();
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
-		keyInSale("20.00");
+		runner.keyInSale("20.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 		assertEquals("$1.50", AppRunner.text(app, R.id.TaxText));
 		assertEquals("$21.50", AppRunner.text(app, R.id.TotalText));
@@ -106,7 +82,7 @@ public class SettingsTest
 
 		pressBack();
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
-		keyInSale("10.00");
+		runner.keyInSale("10.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TipScreen);
 	}
 
@@ -134,7 +110,7 @@ public class SettingsTest
 		pressBack();
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
 		assertEquals("Corner Cafe", AppRunner.text(app, R.id.headerName));
-		keyInSale("9.00");
+		runner.keyInSale("9.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 		click(app, R.id.SignatureScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);

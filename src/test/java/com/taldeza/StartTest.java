@@ -6,28 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.taldeza.android.ui.PFA_IntroScreen;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest
+public class StartTest extends AppTest
 {
-	private final AppRunner runner = new AppRunner();
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-	}
-
 	@Test
 	public void freshInstallStartsOnTheIntroScreen() throws Exception
 	{
-		TaldeZaAndroidActivity app = runner.start();
-
 		assertEquals(TaldeZaAndroidActivity.e_IntroScreen, app.GetCurrentScreen());
 		assertTrue(app.GetCurrentView() instanceof PFA_IntroScreen);
 		assertNotNull(app.findViewById(R.id.DemoLayout));

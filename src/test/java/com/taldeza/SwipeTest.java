@@ -13,14 +13,12 @@ import android.os.Looper;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
-import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.lib.PFCardData;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
 import com.taldeza.lib.manager.RequestManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,26 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
  * mode goes back to keyed entry.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeTest
+public class SwipeTest extends AppTest
 {
 	private static final String TRACKS = "%B5555555555554444^DOE/JANE^2809101?;5555555555554444=28091010000000000000?";
-
-	private final AppRunner runner = new AppRunner();
-	private TaldeZaAndroidActivity app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRunner.newProcess();
-		AppRunner.prepareHost();
-		app = runner.start();
-	}
 
 	/** Demo mode, then the reader plugged into the headset jack, as far as the swipe screen. */
 	private void plugInReader() throws Exception
 	{
-		click(app, R.id.DemoLayout);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.demo();
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
 		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreenSwipe);
 	}
