@@ -105,11 +105,6 @@ public class GatewayServer
 		return "http://127.0.0.1:" + m_Server.getAddress().getPort() + "/gateway";
 	}
 
-	public void stop()
-	{
-		m_Server.stop(0);
-	}
-
 	private static final class Reply
 	{
 		final int status;

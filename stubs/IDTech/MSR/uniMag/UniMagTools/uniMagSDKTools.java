@@ -8,15 +8,12 @@ import IDTech.MSR.uniMag.uniMagReader;
 
 public class uniMagSDKTools
 {
-	private uniMagReader m_Reader;
-
 	public uniMagSDKTools(uniMagReaderToolsMsg listener, Context context)
 	{
 	}
 
 	public void setUniMagReader(uniMagReader reader)
 	{
-		m_Reader = reader;
 	}
 
 	public Object getSDKToolProxy()
