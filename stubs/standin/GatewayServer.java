@@ -226,7 +226,8 @@ public class GatewayServer
 			return new Reply(400, "Bad receipt");
 
 		String name = "receipt-" + (++m_Receipts);
-		try (PrintWriter mail = new PrintWriter(new File(m_Outbox, name + ".txt"), "UTF-8"))
+		File part = new File(m_Outbox, name + ".part");
+		try (PrintWriter mail = new PrintWriter(part, "UTF-8"))
 		{
 			mail.println("To: " + f.get("toemail"));
 			if (f.containsKey("bccemail"))
@@ -245,6 +246,8 @@ public class GatewayServer
 				mail.println("Signature: " + name + "-signature.png");
 			}
 		}
+		// A mail shows in the outbox only once it is whole.
+		part.renameTo(new File(m_Outbox, name + ".txt"));
 		return new Reply(200, "OK");
 	}
 

@@ -1486,6 +1486,9 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             String auth_code = transaction_entry.getAuthCode();
 
+            if(auth_code == null)
+                auth_code = "";
+
             post_data.append("auth_code", auth_code);
             post_data.append("transactionid", transID);
 
@@ -1494,7 +1497,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             if(trans_description == null)
                 trans_description = "";
 
-            post_data.append("description", transaction_entry.getDescription());
+            post_data.append("description", trans_description);
 
             String card_number = transaction_entry.getCardNumberBlockedOut();
 
@@ -1656,7 +1659,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
     public BigDecimal CalculateTaxFromPercentageBD(BigDecimal amount, int scale) {
 
-        BigDecimal percentage = new BigDecimal(GetTaxRate());
+        BigDecimal percentage = new BigDecimal(String.valueOf(GetTaxRate()));
 
         BigDecimal calculatedValue = percentage.multiply(amount).setScale(scale, BigDecimal.ROUND_HALF_UP);
 

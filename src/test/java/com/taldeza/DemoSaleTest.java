@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 
 import com.taldeza.android.ui.PFA_ReceiptScreen;
 import com.taldeza.android.ui.PFA_TipScreen;
+import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryEntry;
@@ -40,10 +41,18 @@ public class DemoSaleTest extends AppTest
 	public void saleWithTaxAndTipIsStoredWithItsTotal() throws Exception
 	{
 		app.SetTaxingEnabled(true);
-		app.SetTaxRate(0.05f);
+		app.SetTaxRate(0.08875f);
 		app.SetTippingEnabled(true);
 
-		runner.keyInDemoSale("20.00", "4111111111111111", "1230", "123");
+		// 8.875% of $12.00 is 1.065, rounded half up as on the path without tipping
+		runner.keyInDemoSale("12.00", "4111111111111111", "1230", "123");
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TipScreen);
+		assertEquals("Tax $1.07", AppRunner.text(app, R.id.TaxTextID));
+		app.ShowTransactionScreen();
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+
+		app.SetTaxRate(0.05f);
+		runner.keyInSale("20.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TipScreen);
 		type(app, R.id.TipAmountTextID, "10");
 		assertEquals("Tip $2.00", AppRunner.text(app, R.id.TipAmountTextSmallID));

@@ -19,8 +19,13 @@ import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
 import com.taldeza.lib.manager.provider.BluePayProvider;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,9 +33,11 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest extends AppTest
@@ -46,6 +53,24 @@ public class LiveTest extends AppTest
 		TaldeZaAndroidActivity restarted = new AppRunner().start();
 		AppRunner.waitFor(() -> restarted.GetCurrentView() instanceof PFA_TransactionScreen);
 		assertTrue(PFCheckForActivation.isActivated());
+	}
+
+	@Test
+	public void activatedAppStartedOfflineWarnsOnTheTransactionScreen() throws Exception
+	{
+		runner.activate(AppRunner.ACCOUNT, AppRunner.USER, AppRunner.SECRET_KEY);
+		AppRunner.newProcess();
+		AppRunner offline = new AppRunner();
+		offline.controller = Robolectric.buildActivity(TaldeZaAndroidActivity.class);
+		TaldeZaAndroidActivity restarted = offline.activity();
+		ConnectivityManager network = (ConnectivityManager) restarted.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		for (NetworkInfo info : network.getAllNetworkInfo())
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		offline.controller.setup();
+		AppRunner.waitFor(() -> restarted.GetCurrentView() instanceof PFA_TransactionScreen);
+		assertEquals("Please connect to a network in order to process transactions",
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -180,7 +205,7 @@ public class LiveTest extends AppTest
 		click(app, R.id.SignatureScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);
 
-		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list().length / 2 + 1) + ".txt");
+		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
 		type(app, R.id.EmailAddress, "customer@example.com");
 		click(app, R.id.ReceiptScreenSubmitButton);
 		AppRunner.waitFor(() -> mail.exists() && !new File(app.GetFullSigFilePath()).exists());
@@ -192,5 +217,22 @@ public class LiveTest extends AppTest
 		assertTrue(text.contains("status: Approved"));
 		assertTrue(text.contains("card: xxxx xxxx xxxx 1111"));
 		assertTrue(new File(mail.getPath().replace(".txt", "-signature.png")).length() > 0);
+
+		// A declined entry has no auth code; its receipt is sent from its details all the same.
+		runner.openMapActivity();
+		AppRunner.gateway().declineCard("4000000000000002");
+		app.ShowTransactionScreen();
+		keyInSale("30.00", "4000000000000002");
+		runner.openMapActivity();
+		app.ShowTransactionScreen();
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
+		click(details.get(), R.id.SendReceiptButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.EMailAddressEdit)).setText("customer@example.com");
+		File declinedMail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+		dialog.findViewById(R.id.OkButton).performClick();
+		AppRunner.waitFor(() -> declinedMail.exists());
+		assertTrue(new String(Files.readAllBytes(declinedMail.toPath()), StandardCharsets.UTF_8).contains("status: Declined"));
 	}
 }

@@ -22,12 +22,14 @@ public class PFA_SplashScreen extends TimerTask
         final TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance(); // Access to resources
         if ( app.IsActivated() ) {
 
-            try {
-                BuildHelper.GetInstance().SetDemoBuild(false);
-                app.ShowTransactionScreen();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            BuildHelper.GetInstance().SetDemoBuild(false);
+            app.runOnUiThread(new Runnable() { public void run() {
+                try {
+                    app.ShowTransactionScreen();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }});
         }
         else
         {
