@@ -174,6 +174,20 @@ public final class AppRunner
 		keyInSale(amount, card, expiry, cvc);
 	}
 
+	/** The app's own way back to a new transaction, as far as the transaction screen. */
+	public void showTransactionScreen() throws Exception
+	{
+		TaldeZaAndroidActivity app = activity();
+		app.ShowTransactionScreen();
+		waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+	}
+
+	/** The file the receipt stand-in writes the next mail to. */
+	public static File nextMail()
+	{
+		return new File(outbox, "receipt-" + (outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+	}
+
 	public TaldeZaAndroidActivity activity()
 	{
 		return controller.get();

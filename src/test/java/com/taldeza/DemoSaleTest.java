@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 
 import com.taldeza.android.ui.PFA_ReceiptScreen;
 import com.taldeza.android.ui.PFA_TipScreen;
-import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryEntry;
@@ -48,8 +47,7 @@ public class DemoSaleTest extends AppTest
 		runner.keyInDemoSale("12.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TipScreen);
 		assertEquals("Tax $1.07", AppRunner.text(app, R.id.TaxTextID));
-		app.ShowTransactionScreen();
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.showTransactionScreen();
 
 		app.SetTaxRate(0.05f);
 		runner.keyInSale("20.00", "4111111111111111", "1230", "123");

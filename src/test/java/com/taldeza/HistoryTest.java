@@ -22,7 +22,6 @@ import com.taldeza.android.ui.PFA_MapActivity;
 import com.taldeza.android.ui.PFA_QuickSummaryScreen;
 import com.taldeza.android.ui.PFA_RefundScreen;
 import com.taldeza.android.ui.PFA_TransactionHistoryScreen;
-import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.util.PFA_Date;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
@@ -96,15 +95,21 @@ public class HistoryTest extends AppTest
 		assertFalse(HistoryEntry.CanBeCaptured(entry("DEMO3")));
 	}
 
+	/** From the transaction screen: Refund, the transaction id and amount, and Submit. */
+	private void refundById(String id, String amount) throws Exception
+	{
+		click(app, R.id.RefundButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_RefundScreen);
+		type(app, R.id.TransactionIDEdit, id);
+		type(app, R.id.AmountText, amount);
+		click(app, R.id.RefundScreenSubmitButton);
+	}
+
 	@Test
 	public void refundByTransactionIdIsRefusedAboveWhatIsLeft() throws Exception
 	{
 		runner.demo();
-		click(app, R.id.RefundButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_RefundScreen);
-		type(app, R.id.TransactionIDEdit, "DEMO4");
-		type(app, R.id.AmountText, "31.00");
-		click(app, R.id.RefundScreenSubmitButton);
+		refundById("DEMO4", "31.00");
 		assertEquals(app.getString(R.string.InvalidRefundTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		type(app, R.id.AmountText, "20.00");
@@ -112,13 +117,8 @@ public class HistoryTest extends AppTest
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 		assertEquals(20.00f, HistoryEntry.GetAmountRefunded(entry("DEMO4")), 0.001f);
 
-		app.ShowTransactionScreen();
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
-		click(app, R.id.RefundButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_RefundScreen);
-		type(app, R.id.TransactionIDEdit, "DEMO4");
-		type(app, R.id.AmountText, "15.00");
-		click(app, R.id.RefundScreenSubmitButton);
+		runner.showTransactionScreen();
+		refundById("DEMO4", "15.00");
 		assertEquals(app.getString(R.string.InvalidRefundTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
@@ -191,7 +191,7 @@ public class HistoryTest extends AppTest
 		dialog.findViewById(R.id.OkButton).performClick();
 		assertEquals(app.getString(R.string.InvalidEmailAddressTitle) + "!", shadowOf(dialog).getTitle());
 
-		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+		File mail = AppRunner.nextMail();
 		((TextView) dialog.findViewById(R.id.EMailAddressEdit)).setText("customer@example.com");
 		dialog.findViewById(R.id.OkButton).performClick();
 		assertFalse(dialog.isShowing());

@@ -112,7 +112,7 @@ public class LiveTest extends AppTest
 		assertTrue(sale.getResult().toLowerCase().contains("approv"));
 
 		AppRunner.gateway().declineCard("4000000000000002");
-		app.ShowTransactionScreen();
+		runner.showTransactionScreen();
 		keyInSale("30.00", "4000000000000002");
 		ActivityController<PFA_MapActivity> result = runner.openMapActivity();
 		HistoryEntry declined = entryOf(30.00f);
@@ -150,8 +150,7 @@ public class LiveTest extends AppTest
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 		HistoryEntry auth = entryOf(40.00f);
 
-		app.ShowTransactionScreen();
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.showTransactionScreen();
 		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
 		assertEquals(" " + auth.getTransIdStr(), AppRunner.text(details.get(), R.id.TransactionID));
 		// The history orders entries to the second, and a capture comes after its authorisation.
@@ -175,8 +174,7 @@ public class LiveTest extends AppTest
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 		HistoryEntry sale = entryOf(25.00f);
 
-		app.ShowTransactionScreen();
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.showTransactionScreen();
 		click(app, R.id.RefundButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_RefundScreen);
 		type(app, R.id.TransactionIDEdit, sale.getTransIdStr());
@@ -205,7 +203,7 @@ public class LiveTest extends AppTest
 		click(app, R.id.SignatureScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);
 
-		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+		File mail = AppRunner.nextMail();
 		type(app, R.id.EmailAddress, "customer@example.com");
 		click(app, R.id.ReceiptScreenSubmitButton);
 		AppRunner.waitFor(() -> mail.exists() && !new File(app.GetFullSigFilePath()).exists());
@@ -221,16 +219,15 @@ public class LiveTest extends AppTest
 		// A declined entry has no auth code; its receipt is sent from its details all the same.
 		runner.openMapActivity();
 		AppRunner.gateway().declineCard("4000000000000002");
-		app.ShowTransactionScreen();
+		runner.showTransactionScreen();
 		keyInSale("30.00", "4000000000000002");
 		runner.openMapActivity();
-		app.ShowTransactionScreen();
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		runner.showTransactionScreen();
 		ActivityController<PFA_MapActivity> details = runner.openHistoryRow(0);
 		click(details.get(), R.id.SendReceiptButton);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.EMailAddressEdit)).setText("customer@example.com");
-		File declinedMail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+		File declinedMail = AppRunner.nextMail();
 		dialog.findViewById(R.id.OkButton).performClick();
 		AppRunner.waitFor(() -> declinedMail.exists());
 		assertTrue(new String(Files.readAllBytes(declinedMail.toPath()), StandardCharsets.UTF_8).contains("status: Declined"));

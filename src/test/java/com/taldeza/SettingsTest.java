@@ -114,7 +114,7 @@ public class SettingsTest extends AppTest
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 		click(app, R.id.SignatureScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ReceiptScreen);
-		File mail = new File(AppRunner.outbox, "receipt-" + (AppRunner.outbox.list((dir, name) -> name.endsWith(".txt")).length + 1) + ".txt");
+		File mail = AppRunner.nextMail();
 		type(app, R.id.EmailAddress, "customer@example.com");
 		click(app, R.id.ReceiptScreenSubmitButton);
 		AppRunner.waitFor(() -> mail.exists());
