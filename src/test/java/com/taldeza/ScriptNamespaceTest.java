@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.taldeza.extension.PFLoadSettingsController;
 import com.taldeza.extension.PFSaveSettingsController;
+import com.taldeza.extension.PFTipPageController;
+import com.taldeza.extension.PFTransactionLogController;
+import com.taldeza.extension.PFTransactionPageController;
 import com.taldeza.extension.TaldezaExtension;
 import com.taldeza.extension.TaldezaNamespace;
+import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.script.ScriptEngine;
+import com.taldeza.lib.manager.RequestManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
@@ -57,5 +62,34 @@ public class ScriptNamespaceTest extends AppTest
 		assertEquals("0.05", settings.get("taxPercentage"));
 		assertEquals("off", settings.get("useTipScreen"));
 		assertEquals("on", settings.get("useTax"));
+	}
+
+	@Test
+	public void theHostsScriptsTakeASaleThroughTheTransactionAndTipPages() throws Exception
+	{
+		TaldezaNamespace namespace = new TaldezaNamespace();
+		runner.demo();
+		assertEquals("tip", ((PFTransactionPageController) namespace.getField("txtransactionsubmit"))
+			.invoke(null, new Object[] {"", "sale", "4111111111111111", "1230", "123", "20.00", "", "on"}));
+		PFTransactionData sale = RequestManager.GetInstance().getLastTransactionData();
+		assertEquals(1, sale.getTransactionType().getValue());
+
+		// No touchscreen here, so the tip page hands over to the sale itself.
+		assertEquals("sale", ((PFTipPageController) namespace.getField("txtipsubmit")).invoke(null, new Object[] {null, "$3.00"}));
+		assertEquals(3.00f, sale.getTip(), 0.001f);
+	}
+
+	@Test
+	public void theHistoryScriptKeepsQuotesInsideItsStrings() throws Exception
+	{
+		runner.demo();
+		AppRunner.type(app, R.id.TransactionDescription, "Joe's \"Deli\"");
+		runner.keyInSale("12.00", "4111111111111111", "1230", "123");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+
+		String script = (String) ((PFTransactionLogController) new TaldezaNamespace().getField("showhistory")).invoke(null, null);
+		// Apart from escaped characters, each entry is one quoted string.
+		assertTrue(script, script.replaceAll("\\\\.", "").matches("(showHistoryEntry\\('[^']*'\\);)+"));
+		assertTrue(script.replaceAll("\\\\(.)", "$1").contains("\"description\":\"Joe's \\\"Deli\\\"\""));
 	}
 }

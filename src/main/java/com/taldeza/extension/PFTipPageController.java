@@ -24,12 +24,14 @@ public final class PFTipPageController extends ScriptableFunction
 		
 		if (!"Tip:".equals(arg[1]))
 		{
-			float transactionAmount = Float.parseFloat(((String)arg[1]).replaceAll("[$,%]:", "").replaceAll("Tip:", "").replaceAll(",", "."));
+			float transactionAmount = Float.parseFloat(((String)arg[1]).replaceAll("[$%]", "").replaceAll("Tip:", "").replaceAll(",", "."));
 			transData.setTip(transactionAmount);
 			requestManager.setLastTransactionData(transData);
 
 			if (Touchscreen.isSupported()) {
 				stringFunction = "signature";
+			} else {
+				stringFunction = "sale";
 			}
 		}
 

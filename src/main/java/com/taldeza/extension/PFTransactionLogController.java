@@ -34,17 +34,26 @@ public final class PFTransactionLogController extends ScriptableFunction
 					dictStr = "{";
 					for (Enumeration<String> e = dict.keys(); e.hasMoreElements(); ) {
 						String key = e.nextElement();
-						dictStr += "\"" + key + "\":\"" + dict.get(key) + "\",";
+						dictStr += "\"" + key + "\":\"" + escape(dict.get(key), '"') + "\",";
 					}
 					dictStr = dictStr.substring(0,dictStr.length() - 1);
 					dictStr += "}";
 
-					transactionLogFunction += "showHistoryEntry('" + dictStr + "');";
+					transactionLogFunction += "showHistoryEntry('" + escape(dictStr, '\'') + "');";
 				}
 			}
 		}
 
 		return transactionLogFunction;
+	}
+
+	/**
+	 * The text as it may stand inside a script string in the given quotes: backslashes, those
+	 * quotes and line breaks are escaped.
+	 */
+	private static String escape(String text, char quote)
+	{
+		return text.replace("\\", "\\\\").replace("" + quote, "\\" + quote).replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 }
