@@ -98,19 +98,25 @@ public class HttpClient
 			connection.setRequestMethod("POST");
 	
 			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-			writer.write("message=" + message);
-			writer.close();
+			try
+			{
+				writer.write("message=" + message);
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 			// If the request throws, the previous response code is kept.
 			m_HTTPResponse = connection.getResponseCode();
 		}
 		catch(MalformedURLException exception)
 		{
-			
+			return false;
 		}
 		catch(IOException exception)
 		{
-			
+			return false;
 		}
 		
 		return true;

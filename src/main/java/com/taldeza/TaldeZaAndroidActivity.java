@@ -284,7 +284,14 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                     if (extras != null)
                     {
                         String amount_str = extras.getString("com.taldeza.input.amount");
-                        BigDecimal amount_bd = new BigDecimal(amount_str);
+                        // no amount, or one that is not a number: the user keys it in
+                        BigDecimal amount_bd = BigDecimal.ZERO;
+                        try {
+                            if(amount_str != null)
+                                amount_bd = new BigDecimal(amount_str);
+                        }
+                        catch (NumberFormatException e) {
+                        }
                         amount_bd = amount_bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 
                         String trans_description = extras.getString("com.taldeza.input.description");
@@ -901,8 +908,10 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             bytes_avail = buffered_input.read(buffer, 0, bytes_avail);
 
-            page_contents += new String(buffer);
+            if(bytes_avail > 0)
+                page_contents += new String(buffer, 0, bytes_avail);
         }
+        buffered_input.close();
         return page_contents;
     }
 
@@ -1094,7 +1103,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                     PFHashtable userSettings = PersistentData.GetUserSettings().getContents();
                     String tip_key = (String) userSettings.get("useTipScreen");
 
-                    if (tip_key.equals("true")) {
+                    if ("true".equals(tip_key)) {
                         SetView(R.layout.tip_screen);
                         PFA_TipScreen tip_screen = (PFA_TipScreen) FindView(R.id.TipScreen);
                         tip_screen.InitControls();
@@ -1468,8 +1477,8 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             String merchantName = name;
 
             String default_name = (String) settings_hash_table.get("merchantName");
-            if (merchantName.length() <= 1) merchantName = default_name;
-            if (merchantName.length() <= 1) merchantName = getString(R.string.brand);
+            if (merchantName == null || merchantName.length() <= 1) merchantName = default_name;
+            if (merchantName == null || merchantName.length() <= 1) merchantName = getString(R.string.brand);
 
             String transID = transaction_entry.getTransIdStr();
 

@@ -102,10 +102,11 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
 			  myUniMagReader.startSwipeCard();
 		  } else if (!m_Connected && SwipingIsEnabled()) {
 			  Log.d(TAG,"Swiper not ready! Trying again in 100 ms");
-			  Timer splash_timer = new Timer();
+			  final Timer splash_timer = new Timer();
 			  splash_timer.schedule(new TimerTask() {
 				    @Override
 				    public void run() {
+				    	splash_timer.cancel();
 				    	StartSwipe();
 				    }
 				}, 100);
@@ -126,6 +127,7 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
 			int timer = timeout;
 			while (timer > 0 && !m_Connected && IsSwipingAllowed()) {
 				onResume();
+				Thread.sleep(1000);
 				timer--;
 			}
 			if (m_Connected) {
@@ -380,6 +382,11 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
         		  }
         	  Log("T2 masked data read");
           }
+      }
+
+      if((FieldByte1 & kTrack3DataPresent) == kTrack3DataPresent) {
+          // masked track 3 is not used, only skipped
+          buf.position(buf.position() + T3Length);
       }
 
       if ((FieldByte2 & 0x01) == 0x01) {

@@ -115,6 +115,22 @@ public class ExternalLaunchTest
 	}
 
 	@Test
+	public void withoutAUsableAmountTheUserKeysItIn() throws Exception
+	{
+		for (String amount : new String[] {null, "twenty"})
+		{
+			AppRunner.newProcess();
+			launch(payment().putExtra("com.taldeza.input.amount", amount));
+			assertEquals("Order 42", AppRunner.text(app, R.id.TransactionDescription));
+
+			ActivityController<PFA_MapActivity> result = payToResult();
+			click(result.get(), R.id.NewTransactionButton);
+			runner.closeMapActivity(result);
+			assertEquals("20.00", shadowOf(app).getResultIntent().getStringExtra("pf_amount"));
+		}
+	}
+
+	@Test
 	public void leavingEarlyReturnsTransactionIncomplete() throws Exception
 	{
 		launch(payment());

@@ -19,6 +19,10 @@ import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
 import com.taldeza.lib.manager.RequestManager;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,5 +107,56 @@ public class SwipeTest extends AppTest
 		type(app, R.id.AmountText, "8.00");
 		click(app, R.id.TransactionScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+	}
+
+	@Test
+	public void aNewerReadersEncryptedSwipeWithMaskedTrack3IsReadAtItsOffsets() throws Exception
+	{
+		plugInReader();
+		type(app, R.id.AmountText, "12.50");
+		String t1 = "%B4111********1111^DOE/JANE^2809?", t2 = ";4111********1111=2809?", t3 = ";0123456789?";
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		// Header: status, length, KSN length, status, the three track lengths, then which tracks
+		// were read (1, 2 and 3) and which are encrypted (1 and 2, with a KSN).
+		data.write(new byte[] {2, 0, 0, 10, 0, (byte) t1.length(), (byte) t2.length(), (byte) t3.length(), 0x07, (byte) 0x83});
+		data.write((t1 + t2 + t3).getBytes());
+		byte[] t1Enc = new byte[40], t2Enc = new byte[24];
+		Arrays.fill(t1Enc, (byte) 0x11);
+		Arrays.fill(t2Enc, (byte) 0x22);
+		data.write(t1Enc);
+		data.write(t2Enc);
+		data.write(new byte[10]);
+		data.write(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0x98, 0x76, 0x54, 0x32, 0x10, (byte) 0xE0, 0, 1});
+		assertTrue(uniMagReader.swipe(data.toByteArray()));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		PFCardData card = RequestManager.GetInstance().getLastCardData();
+		assertEquals("************1111", card.getAccountNumber());
+		assertEquals(UniMagCardReader.toHex(t1Enc), card.getT1Enc());
+		assertEquals(UniMagCardReader.toHex(t2Enc), card.getT2Enc());
+		assertEquals("FFFF9876543210E00001", card.getKSN());
+	}
+
+	private static long timerThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void aReaderStillConnectingIsWaitedForOnOneTimer() throws Exception
+	{
+		runner.demo();
+		// As a plugged-in reader does; it connects once the main thread runs its callbacks.
+		app.SetAllowSwiping(true, false);
+		UniMagCardReader reader = UniMagCardReader.GetInstance();
+		long timers = timerThreads();
+		reader.StartSwipe();
+		Thread.sleep(1000);
+		assertTrue(timerThreads() <= timers + 2);
+
+		FutureTask<Boolean> connect = new FutureTask<Boolean>(() -> reader.TryToConnect(5));
+		new Thread(connect).start();
+		AppRunner.waitFor(connect::isDone);
+		assertTrue(connect.get());
 	}
 }

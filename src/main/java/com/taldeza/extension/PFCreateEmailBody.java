@@ -22,7 +22,7 @@ public final class PFCreateEmailBody extends ScriptableFunction {
      */
     public Object invoke(Object obj, Object[] args)
     {
-    	String dateStr = TypeFactory.GetInstance().GetSimpleDateFormat("yyyy-MM-dd hh:mm").formatLocal(transData.getDateTime());
+    	String dateStr = TypeFactory.GetInstance().GetSimpleDateFormat("yyyy-MM-dd HH:mm").formatLocal(transData.getDateTime());
     	
         String htmlString = new String();
     	String bccString = new String();

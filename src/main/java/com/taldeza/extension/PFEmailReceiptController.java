@@ -63,6 +63,9 @@ public final class PFEmailReceiptController extends ScriptableFunction
             }
 
             mailFormEntry.addRecipients(5, array);
+            if(receiptFromAddress != null && receiptFromAddress.length() != 0) {
+                mailFormEntry.addRecipients(2, new Address[] { new Address(receiptFromAddress, receiptFromAddress) });
+            }
 
             mailFormEntry.setSubject((String)inputVector[2]);
             mailFormEntry.setContent(mailMultipart);
