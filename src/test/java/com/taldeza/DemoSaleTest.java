@@ -87,6 +87,21 @@ public class DemoSaleTest extends AppTest
 		assertEquals("xxxx xxxx xxxx 4444", entry.getCardNumberBlockedOut());
 	}
 
+	@Test
+	public void amountFieldTakesAClearedOrLongAmount() throws Exception
+	{
+		runner.demo();
+		// A cleared amount reads as zero when the Auth segment is chosen.
+		type(app, R.id.AmountText, "");
+		click(app, R.id.AuthButton);
+		AppRunner.waitFor(() -> app.GetTransactionType().getValue() == 0);
+
+		// "$123456.78" is shown and charged whole.
+		runner.keyInSale("123456.78", "4111111111111111", "1230", "123");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		assertEquals(123456.78f, newestEntry().GetTotal(), 0.01f);
+	}
+
 	private void assertRefused(String card, String expiry, String cvc, int title) throws Exception
 	{
 		int entries = HistoryManager.GetInstance().loadTransactionList().size();
@@ -107,6 +122,7 @@ public class DemoSaleTest extends AppTest
 		assertEquals(app.getString(R.string.InvalidCreditCardNumberTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertRefused("4111111111111111", "0120", "123", R.string.InvalidExpiryDateTitle);
 		assertRefused("4111111111111111", "1230", "12", R.string.InvalidSecurityCodeTitle);
+		assertRefused("4111111111111111", "12305", "123", R.string.InvalidExpiryDateTitle);
 
 		type(app, R.id.CardNumberEdit, "4111111111111111");
 		assertEquals("4111 1111 1111 1111", AppRunner.text(app, R.id.CardNumberEdit));

@@ -54,6 +54,13 @@ public class SettingsTest extends AppTest
 		openProfile();
 		click(app, R.id.TaxSettingsHLayoutID);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TaxSettingsScreen);
+		// A cleared rate is saved as 0.
+		type(app, R.id.TaxRateEditable, "");
+		click(app, R.id.backBtn);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_ProfileScreen);
+		assertEquals(0f, app.GetTaxRate(), 0f);
+		click(app, R.id.TaxSettingsHLayoutID);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TaxSettingsScreen);
 		click(app, R.id.EnableTaxingToggle);
 		type(app, R.id.TaxRateEditable, "7.500%");
 		assertEquals("7.500%", AppRunner.text(app, R.id.TaxRateEditable));

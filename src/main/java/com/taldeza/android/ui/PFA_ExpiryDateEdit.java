@@ -67,6 +67,8 @@ public class PFA_ExpiryDateEdit
     		month_num = orig_string.substring(0,2);
     		year_num = orig_string.substring(2,4);
     	}
+		else
+			return false;
 
 		// The numbers are raw and just the digits.
 		// IE 12/05 = 1205.

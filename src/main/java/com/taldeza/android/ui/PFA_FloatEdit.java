@@ -138,16 +138,16 @@ public class PFA_FloatEdit
 	
 		// Swap in a temporary length filter while replacing the text.
 		InputFilter[] filters = s.getFilters();  
-		// Existing filters are swapped out so they cannot reject the rewrite. This nine-character
-		// cap cuts longer results from the end, suffix included.
-		InputFilter lenFilter = new InputFilter.LengthFilter(9);  
+		// Existing filters are swapped out so they cannot reject the rewrite. The cap of
+		// c_MaxNumDigits characters is past any amount typed, so the whole result is shown.
+		InputFilter lenFilter = new InputFilter.LengthFilter(c_MaxNumDigits);  
 		s.setFilters(new InputFilter[] { lenFilter });  
 		s.clear();
 		s.append(cleanString);
 		// The original filters are restored once the text is replaced.
 		s.setFilters(filters);
 	
-		// The value sent is the number parsed before any truncation by the length filter.
+		// The value sent is the number parsed from the text just shown.
 		if (send_message && m_MsgHandler != null)
 			m_MsgHandler.SendDouble("NewValue", parsed);
 	
@@ -232,6 +232,10 @@ public class PFA_FloatEdit
     	BigDecimal f;
     	
     	String cleanString = m_EditText.getText().toString().replaceAll("[$,% ]", "");
+    	if (cleanString.length() <= 0)
+    	{
+    		cleanString = "0";
+    	}
     	
     	f = new BigDecimal(cleanString);
     	 	
@@ -240,12 +244,17 @@ public class PFA_FloatEdit
     
 	/**
 	 * Only $, comma, % and spaces are stripped. Any other prefix or suffix character makes
-	 * Float.valueOf throw NumberFormatException, and getBDValue behaves the same.
+	 * Float.valueOf throw NumberFormatException, and getBDValue behaves the same. A cleared field
+	 * reads as 0.
 	 */
 	public float GetFloat()
 	{
 		float f;
 		String cleanString = m_EditText.getText().toString().replaceAll("[$,% ]", "");
+		if (cleanString.length() <= 0)
+		{
+			cleanString = "0";
+		}
 		f = Float.valueOf(cleanString);
 		
 		return f;
@@ -274,7 +283,7 @@ public class PFA_FloatEdit
 			{
 				decimalsUsed++;
 			
-				if(decimalsUsed >= m_DecimalPlaces)
+				if(decimalsUsed == m_DecimalPlaces)
 				{	
 					temp = temp + startVal.charAt(i);
 					doneDecimals = true;
@@ -317,6 +326,7 @@ public class PFA_FloatEdit
 		m_maxLen = len;
 		InputFilter filter[] = new InputFilter[1];
 		filter[0] = new InputFilter.LengthFilter(len);
+		m_EditText.setFilters(filter);
 	}
 	
 	

@@ -115,7 +115,16 @@ public class PFA_FormattedAmountEditText
 			cleanString = "0";
 		}
 		
-		double parsed = Double.parseDouble(cleanString);
+		double parsed;
+		try
+		{
+			parsed = Double.parseDouble(cleanString);
+		}
+		catch (NumberFormatException e)
+		{
+			// Text that is no number, such as "." or "-", keeps the value last written.
+			parsed = (currentText != null) ? Double.parseDouble(currentText) : 0;
+		}
 
 		
 		// Make sure there's .0's thar when we format iy out.
@@ -142,11 +151,11 @@ public class PFA_FormattedAmountEditText
 		// cursor correction...
 		if (m_FormatAsDollarAmt)
 		{
-			// In dollar mode the cursor steps one left of its last position, and wraps to the end
-			// from -1.
+			// In dollar mode the cursor steps one left of its last position, and goes to the end
+			// when that falls outside the new text.
 			m_Selection--;
 
-			if (m_Selection < 0)
+			if (m_Selection < 0 || m_Selection > m_EditText.getText().length())
 				m_Selection = m_EditText.getText().length();
 		}
 		else

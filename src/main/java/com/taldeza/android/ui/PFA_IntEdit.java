@@ -46,6 +46,8 @@ public class PFA_IntEdit extends PFA_EditText
 				if (Character.isDigit(cleanString.charAt(i))) temp += cleanString.charAt(i);
 			}
 			m_EditText.setText(temp);
+			// setText puts the cursor at the start, so it goes back after the last digit.
+			m_EditText.setSelection(temp.length());
 			m_EditText.addTextChangedListener(m_Watcher);
 		}
 
@@ -76,7 +78,7 @@ public class PFA_IntEdit extends PFA_EditText
 	public PFA_IntEdit(int edit_text_id)
 	{
 		super(edit_text_id);
-		// The watcher is attached once, here, to the instance held at construction time.
+		// The watcher is attached here; SetWatcher swaps it for another.
 		m_EditText.addTextChangedListener(m_Watcher);
 	}
 
@@ -86,7 +88,9 @@ public class PFA_IntEdit extends PFA_EditText
 	 */
 	public void SetWatcher(EditorTextWatcher watcher)
 	{
+		m_EditText.removeTextChangedListener(m_Watcher);
 		m_Watcher = watcher;
+		m_EditText.addTextChangedListener(m_Watcher);
 	}
 
 	/**

@@ -67,7 +67,9 @@ public class PFA_TaxSettingsScreen extends PFA_View implements View.OnClickListe
 		// Save the entered tax rate to the user settings
 		PFHashtable userSettings = PersistentData.GetUserSettings().getContents();
 	
-		Float tax_rate = Float.parseFloat((m_TaxAmount.GetText().replaceAll("[$]", "").replaceAll("[%]","").replaceAll("[,]",".")));
+		String rate_text = m_TaxAmount.GetText().replaceAll("[$]", "").replaceAll("[%]","").replaceAll("[,]",".");
+		// A cleared field stores a rate of 0.
+		Float tax_rate = (rate_text.length() > 0) ? Float.parseFloat(rate_text) : 0.0f;
 		userSettings.put("taxPercentage", tax_rate.toString());
 		m_App.SetTaxRate(tax_rate / 100.0f);
 			

@@ -29,7 +29,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
     private static boolean m_DidInitialSwiperDetect = false;
     private static UniMagCardReader m_CardReader = null;
     private static boolean m_SwiperPresent = false;
-    private static PFA_TransactionClearButton m_ClearButton;
+    private PFA_TransactionClearButton m_ClearButton;
     private PFA_TransactionNextButton m_TransactionNextButton;
     private PFA_ProfileButton m_ProfileButton;
     private PFA_FloatEdit m_AmountEdit;
@@ -439,7 +439,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             }
 
 
-            BigDecimal amountValue = new BigDecimal(m_AmountEdit.getStringValue());
+            BigDecimal amountValue = m_AmountEdit.getBDValue();
             double currentFloat = m_AmountEdit.GetFloat();
             m_App.SetLastSaleAmount(amountValue);
             m_App.SetLastDescription (m_Description.getEditableText().toString());
