@@ -123,6 +123,20 @@ public class HistoryTest extends AppTest
 	}
 
 	@Test
+	public void refundGoesToTheTransactionIdTypedLast() throws Exception
+	{
+		runner.demo();
+		refundById("DEMO4", "31.00");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(app, R.id.TransactionIDEdit, "DEMO5");
+		type(app, R.id.AmountText, "20.00");
+		click(app, R.id.RefundScreenSubmitButton);
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		assertEquals(20.00f, HistoryEntry.GetAmountRefunded(entry("DEMO5")), 0.001f);
+		assertEquals(0f, HistoryEntry.GetAmountRefunded(entry("DEMO4")), 0.001f);
+	}
+
+	@Test
 	public void saleChosenFromTheHistoryIsRefunded() throws Exception
 	{
 		runner.demo();

@@ -18,6 +18,7 @@ import com.taldeza.lib.PFCardData;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
 import com.taldeza.lib.manager.RequestManager;
+import com.taldeza.UniMagCardReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +104,30 @@ public class SwipeTest extends AppTest
 		type(app, R.id.AmountText, "8.00");
 		click(app, R.id.TransactionScreenSubmitButton);
 		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+	}
+
+	@Test
+	public void cardKeyedInManualModeIsReadAfterTheReaderWasPluggedInAtCardEntry() throws Exception
+	{
+		// A sale whose card is keyed in while the reader is plugged in, then Manual mode and another.
+		runner.demo();
+		type(app, R.id.AmountText, "8.00");
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		AppRunner.waitFor(() -> UniMagCardReader.GetInstance().IsConnected());
+		type(app, R.id.CardNumberEdit, "4111111111111111");
+		type(app, R.id.ExpiryDateText, "1230");
+		type(app, R.id.SecurityCodeText, "123");
+		click(app, R.id.TransactionScreenSubmitButton);
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+
+		runner.showTransactionScreen();
+		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreenSwipe);
+		click(app, R.id.ManualModeButton);
+		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreen);
+		runner.keyInSale("9.00", "4111111111111111", "1230", "123");
+		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
+		assertEquals("xxxx xxxx xxxx 1111", HistoryManager.GetInstance().loadTransactionList().get(0).getCardNumberBlockedOut());
 	}
 }

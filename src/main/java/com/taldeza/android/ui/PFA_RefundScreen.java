@@ -42,7 +42,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
     private EditText m_DescriptionEdit;
     private SegmentedRadioGroup m_RadioGroup;
     private PFA_FloatEdit m_AmountEdit;
-    private FocusChangeListener focus_listener;
+    private FocusChangeListener focus_listener = new FocusChangeListener();
     private HistoryEntry m_Entry;
     private Vector<PFA_TransactionHistoryEntry> m_Entries = new Vector<PFA_TransactionHistoryEntry>();
     private boolean m_AllowSearch = true;                      // Is search allowed yet?
@@ -156,8 +156,8 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
     public void DoRefund()
     {
         String transactionID = m_TransactionID.getText().toString();
-        // Lookup only runs when no entry came in with the screen or from the watcher.
-        if(m_Entry == null && transactionID.length() > 0) {
+        // Lookup runs unless the entry held (from the screen or the watcher) has the ID shown.
+        if((m_Entry == null || !transactionID.equals(m_Entry.getTransIdStr())) && transactionID.length() > 0) {
             String transID = transactionID;
 
             if ( !m_App.IsActivated() ) {
@@ -443,8 +443,8 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
                 // nothing.
                 if( id_string.length() == 12) {
 
-                    // An entry already held is kept; a new lookup happens only when none is set.
-                    if ( m_Entry == null) {
+                    // An entry already held is kept while it has this ID; otherwise it is looked up.
+                    if ( m_Entry == null || !id_string.equals(m_Entry.getTransIdStr())) {
                         HistoryManager history_manager = HistoryManager.GetInstance();
                         m_Entry = history_manager.getHistoryEntry(id_string);
                         if(m_Entry == null) {

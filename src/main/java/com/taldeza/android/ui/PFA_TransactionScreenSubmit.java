@@ -84,6 +84,10 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			m_CardReader = UniMagCardReader.GetInstance();
 			m_SwiperPresent = m_CardReader.IsConnected();
 		}
+		else
+		{
+			m_SwiperPresent = false;
+		}
 		
 		RequestManager requestManager = RequestManager.GetInstance();
 		PFTransactionData transData = requestManager.getLastTransactionData();
@@ -287,8 +291,8 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 	public class PFA_TransactionNextButton extends PFA_NextScreenButton
 	{
 		/**
-		 * Set once and never reset here, so each button instance starts at most one submission,
-		 * even on repeated taps.
+		 * Set once a submission starts, so each button instance starts at most one, even on
+		 * repeated taps. A tap whose data check stops the submission leaves it clear.
 		 */
 		private boolean m_StartedProcessing = false;
 		public PFA_TransactionNextButton(int button_id)
@@ -328,6 +332,8 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 						{
 							m_StartedProcessing = true;
 							PFA_TransactionScreenSubmit.GetTransactionData();
+							// GetTransactionData clears the card field only once the sale is handed off.
+							m_StartedProcessing = (PFA_TransactionScreenSubmit.m_CardNumberEdit == null);
 						}
 						else
 						{
