@@ -3,13 +3,19 @@ package com.taldeza;
 import static com.taldeza.AppRunner.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.google.android.maps.MapView;
 import com.taldeza.android.ui.PFA_ItemizedMapOverlay;
 import com.taldeza.android.ui.PFA_MapActivity;
+import com.taldeza.android.ui.PFA_QuickSummaryScreen;
 import com.taldeza.android.ui.PFA_ReceiptScreen;
 import com.taldeza.android.ui.PFA_TransactionHistoryEntryDetailsScreen;
 import com.taldeza.android.ui.PFA_TransactionScreen;
+import com.taldeza.android.util.PFA_Date;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
@@ -50,5 +56,24 @@ public class ScreensTest extends AppTest
 		HistoryEntry entry = HistoryManager.GetInstance().loadTransactionList().get(0);
 		assertEquals(12.50f, entry.GetTotal(), 0.001f);
 		assertEquals(AppRunner.LATITUDE, entry.GetLatitude(), 1e-9);
+	}
+
+	@Test
+	public void quickSummaryGraphFitsTheViewAndReachesTheBusiestDay() throws Exception
+	{
+		// Today's two sales add up to more than any single sale.
+		HistoryManager.GetInstance().CreateDemoEntry(30f, 49.0, -123.0, 1, 0f, 0f, new PFA_Date());
+		HistoryManager.GetInstance().CreateDemoEntry(30f, 49.0, -123.0, 1, 0f, 0f, new PFA_Date());
+		runner.demo();
+		click(app, R.id.ProfileButton);
+		click(app, R.id.QuickSummaryHLayoutID);
+		PFA_QuickSummaryScreen summary = (PFA_QuickSummaryScreen) app.findViewById(R.id.QuickSummaryGraph);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(summary.getWidth(), summary.getHeight(), Bitmap.Config.ARGB_8888));
+		summary.draw(canvas);
+
+		// The y axis, drawn first, starts 5% below the view's top; its top label, after the seven
+		// days', is today's total.
+		assertEquals((int) (summary.getHeight() * 0.05f), shadowOf(canvas).getDrawnLine(0).startY, 0f);
+		assertEquals("60.00 ", shadowOf(canvas).getDrawnTextEvent(13).text);
 	}
 }

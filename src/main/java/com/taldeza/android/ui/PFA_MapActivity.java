@@ -31,6 +31,7 @@ import com.taldeza.lib.manager.provider.PFTransactionType;
 import com.taldeza.lib.manager.provider.ProviderUtilities;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Map screen that shows either a transaction's result or a history entry's details. After an
@@ -110,11 +111,11 @@ private static boolean					m_wasExternalLaunch	= false;
 	        PFTransactionData trans_data =  RequestManager.GetInstance().getLastTransactionData();
 	        
 	        // Amounts are sent as strings with two decimals, so 12.5 becomes "12.50".
-	        // String.format uses the default locale, so the decimal separator follows it.
-	        i.putExtra("pf_amount", String.format("%.02f", trans_data.getAmount()));
-	        i.putExtra("pf_tax", String.format("%.02f", trans_data.getTax()));
-	        i.putExtra("pf_tip", String.format("%.02f", trans_data.getTip()));
-	        i.putExtra("pf_total", String.format("%.02f", trans_data.getTotal()));
+	        // Locale.US keeps the decimal separator a dot whatever the device's locale.
+	        i.putExtra("pf_amount", String.format(Locale.US, "%.02f", trans_data.getAmount()));
+	        i.putExtra("pf_tax", String.format(Locale.US, "%.02f", trans_data.getTax()));
+	        i.putExtra("pf_tip", String.format(Locale.US, "%.02f", trans_data.getTip()));
+	        i.putExtra("pf_total", String.format(Locale.US, "%.02f", trans_data.getTotal()));
 	        
 	        i.putExtra("pf_description", trans_data.getDescription());
 	        i.putExtra("pf_masked_card", trans_data.getMaskedCardNumber());

@@ -123,14 +123,14 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 		Rect r = new Rect();
 		this.getGlobalVisibleRect(r, null);
 
-		// Determine origin
+		// Determine origin; the axis top is measured from this view's own top, as the canvas is.
 		int xpos = r.left;
-		int ypos = r.top;
+		int ypos = 0;
 
-		// Example: a 400x200 graph puts the axis 32 px right of the left edge, v_axis_y at 170 and
-		// the plotting width at 300.
+		// Example: a 400x200 graph puts the axis 32 px right of the left edge, its top at 10,
+		// v_axis_y at 170 and the plotting width at 300.
 		xpos += (int) (ctrl_width * 0.08f);
-		ypos -= (int) (ctrl_height * 0.95f);
+		ypos += (int) (ctrl_height * 0.05f);
 
 		int v_axis_y = (int) (ctrl_height - ctrl_height * 0.15f);
 		int width = (int) (ctrl_width - ctrl_width * 0.25f);
@@ -200,13 +200,13 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 						day_transaction_info.total_transactions += total;
 					}
 
-					// These two values take in every sale in the list, on every pass over the
-					// seven days, not just that day's sales. So max_transaction is the largest
-					// single sale, and a day's total can exceed it.
+					// total_of_all_transactions takes in every sale in the list, on every pass over
+					// the seven days. max_transaction follows the day's running total, so it ends
+					// as the largest day total of the seven.
 					total_of_all_transactions += total;
 
-					if (total > max_transaction) {
-						max_transaction = total;
+					if (day_transaction_info.total_transactions > max_transaction) {
+						max_transaction = day_transaction_info.total_transactions;
 					}
 				}
 			}
@@ -242,8 +242,8 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
             if (max_transaction > 0) {
 				y_perc = day_transaction_info.total_transactions / max_transaction;
 
-                // A day's total can be larger than the biggest single sale, so the point is capped
-                // at the top of the axis.
+                // max_transaction is the largest day total, so this cap only guards the top of the
+                // axis.
                 if (y_perc > 1.0F) {
 					y_perc = 1.0F;
                 }
@@ -294,9 +294,9 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 				R.id.TodaysAverageSize);
 		TextView todays_number = (TextView) m_App.findViewById(R.id.TodaysNumber);
 
-		// These labels always use the " $" prefix, whatever currency symbol the graph shows.
-		SetFloatText(today_total_sales, " $", todays_total);
-		SetFloatText(today_average_sales, " $", todays_average_size);
+		// These labels use the same currency symbol as the graph.
+		SetFloatText(today_total_sales, " " + currency_symbol, todays_total);
+		SetFloatText(today_average_sales, " " + currency_symbol, todays_average_size);
 		todays_number.setText(new Integer(today_num_sales).toString());
 
 		float month_total_sales = 0.0F;
@@ -330,8 +330,8 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 				R.id.MonthAverageSize);
 		TextView month_number = (TextView) m_App.findViewById(R.id.MonthsNumber);
 
-		SetFloatText(month_total_sales, " $", month_total);
-		SetFloatText(month_average_sales, " $", month_average_size);
+		SetFloatText(month_total_sales, " " + currency_symbol, month_total);
+		SetFloatText(month_average_sales, " " + currency_symbol, month_average_size);
 		month_number.setText(new Integer(month_num_sales).toString());
 	}
 

@@ -29,7 +29,7 @@ public class PFA_StartScreenActivated extends PFA_View {
 
         }
 
-        if(keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0)
+        else if(keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0)
         {
             try {
                 m_App.ShowTransactionScreen();

@@ -81,9 +81,9 @@ public class PFA_TransactionHistoryEntry extends PFA_View
 			
 		}
 		
-		// A back press with repeat count 0 also matches the previous condition, so both blocks run
-		// for it.
-		if (keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0)
+		// A back press with repeat count 0 already matched the previous condition, so this block
+		// only runs when that one did not.
+		else if (keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0)
 		{
 			if(m_App.GetDoingTransactionSearchForRefundScreen() == false)
 				m_App.ShowProfileScreen();

@@ -22,6 +22,8 @@ import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.RequestManager;
 import com.taldeza.lib.manager.provider.PFTransactionType;
 
+import java.util.Locale;
+
 //--------------------------------------------------------------------------------------
 public class PFA_TransactionResultsScreen extends RelativeLayout
 {
@@ -180,16 +182,16 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
                 PFTransactionData transData = requestMgr.getLastTransactionData();
 
                 data.putExtra( "pf_amount",
-                        String.format( "%.02f", transData.getAmount()));
+                        String.format( Locale.US, "%.02f", transData.getAmount()));
 
                 data.putExtra( "pf_tax",
-                        String.format( "%.02f", transData.getTax()));
+                        String.format( Locale.US, "%.02f", transData.getTax()));
 
                 data.putExtra( "pf_tip",
-                        String.format( "%.02f", transData.getTip()));
+                        String.format( Locale.US, "%.02f", transData.getTip()));
 
                 data.putExtra( "pf_total",
-                        String.format("%.02f", transData.getTotal()));
+                        String.format(Locale.US, "%.02f", transData.getTotal()));
 
                 data.putExtra( "pf_description",
                         transData.getDescription());
