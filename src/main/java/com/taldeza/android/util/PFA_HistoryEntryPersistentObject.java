@@ -28,6 +28,8 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 	//***********************************************************************************
 	private PFA_HistoryEntryPersistentObject()
 	{
+		// Set before ReadData, whose entries register themselves with GetInstance().
+		m_Instance = this;
 		ReadData();
 	}
 
@@ -52,16 +54,16 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 		m_SharedData = TaldeZaAndroidActivity.GetInstance().getSharedPreferences(String.valueOf(GetKey()), 0);
 
 		long num_keys = 0;
-		m_SharedData.getLong("NumKeys", num_keys);
+		num_keys = m_SharedData.getLong("NumEntrys", num_keys);
 		for( long i = 0; i < num_keys; i++ )
 		{
 			Long entry_key = 0L;
-			entry_key = m_SharedData.getLong("EntryKey", entry_key);
+			entry_key = m_SharedData.getLong(Long.valueOf(i).toString(), entry_key);
 
 			PFA_HistoryEntry entry = (PFA_HistoryEntry)TypeFactory.GetInstance().GetHistoryEntry(entry_key);
 			entry.ReadData();
 
-			m_Contents.put( String.valueOf(entry_key), entry );
+			SetEntry( entry_key, entry );
 		}
 		return false;
 	}
