@@ -83,6 +83,14 @@ public class LiveTest extends AppTest
 		type(app, R.id.SecretKeyText, "");
 		click(app, R.id.ActivateButton);
 		assertEquals(app.getString(R.string.SecretKeyNull), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		// A gateway that cannot be reached fails the activation too.
+		type(app, R.id.SecretKeyText, AppRunner.SECRET_KEY);
+		BluePayProvider.GetInstance().setHttpRequest("http://127.0.0.1:1/gateway");
+		click(app, R.id.ActivateButton);
+		AppRunner.waitFor(() -> app.getString(R.string.ActivationFailed).equals(
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertFalse(PFCheckForActivation.isActivated());
 	}
 
 	private static HistoryEntry entryOf(float total)
@@ -120,6 +128,9 @@ public class LiveTest extends AppTest
 		assertEquals("Sale: " + app.getString(R.string.Declined), AppRunner.text(result.get(), R.id.headerName));
 		assertEquals("Sale " + app.getString(R.string.Declined), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("DECLINED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// Entries with different transaction ids sort one before the other, either way asked.
+		assertEquals(1, Math.abs(sale.compareTo(declined)));
+		assertEquals(-sale.compareTo(declined), declined.compareTo(sale));
 	}
 
 	@Test

@@ -60,4 +60,13 @@ public class PFA_ActivationPostCallback extends HttpPostHelperCallback
 
 		return response;
 	}
+
+	@Override
+	public String OnError()
+	{
+		//The gateway could not be reached: activation failed
+		String responseStr = GetResponseString();
+		PFSubmitActivateController.requestFailed(responseStr);
+		return responseStr;
+	}
 }

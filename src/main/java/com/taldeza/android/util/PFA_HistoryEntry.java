@@ -266,8 +266,8 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 	}
 	
 	/**
-	 * Larger transaction ids sort first: returns 1 when this id is smaller, else 0, never
-	 * negative. Ids must parse as long unless either contains "DEMO".
+	 * Larger transaction ids sort first: returns 1 when this id is smaller, -1 when it is larger,
+	 * else 0. Ids must parse as long unless either contains "DEMO".
 	 */
 	public int compareTo(HistoryEntry f)
 	{
@@ -281,12 +281,16 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 		}
 		else
 		{
-			long id_0 = Long.parseLong(this.transIdStr);
+			long id_0 = Long.parseLong(this.getTransIdStr());
 			long id_1 = Long.parseLong(other_id_str);
 			
 			if( id_0 < id_1 )
 			{
 				result = 1;
+			}
+			else if( id_0 > id_1 )
+			{
+				result = -1;
 			}
 		}
 		
