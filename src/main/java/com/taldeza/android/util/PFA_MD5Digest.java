@@ -35,8 +35,11 @@ public class PFA_MD5Digest implements MD5Digest
 	{
 		try 
 		{
-			m_Digester = MessageDigest.getInstance("MD5");
-			m_Digester.update(value,0,length);
+			if( m_Digester == null )
+			{
+				m_Digester = MessageDigest.getInstance("MD5");
+			}
+			m_Digester.update(value,start,length);
 		}
 		catch (Exception e) 
 		{
