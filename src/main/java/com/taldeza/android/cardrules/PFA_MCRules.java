@@ -44,9 +44,8 @@ public class PFA_MCRules extends PFA_CardRules
 
 	public ValidationResponses Validate(String cardNumber)
 	{
-		// Empty returns unknown, but a lone "5" returns inValid because every prefix needs two
-		// digits, so the formatter moves on to later rules.
-		if (cardNumber.length() < 1)
+		// With fewer than two characters the prefix cannot be known yet, so a lone "5" is unknown.
+		if (cardNumber.length() < 2)
 			return ValidationResponses.unknown;
 		else
 		{

@@ -198,6 +198,7 @@ public class PFA_HttpPost extends HttpPostHelper implements Runnable
 								catch (IOException e)
 								{
 									e.printStackTrace();
+									throw e;
 								}
 		
 								if (r != null)
@@ -214,6 +215,7 @@ public class PFA_HttpPost extends HttpPostHelper implements Runnable
 									catch (IOException e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 		
 									m_ResponseString = sb.toString();

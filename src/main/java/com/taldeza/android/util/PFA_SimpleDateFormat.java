@@ -20,7 +20,7 @@ public class PFA_SimpleDateFormat extends SimpleDateFormat
 	{
 		String dateString = new String();
 		
-		// The only format produced is YYYY-MM-D HH:mm; the pattern is not used.
+		// The only format produced is YYYY-MM-DD HH:mm; the pattern is not used.
 		
 		// YEAR
 		Integer formattedYear = inDate.getYear();
@@ -36,7 +36,7 @@ public class PFA_SimpleDateFormat extends SimpleDateFormat
 		
 		// MONTH (zero-based in PF_Date)
 		Integer formattedMonth = inDate.getMonth()+1;
-		// Month, hour and minute are padded to two digits: getMonth() 2 gives "03".
+		// Month, day, hour and minute are padded to two digits: getMonth() 2 gives "03".
 		if( formattedMonth < 10 )
 		{
 			dateString = dateString + '0';
@@ -53,7 +53,12 @@ public class PFA_SimpleDateFormat extends SimpleDateFormat
 		
 		// DAY
 		Integer formattedDay = inDate.getDay();
-		// Day is not padded, so day 5 gives "5" and the string length varies.
+		// Day 5 gives "05".
+		if( formattedDay < 10 )
+		{
+			dateString = dateString + '0';
+			
+		}
 		String dayString = formattedDay.toString();
 		for( int i = 0; i < dayString.length(); i++ )
 		{
