@@ -83,6 +83,13 @@ public class LiveTest extends AppTest
 		type(app, R.id.SecretKeyText, "");
 		click(app, R.id.ActivateButton);
 		assertEquals(app.getString(R.string.SecretKeyNull), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		// The merchant leaves, comes back in the same process and tries the demo instead.
+		runner.controller.pause().stop().destroy();
+		AppRunner back = new AppRunner();
+		TaldeZaAndroidActivity again = back.start();
+		back.keyInDemoSale("5.00", "4111111111111111", "1230", "123");
+		AppRunner.waitFor(() -> again.findViewById(R.id.SignaturePainter) != null);
 	}
 
 	private static HistoryEntry entryOf(float total)
@@ -120,6 +127,27 @@ public class LiveTest extends AppTest
 		assertEquals("Sale: " + app.getString(R.string.Declined), AppRunner.text(result.get(), R.id.headerName));
 		assertEquals("Sale " + app.getString(R.string.Declined), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("DECLINED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void saleAnsweredWithNoTransactionIdIsDeclined() throws Exception
+	{
+		AppRunner.gateway().addAccount("100200300401", "merchant2", "KEY2");
+		runner.activate("100200300401", "merchant2", "KEY2");
+		// The merchant's key changes at the gateway, which then refuses the sale with no TRANS_ID.
+		AppRunner.gateway().addAccount("100200300401", "merchant2", "NEWKEY2");
+		keyInSale("25.00", "4111111111111111");
+		ActivityController<PFA_MapActivity> result = runner.openMapActivity();
+		assertEquals("Sale: SECURITY ERROR", AppRunner.text(result.get(), R.id.headerName));
+		assertEquals("SECURITY ERROR", entryOf(25.00f).getResult());
+
+		// An address that answers with no gateway fields at all.
+		runner.showTransactionScreen();
+		BluePayProvider.GetInstance().setHttpRequest(AppRunner.gateway().gatewayUrl().replace("/gateway", "/receipt"));
+		keyInSale("15.00", "4111111111111111");
+		result = runner.openMapActivity();
+		assertEquals("Sale: " + app.getString(R.string.Declined), AppRunner.text(result.get(), R.id.headerName));
+		assertEquals("Declined", entryOf(15.00f).getResult());
 	}
 
 	@Test

@@ -49,11 +49,11 @@ public final class HistoryManager {
 	public void addEntry(String transactionId_in, String result, PFCardData cardData, PFTransactionData transData, ProviderProtocol provider){
 		
 		// A declined result stores the entry under the negated id: "1234" is keyed "-1234" and
-		// cannot overwrite an approved entry with the same id. A declined result therefore needs a
-		// non-null numeric id.
+		// cannot overwrite an approved entry with the same id. Only a numeric id is negated; null,
+		// demo and placeholder ids are handled below.
 		String transactionId = transactionId_in;
 		//handle declined trans id
-		if (!(result.toLowerCase().contains("approv")) && (transactionId.length() > 0)) // decline
+		if (!(result.toLowerCase().contains("approv")) && (transactionId != null) && transactionId.matches("[0-9]+")) // decline
 		{
 			Long trans_id_long = Long.parseLong(transactionId);
 			trans_id_long = -trans_id_long;

@@ -84,6 +84,7 @@ public final class RequestManager
 		
 		nextDemoTransactionId++;
 		saveLastDemoID();
+		lastTransactionData = _transData;
 		DemoProvider provider = DemoProvider.GetInstance();
 		PostData post = provider.requestWithCardData(_cardData, _transData);
 		PFHttpPost new_post = new PFHttpPost();
@@ -156,6 +157,8 @@ public final class RequestManager
 		
 		m_ResultString = lastProvider.transactionApproved(request);
 		PFResponse response = ProviderUtilities.parseResponseString(request, "MESSAGE", "TRANS_ID", "AUTH_CODE");
+		if(response == null)
+			response = new PFResponse();
 		if(m_ResultString.toLowerCase().contains("appro") || 
 			m_ResultString.toLowerCase().contains("decl"))
 		{
@@ -214,7 +217,7 @@ public final class RequestManager
 		//check the provider result
 		m_ResultString = lastProvider.providerIsValid(request).toString();
 		
-		lastProvider = null;
+		lastProvider = ProviderManager.GetInstance().GetCurrentProvider();
 		
 		state = 1;
 		return m_ResultString;
