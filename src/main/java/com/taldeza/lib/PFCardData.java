@@ -37,7 +37,7 @@ public final class PFCardData
 		if (cardData.getAccountNumber() == null || cardData.getAccountNumber().length() == 0) {
 			ccLast4Digits = "xxxx";
 		} else {
-			ccLast4Digits = cardData.getAccountNumber().substring(cardData.getAccountNumber().length()-4);
+			ccLast4Digits = cardData.getAccountNumber().substring(Math.max(0, cardData.getAccountNumber().length()-4));
 		}
 		return "xxxx xxxx xxxx " + ccLast4Digits;
 	}

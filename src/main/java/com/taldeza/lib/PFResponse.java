@@ -32,7 +32,7 @@ public final class PFResponse
 		this.rawMessage=message;
 		this.setTransactionID(newTransactionID);
 		this.setResult(this.resultFromMessage(this.rawMessage));
-		this.authCode = "42";
+		this.authCode = null;
 	}
 
 	public PFResponse(String message, String newTransactionID, String authCode) {

@@ -48,8 +48,8 @@ public class PostData
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		for(int ii = 0; ii < m_Pairs.size(); ii++) {
 			BasicNameValuePair pair = m_Pairs.get(ii);
-			baos.write(pair.getName().getBytes(), 0, pair.getName().length());
-			baos.write(pair.getValue().getBytes(), 0, pair.getValue().length());
+			baos.write(pair.getName().getBytes(), 0, pair.getName().getBytes().length);
+			baos.write(pair.getValue().getBytes(), 0, pair.getValue().getBytes().length);
 			DebugLog.Log("PFA_HttpsConnection", pair.getName().getBytes() + " "+ pair.getValue().getBytes());
 		}
 		

@@ -1,6 +1,8 @@
 package com.taldeza.lib.abstracted.browser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.NameValuePair;
 
@@ -24,8 +26,14 @@ public class URLEncodedPostData extends PostData
         for(int i = 0; i < m_Pairs.size(); i++)
         {
             NameValuePair p = (NameValuePair)m_Pairs.get(i);
-            device.write(p.getName().getBytes(), 0, p.getName().length());
-            device.write(p.getValue().getBytes(), 0, p.getValue().length());
+            try
+            {
+                byte[] pair = ((i > 0 ? "&" : "") + URLEncoder.encode(p.getName(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8")).getBytes();
+                device.write(pair, 0, pair.length);
+            }
+            catch (UnsupportedEncodingException e)
+            {
+            }
         }
 
         return device.toByteArray();
