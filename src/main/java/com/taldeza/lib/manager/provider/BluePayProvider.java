@@ -8,6 +8,8 @@ import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.browser.PostData;
 import com.taldeza.lib.abstracted.browser.URLEncodedPostData;
 
+import java.util.Locale;
+
 /**
     Provider for BluePay
 
@@ -101,7 +103,7 @@ public final class BluePayProvider extends ProviderProtocol
         String providerAccountId = GetSettingValue(1);
         String description = transData.getDescription();
 
-        String transactionAmt = Float.toString( (float)(transData.getAmount()+transData.getTax()+transData.getTip()));
+        String transactionAmt = String.format(Locale.US, "%.2f", (double)transData.getAmount()+transData.getTax()+transData.getTip());
 
         String transType = PFTransactionType.transactionTypeToString[transData.getTransactionType().getValue()];
         String paymentType;
@@ -224,7 +226,7 @@ public final class BluePayProvider extends ProviderProtocol
         Determine if the http response was success
 
         @param request the url-encoded response body
-        @return String - the status followed by the response message
+        @return String - the status, followed by the response message when there is one the status does not already hold
      */
     public String transactionApproved(String request)
     {
@@ -272,7 +274,8 @@ public final class BluePayProvider extends ProviderProtocol
         else // STATUS does not exist?? Declined with no response
             PFCreateEmailBody.resp = new PFResponse("Declined", "Null");
     
-        return status + " " + responseFields.get("MESSAGE");
+        String message = responseFields.get("MESSAGE");
+        return (message == null || message.equals(status)) ? status : status + " " + message;
     }
 
     /**
@@ -287,7 +290,9 @@ public final class BluePayProvider extends ProviderProtocol
         BluePayProvider providerCopy = new BluePayProvider();
 
         providerCopy.name = name;
-        providerCopy.SetSettings(GetSettings());
+        for (int i = 0; i < GetSettings().size(); i++)
+            providerCopy.setSettingValue(i, GetSettingValue(i));
+        providerCopy.password = password;
         return providerCopy;
      }
 

@@ -6,6 +6,8 @@ import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.browser.PostData;
 import com.taldeza.lib.abstracted.browser.URLEncodedPostData;
 
+import java.util.Locale;
+
 /**
     Provider used for demos
 
@@ -86,7 +88,7 @@ public class DemoProvider extends ProviderProtocol
         String password = this.password;
         String providerAccountId = GetSettingValue(1);
 
-        String transactionAmt = Float.toString( (float)(transData.getAmount()+transData.getTax()+transData.getTip()) );
+        String transactionAmt = String.format(Locale.US, "%.2f", (double)transData.getAmount()+transData.getTax()+transData.getTip());
 
         String transType = PFTransactionType.transactionTypeToString[transData.getTransactionType().getValue()];
         String paymentType;

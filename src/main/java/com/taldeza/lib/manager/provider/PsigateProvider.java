@@ -14,6 +14,7 @@ import com.taldeza.lib.abstracted.xml.XMLWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 
 public final class PsigateProvider extends ProviderProtocol {
 	// values, keys, etc which are specific to this provider.
@@ -69,7 +70,7 @@ public final class PsigateProvider extends ProviderProtocol {
 	public String passcodeResetKey()
 	{
         TypeFactory type_factory = TypeFactory.GetInstance();
-        SimpleDateFormat formatter = type_factory.GetSimpleDateFormat("YYYY-MM-dd");
+        SimpleDateFormat formatter = type_factory.GetSimpleDateFormat("yyyy-MM-dd");
         String dateString = formatter.formatLocal(type_factory.GetDate());
         String key = new String (getAccountId() + password + dateString);
         return ProviderUtilities.md5HexDigest(key);
@@ -217,7 +218,7 @@ public PostData requestWithCardData(PFCardData cardData, PFTransactionData trans
 
     //add in the total amount
     subTotalElement = xmlDoc.createElement(kSubTotal);
-    subTotalValue = xmlDoc.createTextNode(Float.toString(transData.getAmount() + transData.getTip()));
+    subTotalValue = xmlDoc.createTextNode(String.format(Locale.US, "%.2f", (double)transData.getAmount() + transData.getTip()));
     subTotalElement.appendChild(subTotalValue);
     root.appendChild(subTotalElement);
     
@@ -275,6 +276,7 @@ public PostData requestWithCardData(PFCardData cardData, PFTransactionData trans
 	}
 	catch(Exception e){
 		e.printStackTrace();
+		return null;
 	}	
 
 	org.w3c.dom.NodeList resultElements = xmlDoc.getElementsByTagName(kResult);
