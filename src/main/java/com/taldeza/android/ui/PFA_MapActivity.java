@@ -123,7 +123,7 @@ private static boolean					m_wasExternalLaunch	= false;
 	        i.putExtra("pf_result", trans_data.getTransactionResultString());
 	        i.putExtra("pf_merchant_name", trans_data.getMerchantName());
 	
-	        String date = TypeFactory.GetInstance().GetSimpleDateFormat("yyyy-MM-dd hh:mm")
+	        String date = TypeFactory.GetInstance().GetSimpleDateFormat("yyyy-MM-dd HH:mm")
 	        		.formatLocal(trans_data.getDateTime());
 	        i.putExtra("pf_timestamp", date);
 	        

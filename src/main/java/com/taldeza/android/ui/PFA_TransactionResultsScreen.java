@@ -208,7 +208,7 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
                 data.putExtra( "pf_merchant_name",
                         transData.getMerchantName());
 
-                SimpleDateFormat simple_date_format = TypeFactory.GetInstance().GetSimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat simple_date_format = TypeFactory.GetInstance().GetSimpleDateFormat("yyyy-MM-dd HH:mm");
 
                 String date = simple_date_format.formatLocal(transData.getDateTime());
 
