@@ -84,7 +84,7 @@ public final class PFCreateEmailBody extends ScriptableFunction {
      * < and > become \x3C and \x3E so the text cannot end an enclosing script tag. U+2028 and
      * U+2029 are escaped because JavaScript treats them as line terminators.
      */
-    private static String escapeJs(String s)
+    static String escapeJs(String s)
     {
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {

@@ -34,12 +34,12 @@ public final class PFTransactionLogController extends ScriptableFunction
 					dictStr = "{";
 					for (Enumeration<String> e = dict.keys(); e.hasMoreElements(); ) {
 						String key = e.nextElement();
-						dictStr += "\"" + key + "\":\"" + escape(dict.get(key), '"') + "\",";
+						dictStr += "\"" + key + "\":\"" + escapeJson(dict.get(key)) + "\",";
 					}
 					dictStr = dictStr.substring(0,dictStr.length() - 1);
 					dictStr += "}";
 
-					transactionLogFunction += "showHistoryEntry('" + escape(dictStr, '\'') + "');";
+					transactionLogFunction += "showHistoryEntry('" + PFCreateEmailBody.escapeJs(dictStr) + "');";
 				}
 			}
 		}
@@ -48,12 +48,12 @@ public final class PFTransactionLogController extends ScriptableFunction
 	}
 
 	/**
-	 * The text as it may stand inside a script string in the given quotes: backslashes, those
-	 * quotes and line breaks are escaped.
+	 * The text as it may stand inside a JSON string: backslashes, double quotes and line breaks
+	 * are escaped.
 	 */
-	private static String escape(String text, char quote)
+	private static String escapeJson(String text)
 	{
-		return text.replace("\\", "\\\\").replace("" + quote, "\\" + quote).replace("\n", "\\n").replace("\r", "\\r");
+		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 }
