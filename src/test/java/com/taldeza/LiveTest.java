@@ -259,6 +259,8 @@ public class LiveTest extends AppTest
 		runner.openMapActivity();
 		AppRunner.gateway().declineCard("4000000000000002");
 		runner.showTransactionScreen();
+		// The history orders entries to the second, and the declined sale is to be the newest.
+		Thread.sleep(1000);
 		keyInSale("30.00", "4000000000000002");
 		runner.openMapActivity();
 		runner.showTransactionScreen();
