@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldeza.android.net.PFA_NetworkThread;
 import com.taldeza.android.ui.PFA_MapActivity;
 import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
@@ -64,6 +65,7 @@ public final class AppRunner
 	/** Puts every static field of the app's classes back to its value in a new process. */
 	public static void newProcess() throws Exception
 	{
+		endProcess();
 		if (s_FreshStatics == null)
 		{
 			s_FreshStatics = new HashMap<Field, Object>();
@@ -78,6 +80,29 @@ public final class AppRunner
 		}
 		for (Map.Entry<Field, Object> e : s_FreshStatics.entrySet())
 			e.getKey().set(null, e.getValue());
+	}
+
+	/**
+	 * The process before ends as a killed one would: its network threads finish, and the splash
+	 * and reader timers that it set (100 ms) go off and what they post runs in it, so that none of
+	 * its work reaches the new one. A failure there is the old process's.
+	 */
+	private static void endProcess() throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		do
+		{
+			Thread.sleep(150);
+			try
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			catch (RuntimeException e)
+			{
+			}
+		}
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof PFA_NetworkThread)
+			&& System.currentTimeMillis() < end);
 	}
 
 	private static List<Class<?>> appClasses(File dir, String pkg) throws Exception

@@ -182,6 +182,6 @@ public class SwipeTest extends AppTest
 		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreen);
 		runner.keyInSale("9.00", "4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
-		assertEquals("xxxx xxxx xxxx 1111", HistoryManager.GetInstance().loadTransactionList().get(0).getCardNumberBlockedOut());
+		assertEquals("xxxx xxxx xxxx 1111", HistoryManager.GetInstance().GetLastHistoryEntry().getCardNumberBlockedOut());
 	}
 }
