@@ -85,24 +85,26 @@ public final class AppRunner
 	/**
 	 * The process before ends as a killed one would: its network threads finish, and the splash
 	 * and reader timers that it set (100 ms) go off and what they post runs in it, so that none of
-	 * its work reaches the new one. A failure there is the old process's.
+	 * its work reaches the new one. A failure there is the old process's, and what it left queued
+	 * still runs in it.
 	 */
 	private static void endProcess() throws Exception
 	{
 		long end = System.currentTimeMillis() + 10000;
+		boolean ended = false;
 		do
 		{
 			Thread.sleep(150);
 			try
 			{
 				shadowOf(Looper.getMainLooper()).idle();
+				ended = Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PFA_NetworkThread);
 			}
 			catch (RuntimeException e)
 			{
 			}
 		}
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof PFA_NetworkThread)
-			&& System.currentTimeMillis() < end);
+		while (!ended && System.currentTimeMillis() < end);
 	}
 
 	private static List<Class<?>> appClasses(File dir, String pkg) throws Exception
