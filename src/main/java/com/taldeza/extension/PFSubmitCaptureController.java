@@ -41,7 +41,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 		// Must run after amount, tip and tax are set, since the total is derived from them.
 		tData.updateTotal();
 
-		tData.setAcccountType(new PFAccountType(1));
+		tData.setAccountType(new PFAccountType(1));
 
 		tData.setMaskedCardNumber(cardNumber);
 		tData.setDescription(description);

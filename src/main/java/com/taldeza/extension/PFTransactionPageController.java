@@ -33,7 +33,7 @@ public final class PFTransactionPageController extends ScriptableFunction
 		cardData.setCVC((String)arg[4]);
 		transData.setAmount(Float.parseFloat(((String)arg[5]).replaceAll("[,]", ".")));
 		transData.setTransactionType(new PFTransactionType(((String)arg[1]).equals("preauth") ? 0 : ((String)arg[1]).equals("refund") ? 2 : 1));
-		transData.setAcccountType(new PFAccountType(1));
+		transData.setAccountType(new PFAccountType(1));
 		requestManager.setLastCardData(cardData);
 		requestManager.setLastTransactionData(transData);
 

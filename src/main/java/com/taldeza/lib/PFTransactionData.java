@@ -170,7 +170,7 @@ public final class PFTransactionData {
 		return accountType;
 	}
 
-	public void setAcccountType(PFAccountType type) {
+	public void setAccountType(PFAccountType type) {
 		this.accountType = type;
 	}
 	

@@ -238,7 +238,7 @@ public final class RequestManager
 			transInfo.setMerchantName("TestMerchant");
 			transInfo.setTransactionIdStr(null);
 			transInfo.setTransactionType(new PFTransactionType(0));
-			transInfo.setAcccountType(new PFAccountType(0));
+			transInfo.setAccountType(new PFAccountType(0));
 		}
 	}
 	
