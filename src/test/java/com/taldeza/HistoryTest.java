@@ -214,6 +214,6 @@ public class HistoryTest extends AppTest
 		assertTrue(text.contains("To: customer@example.com"));
 		assertTrue(text.contains("transactionid: DEMO6"));
 		assertTrue(text.contains("total: $35.00"));
-		assertEquals("customer@example.com", entry("DEMO6").GetRecieptEMail());
+		assertEquals("customer@example.com", entry("DEMO6").GetReceiptEMail());
 	}
 }

@@ -526,7 +526,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 			  // address, or else from the last address typed in this listener.
 			  if (entry != null)
 			  {
-				  String email_addr  = entry.GetRecieptEMail();
+				  String email_addr  = entry.GetReceiptEMail();
 				  if (email_addr != null)
 				  {
 					  m_EmailAddress = email_addr;

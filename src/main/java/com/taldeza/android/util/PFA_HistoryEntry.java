@@ -181,9 +181,9 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 		{
 			m_Contents.put("longitude", longitude.toString());
 		}
-		if(m_RecieptEMail != null)
+		if(m_ReceiptEMail != null)
 		{
-			m_Contents.put("receipt_email", m_RecieptEMail.toString());
+			m_Contents.put("receipt_email", m_ReceiptEMail.toString());
 		}
 		if(description != null)
 		{
@@ -241,7 +241,7 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 				SetLongitude(longitude);
 			}
 			
-			m_RecieptEMail=m_Contents.get("receipt_email");
+			m_ReceiptEMail=m_Contents.get("receipt_email");
 			description=m_Contents.get("description");
 			
 			String tax_string = m_Contents.get("tax");

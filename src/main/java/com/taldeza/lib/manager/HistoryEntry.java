@@ -35,7 +35,7 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 	protected String  dateTimeStr;
 	protected String  cardNumberBlockedOut;
 	protected String  description;
-	protected String m_RecieptEMail;
+	protected String m_ReceiptEMail;
 
 	private Double m_Latitude;
 	private Double m_Longitude;
@@ -254,12 +254,12 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 	
 	public void SetReceiptEMail(String email)
 	{
-		m_RecieptEMail = email;
+		m_ReceiptEMail = email;
 	}
 
-	public String GetRecieptEMail()
+	public String GetReceiptEMail()
 	{
-		return m_RecieptEMail;
+		return m_ReceiptEMail;
 	}
 	
 	
