@@ -29,7 +29,7 @@ public final class ProviderUtilities {
          String codeKey = AUTHKey;
          String responseMsg=null;
          String transIdStr=null;
-         String authCount="";
+         String authCode="";
         PFResponse response=null;
         String WHITESPACEESCAPE = "%20";
         String PLUS = "+";
@@ -53,7 +53,7 @@ public final class ProviderUtilities {
 
         responseMsg=(String)responseResultsDict.get(responseMsgKey);
         transIdStr=(String)responseResultsDict.get(transIdKey);
-        authCount=(String)responseResultsDict.get(codeKey);
+        authCode=(String)responseResultsDict.get(codeKey);
 
         if( responseMsg == null ) return null;
 
@@ -67,7 +67,7 @@ public final class ProviderUtilities {
         responseMsg=responseMsg.toUpperCase();
 
 
-        response = new PFResponse(responseMsg, transIdStr, authCount);
+        response = new PFResponse(responseMsg, transIdStr, authCode);
         return response;
      }
 
