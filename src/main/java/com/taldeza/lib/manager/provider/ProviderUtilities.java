@@ -24,9 +24,6 @@ public final class ProviderUtilities {
     public static  PFResponse parseResponseString(String responseStr, String resultKey, String IDKey, String AUTHKey)
     {
         PFHashtable responseResultsDict = new PFHashtable();
-         String responseMsgKey = resultKey;
-         String transIdKey = IDKey;
-         String codeKey = AUTHKey;
          String responseMsg=null;
          String transIdStr=null;
          String authCode="";
@@ -51,9 +48,9 @@ public final class ProviderUtilities {
             }
         }
 
-        responseMsg=(String)responseResultsDict.get(responseMsgKey);
-        transIdStr=(String)responseResultsDict.get(transIdKey);
-        authCode=(String)responseResultsDict.get(codeKey);
+        responseMsg=(String)responseResultsDict.get(resultKey);
+        transIdStr=(String)responseResultsDict.get(IDKey);
+        authCode=(String)responseResultsDict.get(AUTHKey);
 
         if( responseMsg == null ) return null;
 
