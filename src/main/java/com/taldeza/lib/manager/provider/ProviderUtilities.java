@@ -73,7 +73,7 @@ public final class ProviderUtilities {
 
 
 
-        byte[] bytes = (byte[]) null;
+        byte[] bytes = null;
         try
         {
             bytes = input.getBytes("UTF8");
@@ -86,8 +86,6 @@ public final class ProviderUtilities {
         MD5Digest md5_digest = TypeFactory.GetInstance().GetMD5Digest();
 
         md5_digest.update(bytes, 0, bytes.length);
-        int digest_length = md5_digest.getDigestLength();
-        byte [] default_buffer = new byte[digest_length];
 
         byte [] md5 = md5_digest.getDigest(0, true);
 
