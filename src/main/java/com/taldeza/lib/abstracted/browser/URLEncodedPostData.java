@@ -7,8 +7,7 @@ import java.net.URLEncoder;
 import org.apache.http.NameValuePair;
 
 /**
- * Emits the pairs in list order. Each entry in m_Pairs must be an org.apache.http NameValuePair,
- * or the cast fails.
+ * Emits the pairs in list order.
  */
 public class URLEncodedPostData extends PostData
 {
@@ -25,7 +24,7 @@ public class URLEncodedPostData extends PostData
 
         for(int i = 0; i < m_Pairs.size(); i++)
         {
-            NameValuePair p = (NameValuePair)m_Pairs.get(i);
+            NameValuePair p = m_Pairs.get(i);
             try
             {
                 byte[] pair = ((i > 0 ? "&" : "") + URLEncoder.encode(p.getName(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8")).getBytes();
