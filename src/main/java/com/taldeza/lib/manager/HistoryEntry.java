@@ -152,7 +152,7 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 	}
 
 	public Float getTransAmt() {
-		return new Float((float)transAmt);
+		return new Float(transAmt);
 	}
 
 	public void setTransAmt(float transAmt) {
