@@ -40,11 +40,11 @@ public final class ProviderManager
 	{
 		if (BuildHelper.GetInstance().GetBuild() == 2)
 		{
-			m_CurrentProvider = (ProviderProtocol)DemoProvider.GetInstance();
+			m_CurrentProvider = DemoProvider.GetInstance();
 		}
 		else
 		{
-			m_CurrentProvider = (ProviderProtocol)BluePayProvider.GetInstance();
+			m_CurrentProvider = BluePayProvider.GetInstance();
 		}
 		
 		loadProviderSettings();
