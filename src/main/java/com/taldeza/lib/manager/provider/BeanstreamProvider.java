@@ -155,7 +155,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 		}
 		
 		//use errorType=S (errorType=N) for check
-		String errorType = (String) responseResultsDict.get("errorType");
+		String errorType = responseResultsDict.get("errorType");
 		if(errorType == null)
 			return new Boolean(true);
 		
@@ -181,7 +181,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 		}
 		
 		//use errorType=S (errorType=N) for check
-		String errorType = (String) responseResultsDict.get("errorType");
+		String errorType = responseResultsDict.get("errorType");
 		if(errorType == null)
 			return new Boolean(true).toString();
 		
@@ -264,7 +264,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 	@Override
 	public void setSettingValue(int index, String value)
 	{
-		((ProviderSetting) GetSettings().elementAt(index)).SetValue(value);
+		GetSettings().elementAt(index).SetValue(value);
 	}
 	
 	@Override
@@ -281,7 +281,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 		ProviderSettingsVector settings = GetSettings();
 		for(int i = 0; i < settings.size(); i++)
 		{
-			ProviderSetting setting = (ProviderSetting) settings.elementAt(i); 
+			ProviderSetting setting = settings.elementAt(i); 
 			if(setting.GetKey() == key || (key != null && key.equals(setting.GetKey())))
 			{
 				setting.SetValue(value);
