@@ -159,7 +159,7 @@ public class PersistentData {
 	PFHashtable getContents()
 	{
 		synchronized (store) {
-			data = (PFHashtable)store.getContents();
+			data = store.getContents();
 			return data;
 		}
 	}
