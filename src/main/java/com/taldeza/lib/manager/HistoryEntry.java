@@ -143,8 +143,7 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 	 */
 	public String GetTransactionTypeDisplayLabel()
 	{
-		String trans_type = PFTransactionType.transactionTypeToStringDisplay[transactionType.intValue()];
-		return trans_type;
+		return PFTransactionType.transactionTypeToStringDisplay[transactionType.intValue()];
 	}
 
 	public void setTransactionType(int trans_type) {
