@@ -146,8 +146,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 		
 		PFStringHashtable responseResultsDict = new PFStringHashtable();
 		
-		String query = request;
-		String[] words = StringUtilities.stringToWords(query);
+		String[] words = StringUtilities.stringToWords(request);
 
 		for(int i = words.length-1; i >= 0; i-=2)
 		{
@@ -172,8 +171,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 		
 		PFStringHashtable responseResultsDict = new PFStringHashtable();
 		
-		String query = request;
-		String[] words = StringUtilities.stringToWords(query);
+		String[] words = StringUtilities.stringToWords(request);
 
 		for(int i = words.length-1; i >= 0; i-=2)
 		{
