@@ -99,7 +99,6 @@ public final class BluePayProvider extends ProviderProtocol
         String creditCardNumber = cardData.getAccountNumber();
         String creditCardCVC = cardData.getCVC();
         String creditCardExp = cardData.getExpiry();
-        String password = this.password;
         String providerAccountId = GetSettingValue(1);
         String description = transData.getDescription();
 

@@ -85,7 +85,6 @@ public class DemoProvider extends ProviderProtocol
         String creditCardNumber = cardData.getAccountNumber();
         String creditCardCVC = cardData.getCVC();
         String creditCardExp = cardData.getExpiry();
-        String password = this.password;
         String providerAccountId = GetSettingValue(1);
 
         String transactionAmt = String.format(Locale.US, "%.2f", (double)transData.getAmount()+transData.getTax()+transData.getTip());
