@@ -219,9 +219,9 @@ public final class PFTransactionData {
 	public
 	void updateTotal()
 	{
-		BigDecimal tmp = new BigDecimal(amount);
-		tmp = tmp.add(new BigDecimal(tip)).setScale(2, BigDecimal.ROUND_HALF_UP);
-		total = (tmp.add(new BigDecimal(tax)).setScale(2, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+		BigDecimal subtotal = new BigDecimal(amount);
+		subtotal = subtotal.add(new BigDecimal(tip)).setScale(2, BigDecimal.ROUND_HALF_UP);
+		total = (subtotal.add(new BigDecimal(tax)).setScale(2, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
 
 	}
 
