@@ -22,13 +22,13 @@ public abstract class ProviderProtocol {
 	
 	public static ProviderProtocol instanceFromClass(String providerClass)
 	{
-		ProviderProtocol tmp = null;
+		ProviderProtocol provider = null;
 		
-		if (providerClass.equals(BeanstreamProvider.class.toString()) == true) tmp = new BeanstreamProvider();
-		else if (providerClass.equals(BluePayProvider.class.toString()) == true) tmp = BluePayProvider.GetInstance();
-        else if (providerClass.equals(PsigateProvider.class.toString())) tmp = new PsigateProvider();
+		if (providerClass.equals(BeanstreamProvider.class.toString()) == true) provider = new BeanstreamProvider();
+		else if (providerClass.equals(BluePayProvider.class.toString()) == true) provider = BluePayProvider.GetInstance();
+        else if (providerClass.equals(PsigateProvider.class.toString())) provider = new PsigateProvider();
 
-		return tmp;
+		return provider;
 	}
 	
 	ProviderProtocol()
