@@ -81,11 +81,11 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 		// this ensures that any cached negative ids can still see the positive id
 		if ((id_str != null) && (!id_str.contains("DEMO")))
 		{
-			Long temp = Long.parseLong(id_str);
-			if (temp < 0)
+			Long id = Long.parseLong(id_str);
+			if (id < 0)
 			{
-				temp = -temp;
-				id_str = temp.toString();
+				id = -id;
+				id_str = id.toString();
 			}
 		}
 		return id_str;
