@@ -38,7 +38,7 @@ public final class ProviderManager
 	 */
 	public ProviderProtocol GetCurrentProvider()
 	{
-		if (BuildHelper.GetInstance().GetBuild() == 2)
+		if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild)
 		{
 			m_CurrentProvider = DemoProvider.GetInstance();
 		}

@@ -200,7 +200,7 @@ public final class RequestManager
 				setLastTransactionData(lastTransactionData);
 			}
 			
-			if(BuildHelper.GetInstance().GetBuild() == 2)
+			if(BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild)
 			{
 				if(lastCardData == null)
 					lastCardData = new PFCardData();
@@ -225,7 +225,7 @@ public final class RequestManager
 	
 	public void GetTestTransactionData(PFCardData cardInfo, PFTransactionData transInfo)
 	{
-		if (BuildHelper.GetInstance().GetBuild() != 2)
+		if (BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DemoBuild)
 		{
 			cardInfo.setAccountNumber("5555555555554444");
 			cardInfo.setExpiry("0799");

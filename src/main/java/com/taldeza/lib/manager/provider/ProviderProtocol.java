@@ -46,7 +46,7 @@ public abstract class ProviderProtocol {
 		m_Settings.elementAt(2).SetName("User Id");
 		
 		// build type 2 switches the default mode to 0
-         if (BuildHelper.GetInstance().GetBuild() == 2) CURRENTMODE = new PFProviderMode(0);         
+         if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild) CURRENTMODE = new PFProviderMode(0);         
 	}
 	
 	// default property get/set
