@@ -255,7 +255,7 @@ public final class RequestManager
 		}
 		
 		lastProvider = provider;
-		provider.setMode(new PFProviderMode(0));
+		provider.setMode(new PFProviderMode(PFProviderMode.TEST));
 		
 		returnString = "Something went wrong.";
 		state = 2;

@@ -12,7 +12,7 @@ public abstract class ProviderProtocol {
 	public static final int e_Account = 1;
 	public static final int e_User = 2;
 	public static final int e_NumUserSettings = 3;
-	public static PFProviderMode CURRENTMODE = new PFProviderMode(1);
+	public static PFProviderMode CURRENTMODE = new PFProviderMode(PFProviderMode.LIVE);
 	
 	protected String name;
 	protected PFProviderMode m_Mode;
@@ -46,7 +46,7 @@ public abstract class ProviderProtocol {
 		m_Settings.elementAt(2).SetName("User Id");
 		
 		// build type 2 switches the default mode to 0
-         if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild) CURRENTMODE = new PFProviderMode(0);         
+         if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild) CURRENTMODE = new PFProviderMode(PFProviderMode.TEST);         
 	}
 	
 	// default property get/set
