@@ -48,7 +48,7 @@ public final class PFResponse
 
 		if ( m == null )
 		{
-			return new PFTransactionResult(-1);
+			return new PFTransactionResult(PFTransactionResult.PFTransactionResultUnknown);
 		}
 
 		m = m.toLowerCase();
@@ -57,43 +57,43 @@ public final class PFResponse
 				|| m.indexOf("the credit card number is invalid") > -1
 		        || m.indexOf("invalid card number") > -1)
 		{
-			result = new PFTransactionResult(3);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultInvalidCardNumber);
 		}
 		else if ( m.indexOf("invalid card cvd") > -1
 				|| m.indexOf("cvv2 mismatch") > -1)
 		{
-			result = new PFTransactionResult(4);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultInvalidCVC);
 		}
 		else if ( m.indexOf("invalid transaction amount") > -1
 				|| m.indexOf("invalid amount") > -1)
 		{
-			result = new PFTransactionResult(5);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultInvalidAmount);
 		}
 		else if ( m.indexOf("duplicate") > -1 )
 		{
-			result = new PFTransactionResult(2);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultDuplicate);
 		}
 		else if ( m.indexOf("missing or invalid adjustment id") > -1
 				|| m.indexOf("can only refund or void approved transactions") > -1
 				|| m.indexOf("the transaction reference number is invalid") > -1 )
 		{
-			result = new PFTransactionResult(6);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultInvalidTransactionID);
 		}
 		else if ( m.indexOf("need voice auth code to capture this auth") > -1 )
 		{
-			result = new PFTransactionResult(7);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultVoiceAuthCodeRequired);
 		}
 		else if ( m.indexOf("approved") > -1 )
 		{
-			result = new PFTransactionResult(0);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultApproved);
 		}
 		else if ( m.indexOf("declined") > -1 )
 		{
-			result = new PFTransactionResult(1);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultDeclined);
 		}
 		else
 		{
-			result = new PFTransactionResult(-1);
+			result = new PFTransactionResult(PFTransactionResult.PFTransactionResultUnknown);
 		}
 
 		return result;
