@@ -322,11 +322,11 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 				int trans_type = entry.getTransactionType();
 				// Only types 3 and 0 decide. A related entry of any other type lets the scan
 				// continue.
-				if (trans_type == 3)
+				if (trans_type == PFTransactionType.e_Capture)
 				{
 					return false;
 				}
-				else if (trans_type == 0)
+				else if (trans_type == PFTransactionType.e_Authorize)
 				{
 					// an approved auth can be captured
 					String result = entry.getResult();
@@ -399,7 +399,7 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 					result = result.toLowerCase();
 					if (result.contains("approv"))
 					{
-						if (entry.getTransactionType() == 2)
+						if (entry.getTransactionType() == PFTransactionType.e_Refund)
 						{
 							String original_transaction_id = entry.getOrigTransIdStr();
 							// Every entry reaching this check needs an original id, or this
@@ -429,8 +429,8 @@ public class HistoryEntry implements Comparable<HistoryEntry>
 		if (transactionType != null)
 		{
 			int trans_type = transactionType;
-			if ((trans_type == 1) ||
-					(trans_type == 3))
+			if ((trans_type == PFTransactionType.e_Sale) ||
+					(trans_type == PFTransactionType.e_Capture))
 			{
 				if (!transIdStr.equals("11111"))
 				{
