@@ -118,7 +118,7 @@ public final class HistoryManager {
 		tempEntry.setTransIdStr(transactionId);
 		// A type-0 entry with a real id is its own original, so id "5555" gets original "5555".
 		// Every other entry refers to the original id given in transData.
-		if (transactionId.contains("DEMO") || (transactionId.length() <= 1) || (transaction_type != 0))
+		if (transactionId.contains("DEMO") || (transactionId.length() <= 1) || (transaction_type != PFTransactionType.e_Authorize))
 		{
 			tempEntry.setOrigTransIdStr(transData.getOriginalTransactionIdStr());
 		}
@@ -148,7 +148,7 @@ public final class HistoryManager {
 		tempEntry.setDateTimeStr(date_string);
 		tempEntry.setDateTime(date_time);
 		// Types 3 and 2 take the masked number from transData; all other types mask the card data.
-		if ((transaction_type != 3) && (transaction_type != 2))
+		if ((transaction_type != PFTransactionType.e_Capture) && (transaction_type != PFTransactionType.e_Refund))
 		{
 			tempEntry.setCardNumberBlockedOut(cardData.createMaskedNumber(cardData));
 		}
