@@ -111,19 +111,19 @@ public final class RequestManager
 		
 		switch (transData.getTransactionType().getValue()) 
 		{
-			case 0:
+			case PFTransactionType.e_Authorize:
 				returnString = "Auth Appproved";
 				break;
 				
-			case 1:
+			case PFTransactionType.e_Sale:
 				returnString = "Sale Approved";
 				break;
 				
-			case 2:
+			case PFTransactionType.e_Refund:
 				returnString = "Refund Approved";
 				break;
 				
-			case 3:
+			case PFTransactionType.e_Capture:
 				returnString = "Capture Approved";
 				break;
 				
@@ -151,7 +151,7 @@ public final class RequestManager
 	{
 		String raw_message;
 		
-		if(lastTransactionData.getTransactionType().getValue() == 2)
+		if(lastTransactionData.getTransactionType().getValue() == PFTransactionType.e_Refund)
 		{
 		}
 		
@@ -177,8 +177,8 @@ public final class RequestManager
 			{
 				lastTransactionData.setTransactionResultString(raw_message);
 				int last_transaction_type = lastTransactionData.getTransactionType().getValue();
-				if(last_transaction_type != 3 &&
-					last_transaction_type != 2)
+				if(last_transaction_type != PFTransactionType.e_Capture &&
+					last_transaction_type != PFTransactionType.e_Refund)
 				{
 					lastTransactionData.setOriginalTransactionIdStr(lastTransactionIdStr);
 				}
@@ -237,7 +237,7 @@ public final class RequestManager
 			transInfo.setPostalCode("v3a8v9");
 			transInfo.setMerchantName("TestMerchant");
 			transInfo.setTransactionIdStr(null);
-			transInfo.setTransactionType(new PFTransactionType(0));
+			transInfo.setTransactionType(new PFTransactionType(PFTransactionType.e_Authorize));
 			transInfo.setAccountType(new PFAccountType(0));
 		}
 	}
