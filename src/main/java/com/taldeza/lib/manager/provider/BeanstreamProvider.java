@@ -72,19 +72,19 @@ public final class BeanstreamProvider extends ProviderProtocol
 		
 		switch(_transData.getTransactionType().getValue())
 		{
-			case 0:
+			case PFTransactionType.e_Authorize:
 				transType = "PA";
 				break;
-			case 1:
+			case PFTransactionType.e_Sale:
 				transType = "P";
 				break;
-			case 2:
+			case PFTransactionType.e_Refund:
 				transType = "R";
 				break;
-			case 3:
+			case PFTransactionType.e_Capture:
 				transType = "PAC";
 				break;
-			case 4:
+			case PFTransactionType.e_Void:
 				transType = "VP";
 				break;
 				
@@ -95,8 +95,8 @@ public final class BeanstreamProvider extends ProviderProtocol
 		String transIdStr = _transData.getTransactionIdStr();
 		int transTp = _transData.getTransactionType().getValue();
 		// add in original transaction id
-		if((transTp == 4 || transTp == 2 || 
-				transTp == 3) && transIdStr != null && transIdStr.length() != 0)
+		if((transTp == PFTransactionType.e_Void || transTp == PFTransactionType.e_Refund || 
+				transTp == PFTransactionType.e_Capture) && transIdStr != null && transIdStr.length() != 0)
 			request.append("adjId", transIdStr);
 		
 		String providerPassword = password;
@@ -115,7 +115,7 @@ public final class BeanstreamProvider extends ProviderProtocol
 
 		// dont add in credit card if we are a capture, 
 		// possibly have no credit card number for capture
-		if(transTp != 3)
+		if(transTp != PFTransactionType.e_Capture)
 		{
 			if(creditCardNumber != null && creditCardNumber.length() > 0)
 				request.append("trnCardNumber", creditCardNumber);
