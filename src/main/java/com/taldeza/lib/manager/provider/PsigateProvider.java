@@ -155,19 +155,19 @@ public PostData requestWithCardData(PFCardData cardData, PFTransactionData trans
     cardActionElement = xmlDoc.createElement(kCardAction);
 
     switch(transData.getTransactionType().getValue()) {
-        case 0:
+        case PFTransactionType.e_Authorize:
             cardActionVal = "1";
             break;
-        case 1:
+        case PFTransactionType.e_Sale:
             cardActionVal = "0";
             break;
-        case 2:
+        case PFTransactionType.e_Refund:
             cardActionVal = "3";
             break;
-        case 3:
+        case PFTransactionType.e_Capture:
             cardActionVal = "2";
             break;
-        case 4:
+        case PFTransactionType.e_Void:
             cardActionVal = "9";
             break;
     }
@@ -187,8 +187,8 @@ public PostData requestWithCardData(PFCardData cardData, PFTransactionData trans
 
 
     // the card details are only sent for transaction types 1 and 0
-    if(transData.getTransactionType().getValue() == 1 ||
-            transData.getTransactionType().getValue() == 0)
+    if(transData.getTransactionType().getValue() == PFTransactionType.e_Sale ||
+            transData.getTransactionType().getValue() == PFTransactionType.e_Authorize)
     {
         // attach the card number
         cardNumberElement = xmlDoc.createElement(kCardNumber);
@@ -229,9 +229,9 @@ public PostData requestWithCardData(PFCardData cardData, PFTransactionData trans
     root.appendChild(tax1Element);
     
     int transTypeInt = transData.getTransactionType().getValue();
-       if(transTypeInt == 3
-        	|| transTypeInt == 2
-        	|| transTypeInt == 4)
+       if(transTypeInt == PFTransactionType.e_Capture
+        	|| transTypeInt == PFTransactionType.e_Refund
+        	|| transTypeInt == PFTransactionType.e_Void)
         {
 	 orderIDElement = xmlDoc.createElement(kOrderID);
          orderIDValue = xmlDoc.createTextNode(transData.getTransactionIdStr());
