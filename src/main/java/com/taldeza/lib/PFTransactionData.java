@@ -25,8 +25,8 @@ public final class PFTransactionData {
 	protected String transactionResultString = new String();
 	protected byte image[] = null;
 	protected String maskedCardNumber = new String();
-	protected PFTransactionType transactionType = new PFTransactionType(1);
-	protected PFAccountType accountType = new PFAccountType(1);
+	protected PFTransactionType transactionType = new PFTransactionType(PFTransactionType.e_Sale);
+	protected PFAccountType accountType = new PFAccountType(PFAccountType.PFAccountTypeVisa);
 	protected String authCode = new String();
 	
 	/**
