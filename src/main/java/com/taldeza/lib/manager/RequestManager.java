@@ -238,7 +238,7 @@ public final class RequestManager
 			transInfo.setMerchantName("TestMerchant");
 			transInfo.setTransactionIdStr(null);
 			transInfo.setTransactionType(new PFTransactionType(PFTransactionType.e_Authorize));
-			transInfo.setAccountType(new PFAccountType(0));
+			transInfo.setAccountType(new PFAccountType(PFAccountType.PFAccountTypeMastercard));
 		}
 	}
 	
