@@ -23,7 +23,7 @@ public final class RequestManager
 	private String m_ResultString;
 	private String m_LastResponseString = new String();
 	// 1 = ready, 2 = processing
-	private int state = 1;
+	private int state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 	private String lastTransactionIdStr = null;
 	private PFCardData lastCardData;
 	private PFTransactionData lastTransactionData;
@@ -45,7 +45,7 @@ public final class RequestManager
 	
 	public String doRequest(PFCardData _cardData, PFTransactionData _transData, ProviderProtocol _provider)
 	{
-		if (state != 1)
+		if (state != PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE)
 		{
 			return "Request Manager can only process one request at a time.";
 		}
@@ -61,23 +61,23 @@ public final class RequestManager
 			
 			try
 			{
-				state = 2;
+				state = PFRequestManagerState.REQUEST_MANAGER_STATE_IN_PROGRESS;
 				new_post.postTransaction(_provider.getHttpRequest(), post, _provider);
 			}
 			catch(Exception e)
 			{
-				state = 1;
+				state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 				m_ResultString = "Caught Exception: " + e.getMessage();
 			}
 			
-			state = 1;
+			state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 		}
 		return m_ResultString;
 	}
 	
 	public String doDemoRequest(PFCardData _cardData, PFTransactionData _transData)
 	{
-		if (state != 1)
+		if (state != PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE)
 		{
 			return "Request manager busy";
 		}
@@ -91,16 +91,16 @@ public final class RequestManager
 		
 		try
 		{
-			state = 2;
+			state = PFRequestManagerState.REQUEST_MANAGER_STATE_IN_PROGRESS;
 			new_post.postTransaction("DemoHttpRequest", post, provider);
 		}
 		catch(Exception e)
 		{
-			state = 1;
+			state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 			m_ResultString = "Caught Exception: " + e.getMessage();
 		}
 		
-		state = 1;
+		state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 		lastTransactionData.setTransactionResultString("Approved");
 		return "Approved";
 	}
@@ -208,7 +208,7 @@ public final class RequestManager
 			HistoryManager.GetInstance().addEntry(lastTransactionIdStr, response.getRawMessage(), lastCardData, lastTransactionData, lastProvider);
 		}
 		
-		state = 1;
+		state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 		return m_ResultString;
 	}
 	
@@ -219,7 +219,7 @@ public final class RequestManager
 		
 		lastProvider = ProviderManager.GetInstance().GetCurrentProvider();
 		
-		state = 1;
+		state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 		return m_ResultString;
 	}
 	
@@ -249,7 +249,7 @@ public final class RequestManager
 		PFTransactionData transInfo = new PFTransactionData();
 		GetTestTransactionData(cardInfo, transInfo);
 		
-		if (state != 1)
+		if (state != PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE)
 		{
 			return "Request manager busy";
 		}
@@ -258,11 +258,11 @@ public final class RequestManager
 		provider.setMode(new PFProviderMode(PFProviderMode.TEST));
 		
 		returnString = "Something went wrong.";
-		state = 2;
+		state = PFRequestManagerState.REQUEST_MANAGER_STATE_IN_PROGRESS;
 		PostData post = provider.requestWithCardData(cardInfo, transInfo);
 		if(post == null)
 		{
-			state = 1;
+			state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 			return "provider returned null request";
 		}
 		else
@@ -277,12 +277,12 @@ public final class RequestManager
 			}
 			catch(Throwable e)
 			{
-				state = 1;
+				state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 				return e.getClass().toString();
 			}
 			
 			
-			state = 1;
+			state = PFRequestManagerState.REQUEST_MANAGER_STATE_IDLE;
 			setLastTransactionData(transInfo);
 			setLastCardData(cardInfo);
 		}
