@@ -272,7 +272,7 @@ public final class RequestManager
 			
 			try
 			{
-				String http_request = provider.GetSetting(0).GetValue();
+				String http_request = provider.GetSetting(ProviderProtocol.e_HttpRequest).GetValue();
 				new_post.postActivate(http_request, post, this, provider);
 			}
 			catch(Throwable e)

@@ -60,8 +60,8 @@ public final class BluePayProvider extends ProviderProtocol
         ProviderSettingsVector settings = new ProviderSettingsVector();
         ProviderSettingsVector my_settings = GetSettings();
 
-        settings.add(my_settings.elementAt(1));
-        settings.add(my_settings.elementAt(2));
+        settings.add(my_settings.elementAt(e_Account));
+        settings.add(my_settings.elementAt(e_User));
 
         ProviderSetting secret_key = new ProviderSetting();
         secret_key.SetKey("secretKey");
@@ -99,7 +99,7 @@ public final class BluePayProvider extends ProviderProtocol
         String creditCardNumber = cardData.getAccountNumber();
         String creditCardCVC = cardData.getCVC();
         String creditCardExp = cardData.getExpiry();
-        String providerAccountId = GetSettingValue(1);
+        String providerAccountId = GetSettingValue(e_Account);
         String description = transData.getDescription();
 
         String transactionAmt = String.format(Locale.US, "%.2f", (double)transData.getAmount()+transData.getTax()+transData.getTip());
@@ -156,7 +156,7 @@ public final class BluePayProvider extends ProviderProtocol
                 request.append("MASTER_ID", transIdStr);
             }
         }
-        String user_id = GetSettingValue(2);
+        String user_id = GetSettingValue(e_User);
         if (user_id != null && user_id.length() > 0) request.append("USER_ID", user_id);
         if (providerAccountId != null && providerAccountId.length() > 0) request.append("ACCOUNT_ID", providerAccountId);
         if (tpsDef != null && tpsDef.length() > 0) request.append("TPS_DEF", tpsDef);
@@ -316,11 +316,11 @@ public final class BluePayProvider extends ProviderProtocol
      */
     public void saveSettings()
     {
-        String account_id = GetSettingValue(1);
+        String account_id = GetSettingValue(e_Account);
         if (account_id != null && account_id.length() > 0)
             ProviderUtilities.writeToKeyChain(kKCItemIdAccountId, account_id);
 
-        String user_id = GetSettingValue(2);
+        String user_id = GetSettingValue(e_User);
         if (user_id != null && user_id.length() > 0)
             ProviderUtilities.writeToKeyChain(kKCItemIdUserId, user_id);
 
@@ -345,8 +345,8 @@ public final class BluePayProvider extends ProviderProtocol
         else
             result = false;
 
-        setSettingValue(1, tempAccountId);
-        setSettingValue(2, tempUserId);
+        setSettingValue(e_Account, tempAccountId);
+        setSettingValue(e_User, tempUserId);
         setPassword(tempPassword);
         return result;
     }

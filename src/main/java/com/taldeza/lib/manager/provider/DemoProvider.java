@@ -47,8 +47,8 @@ public class DemoProvider extends ProviderProtocol
         ProviderSettingsVector settings = new ProviderSettingsVector();
         ProviderSettingsVector my_settings = GetSettings();
 
-        settings.add(my_settings.elementAt(1));
-        settings.add(my_settings.elementAt(2));
+        settings.add(my_settings.elementAt(e_Account));
+        settings.add(my_settings.elementAt(e_User));
 
         ProviderSetting secret_key = new ProviderSetting();
         secret_key.SetKey("secretKey");
@@ -85,7 +85,7 @@ public class DemoProvider extends ProviderProtocol
         String creditCardNumber = cardData.getAccountNumber();
         String creditCardCVC = cardData.getCVC();
         String creditCardExp = cardData.getExpiry();
-        String providerAccountId = GetSettingValue(1);
+        String providerAccountId = GetSettingValue(e_Account);
 
         String transactionAmt = String.format(Locale.US, "%.2f", (double)transData.getAmount()+transData.getTax()+transData.getTip());
 
@@ -126,7 +126,7 @@ public class DemoProvider extends ProviderProtocol
             if (transIdStr == null || transIdStr.length() == 0) return null;
             request.append("MASTER_ID", transIdStr);
         }
-        String user_id = GetSettingValue(2);
+        String user_id = GetSettingValue(e_User);
         if (user_id != null && user_id.length() > 0) request.append("USER_ID", user_id);
         if (providerAccountId != null && providerAccountId.length() > 0) request.append("ACCOUNT_ID", providerAccountId);
         if (tpsDef != null && tpsDef.length() > 0) request.append("TPS_DEF", tpsDef);
@@ -199,11 +199,11 @@ public class DemoProvider extends ProviderProtocol
      */
     public void saveSettings()
     {
-        String account_id = GetSettingValue(1);
+        String account_id = GetSettingValue(e_Account);
         if (account_id != null && account_id.length() > 0)
             ProviderUtilities.writeToKeyChain(kKCItemIdAccountId, account_id);
 
-        String user_id = GetSettingValue(2);
+        String user_id = GetSettingValue(e_User);
         if (user_id != null && user_id.length() > 0)
             ProviderUtilities.writeToKeyChain(kKCItemIdUserId, user_id);
 
@@ -228,8 +228,8 @@ public class DemoProvider extends ProviderProtocol
         else
             result = false;
 
-        setSettingValue(1, tempAccountId);
-        setSettingValue(2, tempUserId);
+        setSettingValue(e_Account, tempAccountId);
+        setSettingValue(e_User, tempUserId);
         setPassword(tempPassword);
         return result;
     }

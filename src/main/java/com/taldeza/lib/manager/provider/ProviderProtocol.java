@@ -41,9 +41,9 @@ public abstract class ProviderProtocol {
 		{
 			m_Settings.addElement(new ProviderSetting());
 		}
-		m_Settings.elementAt(0).SetName("httpRequest");
-		m_Settings.elementAt(1).SetName("Account Id");
-		m_Settings.elementAt(2).SetName("User Id");
+		m_Settings.elementAt(e_HttpRequest).SetName("httpRequest");
+		m_Settings.elementAt(e_Account).SetName("Account Id");
+		m_Settings.elementAt(e_User).SetName("User Id");
 		
 		// build type 2 switches the default mode to 0
          if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild) CURRENTMODE = new PFProviderMode(PFProviderMode.TEST);         
