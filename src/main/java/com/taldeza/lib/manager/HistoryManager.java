@@ -69,7 +69,7 @@ public final class HistoryManager {
 			// remove the oldest entry
 			if (m_Entries == null)
 			{
-				m_Entries = this.getTransactionList(HISTORY_SORT_ORDER_ASC, 100);
+				m_Entries = this.getTransactionList(HISTORY_SORT_ORDER_ASC, HISTORY_MANAGER_MAX_NUM_ENTRIES);
 			}
 			m_Entries.Sort(false);
 			// m_Entries is sorted newest first, so its last element is the oldest.
@@ -172,7 +172,7 @@ public final class HistoryManager {
 		// an unsaved entry would be lost.
 		this.saveToFile();
 		m_LastEntry = tempEntry;
-		m_Entries = this.getTransactionList(HISTORY_SORT_ORDER_ASC, 100);
+		m_Entries = this.getTransactionList(HISTORY_SORT_ORDER_ASC, HISTORY_MANAGER_MAX_NUM_ENTRIES);
 
 	}
 	
@@ -210,12 +210,12 @@ public final class HistoryManager {
 
 		this.saveToFile();
 		m_LastEntry = tempEntry;
-		m_Entries = this.getTransactionList(HISTORY_SORT_ORDER_ASC, 100);
+		m_Entries = this.getTransactionList(HISTORY_SORT_ORDER_ASC, HISTORY_MANAGER_MAX_NUM_ENTRIES);
 	}
 
 	public HistoryEntryList loadTransactionList()
 	{
-		m_Entries = getTransactionList(HISTORY_SORT_ORDER_ASC, 100);
+		m_Entries = getTransactionList(HISTORY_SORT_ORDER_ASC, HISTORY_MANAGER_MAX_NUM_ENTRIES);
 		
 		return m_Entries;
 	}
