@@ -7,6 +7,7 @@ import com.taldeza.lib.PFStringHashtable;
 import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.browser.PostData;
 import com.taldeza.lib.abstracted.browser.URLEncodedPostData;
+import com.taldeza.lib.abstracted.net.HttpPostHelper;
 
 import java.util.Locale;
 
@@ -218,7 +219,7 @@ public final class BluePayProvider extends ProviderProtocol
      */
     public Boolean providerIsValid(String request)
     {
-        return new Boolean( 200 == Integer.parseInt(request));
+        return new Boolean( HttpPostHelper.HTTP_OK == Integer.parseInt(request));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.taldeza.lib.PFResponse;
 import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.browser.PostData;
 import com.taldeza.lib.abstracted.browser.URLEncodedPostData;
+import com.taldeza.lib.abstracted.net.HttpPostHelper;
 
 import java.util.Locale;
 
@@ -167,7 +168,7 @@ public class DemoProvider extends ProviderProtocol
      */
     public Boolean providerIsValid(String request)
     {
-        return new Boolean( 200 == Integer.parseInt(request));
+        return new Boolean( HttpPostHelper.HTTP_OK == Integer.parseInt(request));
     }
 
     /**
