@@ -45,9 +45,10 @@ public class TypeFactory
 	public DebugLog GetDebugLog() { return null; }
 	
 	/**
-	 * Size is a long hint; the returned table may be null.
+	 * The key is the persistent object's key, as PersistentData passes it; the returned table may
+	 * be null.
 	 */
-	public PFHashtable CreateHashtable(long size) { return null; }
+	public PFHashtable CreateHashtable(long key) { return null; }
 	
 	public NetworkThread GetNetworkThread() { return null; }
 	
