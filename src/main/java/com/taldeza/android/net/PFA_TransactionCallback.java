@@ -24,7 +24,7 @@ public class PFA_TransactionCallback extends HttpPostHelperCallback
 	public PFA_TransactionCallback(HttpPostHelper post)
 	{
 		//Callback type 2: transaction
-		super(post, 2);
+		super(post, e_TransactionCallback);
 	}
 
 	@Override
@@ -79,20 +79,20 @@ public class PFA_TransactionCallback extends HttpPostHelperCallback
 				entry.setCardNumberBlockedOut( transData.getMaskedCardNumber());
 
 			//TRANSACTION TYPE 2
-			if (transactionType_intVal == 2 && bApprovedTransaction)
-				app.RequestScreenChangeMessage(6);
+			if (transactionType_intVal == PFTransactionType.e_Refund && bApprovedTransaction)
+				app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_SignatureScreen);
 
 			//TRANSACTION TYPE 3: NOTIFY THE CAPTURE APPROVAL
-			else if (transactionType_intVal == 3 && bApprovedTransaction)
+			else if (transactionType_intVal == PFTransactionType.e_Capture && bApprovedTransaction)
 			{
 				app.SetHistoryEntry(entry);
 				app.SetNotifyCaptureApproved(true);
-				app.RequestScreenChangeMessage(8);
+				app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen);
 			}
 
 			//IF THE TRANSACTION WAS ANYTHING ELSE
 			else
-				app.RequestScreenChangeMessage(6);
+				app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_SignatureScreen);
 		}
 
 		//FALL ALL THE WAY THROUGH TO A DECLINED STATUS
