@@ -3,6 +3,7 @@ package com.taldeza.android.util;
 import android.content.SharedPreferences;
 
 import com.taldeza.TaldeZaAndroidActivity;
+import com.taldeza.lib.PersistentData;
 import com.taldeza.lib.abstracted.system.ControlledAccess;
 import com.taldeza.lib.abstracted.system.PersistentObject;
 import com.taldeza.lib.abstracted.util.TypeFactory;
@@ -136,7 +137,7 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 	public long GetKey()
 	{
 		// This one value serves both as the store key and as the preferences file name.
-		return 4886945077650652625L;
+		return PersistentData.HISTORY_KEY;
 	}
 
 	//***********************************************************************************

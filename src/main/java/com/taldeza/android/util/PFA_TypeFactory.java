@@ -12,6 +12,7 @@ import com.taldeza.android.net.PFA_TransactionCallback;
 import com.taldeza.android.ui.PFA_StringPersistentObject;
 import com.taldeza.lib.PFHashtable;
 import com.taldeza.lib.PF_Date;
+import com.taldeza.lib.PersistentData;
 import com.taldeza.lib.abstracted.browser.PostData;
 import com.taldeza.lib.abstracted.net.HttpPostHelper;
 import com.taldeza.lib.abstracted.net.HttpPostHelperCallback;
@@ -77,7 +78,7 @@ public class PFA_TypeFactory extends TypeFactory
      */
     public PersistentObject GetPersistentObject( long key )
     {
-        if( key == 4886945077650652625L )
+        if( key == PersistentData.HISTORY_KEY )
         {
             // History Manager persistent object
             return PFA_HistoryEntryPersistentObject.GetInstance();
@@ -126,7 +127,7 @@ public class PFA_TypeFactory extends TypeFactory
      */
     public PFHashtable CreateHashtable( long key )
     {
-        if(key == 4886945077650652625L )
+        if(key == PersistentData.HISTORY_KEY )
         {
             // History Manager persistent object
             return new PFA_HistoryEntryHashtable();
