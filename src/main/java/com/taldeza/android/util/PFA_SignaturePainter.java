@@ -20,6 +20,7 @@ import com.taldeza.android.uibase.PFA_TextView_Base;
 import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.util.DebugLog;
 import com.taldeza.lib.manager.RequestManager;
+import com.taldeza.lib.manager.provider.PFTransactionType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -152,7 +153,7 @@ public class PFA_SignaturePainter extends View implements View.OnTouchListener
 		boolean noAmount = false;
 		
 		//If the transaction type has no tips or taxes then hide the tips and taxes
-		if( transData.getTransactionType().getValue() == 2 )
+		if( transData.getTransactionType().getValue() == PFTransactionType.e_Refund )
 		{
 			// Type value 2 hides tip and tax, and therefore amount too.
 			noTips = true;
