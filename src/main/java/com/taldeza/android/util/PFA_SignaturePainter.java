@@ -241,7 +241,7 @@ public class PFA_SignaturePainter extends View implements View.OnTouchListener
 			// stays near gravity and mAccel shrinks by 0.9 per reading. A jump from 9.8 to 12.3
 			// adds 2.5, which passes the threshold of 2.
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float)Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float)Math.sqrt(x*x + y*y + z*z);
 			final float delta = mAccelCurrent - mAccelLast;
 			mAccel = mAccel * 0.9f + delta;
 			if (mAccel > 2) 
