@@ -331,7 +331,7 @@ public class PFA_SignaturePainter extends View implements View.OnTouchListener
 	}
 
 	//***********************************************************************************
-	public float GetSignatureBoxHeight()
+	public float GetSignatureBoxY()
 	{
 		return (m_SignatureBoxY);
 	}
