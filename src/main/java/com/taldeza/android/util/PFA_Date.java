@@ -13,40 +13,34 @@ public class PFA_Date extends PF_Date
 
 	public int getYear() 
 	{
-		int year = this.get(Calendar.YEAR);
-		return year;
+		return this.get(Calendar.YEAR);
 	}
 
 	public int getMonth() 
 	{
 		// Calendar months are zero-based, so January is 0; GetMonthLabel, put and get use the same
 		// range.
-		int month = this.get(Calendar.MONTH);
-		return month;
+		return this.get(Calendar.MONTH);
 	}
 
 	public int getDay() 
 	{
-		int day = this.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return this.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	public int getHours() 
 	{
-		int hour = this.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return this.get(Calendar.HOUR_OF_DAY);
 	}
 	
 	public int getMinutes() 
 	{
-		int minutes = this.get(Calendar.MINUTE);
-		return minutes;
+		return this.get(Calendar.MINUTE);
 	}
 	
 	public int getSeconds() 
 	{
-		int seconds = this.get(Calendar.SECOND);
-		return seconds;
+		return this.get(Calendar.SECOND);
 	}
 
 	/**
@@ -164,17 +158,13 @@ public class PFA_Date extends PF_Date
 	public boolean lessThan(PF_Date date)
 	{
 		PFA_Date java_date = (PFA_Date) date;
-		boolean result = this.before(java_date);
-
-		return result;
+		return this.before(java_date);
 	}
 
 	public boolean greaterThan(PF_Date date)
 	{
 		PFA_Date java_date = (PFA_Date) date;
-		boolean result = this.after(java_date);
-
-		return result;
+		return this.after(java_date);
 	}
 	
 	/**

@@ -89,8 +89,7 @@ public class PFA_TypeFactory extends TypeFactory
 
     public HistoryEntry GetHistoryEntry( long key )
     {
-    	HistoryEntry entry = PFA_HistoryEntry.GetEntry(key);
-    	return entry;
+    	return PFA_HistoryEntry.GetEntry(key);
     }
 
     public ApplicationDescriptor GetApplicationDescriptor()
