@@ -173,12 +173,12 @@ public class PFA_Date extends PF_Date
 	 */
 	public void put(PFHashtable<String, String> data)
 	{
-		data.put("year", ((Integer) this.get(Calendar.YEAR)).toString());
-		data.put("month", ((Integer) this.get(Calendar.MONTH)).toString());
-		data.put("day", ((Integer) this.get(Calendar.DAY_OF_MONTH)).toString());
-		data.put("hour", ((Integer) this.get(Calendar.HOUR_OF_DAY)).toString());
-		data.put("minutes", ((Integer) this.get(Calendar.MINUTE)).toString());
-		data.put("seconds", ((Integer) this.get(Calendar.SECOND)).toString());
+		data.put("year", String.valueOf(this.get(Calendar.YEAR)));
+		data.put("month", String.valueOf(this.get(Calendar.MONTH)));
+		data.put("day", String.valueOf(this.get(Calendar.DAY_OF_MONTH)));
+		data.put("hour", String.valueOf(this.get(Calendar.HOUR_OF_DAY)));
+		data.put("minutes", String.valueOf(this.get(Calendar.MINUTE)));
+		data.put("seconds", String.valueOf(this.get(Calendar.SECOND)));
 	}
 
 	/**
