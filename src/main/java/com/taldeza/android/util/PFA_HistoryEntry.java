@@ -209,8 +209,7 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 		if(m_Contents != null)
 		{
 			// transAmt must be present; a missing value makes the Float constructor throw.
-			Float amount_float = new Float(m_Contents.get("transAmt"));
-			transAmt = amount_float;
+			transAmt = new Float(m_Contents.get("transAmt"));
 			transIdStr = m_Contents.get("transIdStr");
 			origTransIdStr = m_Contents.get("origTransIdStr");
 			String trans_type_string = m_Contents.get("transactionType");
