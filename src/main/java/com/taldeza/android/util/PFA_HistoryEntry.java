@@ -268,10 +268,10 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 	 * Larger transaction ids sort first: returns 1 when this id is smaller, -1 when it is larger,
 	 * else 0. Ids must parse as long unless either contains "DEMO".
 	 */
-	public int compareTo(HistoryEntry f)
+	public int compareTo(HistoryEntry other)
 	{
 		int result = 0;
-		String other_id_str = f.getTransIdStr();
+		String other_id_str = other.getTransIdStr();
 		
 		// DEMO IDs and the demo build are left unordered
 		if( other_id_str.contains("DEMO") || transIdStr.contains("DEMO") || BuildHelper.GetInstance().GetBuild() == 2 )
