@@ -13,40 +13,34 @@ public class PFA_Date extends PF_Date
 
 	public int getYear() 
 	{
-		int year = this.get(Calendar.YEAR);
-		return year;
+		return this.get(Calendar.YEAR);
 	}
 
 	public int getMonth() 
 	{
 		// Calendar months are zero-based, so January is 0; GetMonthLabel, put and get use the same
 		// range.
-		int month = this.get(Calendar.MONTH);
-		return month;
+		return this.get(Calendar.MONTH);
 	}
 
 	public int getDay() 
 	{
-		int day = this.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return this.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	public int getHours() 
 	{
-		int hour = this.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return this.get(Calendar.HOUR_OF_DAY);
 	}
 	
 	public int getMinutes() 
 	{
-		int minutes = this.get(Calendar.MINUTE);
-		return minutes;
+		return this.get(Calendar.MINUTE);
 	}
 	
 	public int getSeconds() 
 	{
-		int seconds = this.get(Calendar.SECOND);
-		return seconds;
+		return this.get(Calendar.SECOND);
 	}
 
 	/**
@@ -164,17 +158,13 @@ public class PFA_Date extends PF_Date
 	public boolean lessThan(PF_Date date)
 	{
 		PFA_Date java_date = (PFA_Date) date;
-		boolean result = this.before(java_date);
-
-		return result;
+		return this.before(java_date);
 	}
 
 	public boolean greaterThan(PF_Date date)
 	{
 		PFA_Date java_date = (PFA_Date) date;
-		boolean result = this.after(java_date);
-
-		return result;
+		return this.after(java_date);
 	}
 	
 	/**
@@ -183,12 +173,12 @@ public class PFA_Date extends PF_Date
 	 */
 	public void put(PFHashtable<String, String> data)
 	{
-		data.put("year", ((Integer) this.get(Calendar.YEAR)).toString());
-		data.put("month", ((Integer) this.get(Calendar.MONTH)).toString());
-		data.put("day", ((Integer) this.get(Calendar.DAY_OF_MONTH)).toString());
-		data.put("hour", ((Integer) this.get(Calendar.HOUR_OF_DAY)).toString());
-		data.put("minutes", ((Integer) this.get(Calendar.MINUTE)).toString());
-		data.put("seconds", ((Integer) this.get(Calendar.SECOND)).toString());
+		data.put("year", String.valueOf(this.get(Calendar.YEAR)));
+		data.put("month", String.valueOf(this.get(Calendar.MONTH)));
+		data.put("day", String.valueOf(this.get(Calendar.DAY_OF_MONTH)));
+		data.put("hour", String.valueOf(this.get(Calendar.HOUR_OF_DAY)));
+		data.put("minutes", String.valueOf(this.get(Calendar.MINUTE)));
+		data.put("seconds", String.valueOf(this.get(Calendar.SECOND)));
 	}
 
 	/**

@@ -209,8 +209,7 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 		if(m_Contents != null)
 		{
 			// transAmt must be present; a missing value makes the Float constructor throw.
-			Float amount_float = new Float(m_Contents.get("transAmt"));
-			transAmt = amount_float;
+			transAmt = new Float(m_Contents.get("transAmt"));
 			transIdStr = m_Contents.get("transIdStr");
 			origTransIdStr = m_Contents.get("origTransIdStr");
 			String trans_type_string = m_Contents.get("transactionType");
@@ -269,10 +268,10 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 	 * Larger transaction ids sort first: returns 1 when this id is smaller, -1 when it is larger,
 	 * else 0. Ids must parse as long unless either contains "DEMO".
 	 */
-	public int compareTo(HistoryEntry f)
+	public int compareTo(HistoryEntry other)
 	{
 		int result = 0;
-		String other_id_str = f.getTransIdStr();
+		String other_id_str = other.getTransIdStr();
 		
 		// DEMO IDs and the demo build are left unordered
 		if( other_id_str.contains("DEMO") || transIdStr.contains("DEMO") || BuildHelper.GetInstance().GetBuild() == 2 )

@@ -20,6 +20,7 @@ import com.taldeza.android.uibase.PFA_TextView_Base;
 import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.util.DebugLog;
 import com.taldeza.lib.manager.RequestManager;
+import com.taldeza.lib.manager.provider.PFTransactionType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -152,7 +153,7 @@ public class PFA_SignaturePainter extends View implements View.OnTouchListener
 		boolean noAmount = false;
 		
 		//If the transaction type has no tips or taxes then hide the tips and taxes
-		if( transData.getTransactionType().getValue() == 2 )
+		if( transData.getTransactionType().getValue() == PFTransactionType.e_Refund )
 		{
 			// Type value 2 hides tip and tax, and therefore amount too.
 			noTips = true;
@@ -240,7 +241,7 @@ public class PFA_SignaturePainter extends View implements View.OnTouchListener
 			// stays near gravity and mAccel shrinks by 0.9 per reading. A jump from 9.8 to 12.3
 			// adds 2.5, which passes the threshold of 2.
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float)Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float)Math.sqrt(x*x + y*y + z*z);
 			final float delta = mAccelCurrent - mAccelLast;
 			mAccel = mAccel * 0.9f + delta;
 			if (mAccel > 2) 
@@ -330,7 +331,7 @@ public class PFA_SignaturePainter extends View implements View.OnTouchListener
 	}
 
 	//***********************************************************************************
-	public float GetSignatureBoxHeight()
+	public float GetSignatureBoxY()
 	{
 		return (m_SignatureBoxY);
 	}
