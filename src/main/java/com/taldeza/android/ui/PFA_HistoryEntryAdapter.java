@@ -163,12 +163,12 @@ public class PFA_HistoryEntryAdapter extends BaseAdapter implements AdapterView.
 		{
 			TaldeZaAndroidActivity.SetHistoryEntry(history_entry);
 
-			// The same tap opens either the details screen or screen 9, depending on whether a
+			// The same tap opens either the details screen or the refund screen, depending on whether a
 			// refund search is in progress.
 			if (!m_App.GetDoingTransactionSearchForRefundScreen())
 				m_App.InitTransactionDetailsScreen();
 			else
-				m_App.RequestScreenChangeMessage(9);
+				m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
 		}
 	}
 

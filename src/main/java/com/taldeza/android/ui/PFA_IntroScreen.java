@@ -237,16 +237,16 @@ public class PFA_IntroScreen extends PFA_View
 		{
 
 			// Demo mode is turned off only for an activated user. An unactivated user goes to
-			// screen 2 with the flag unchanged.
+			// the activation screen with the flag unchanged.
 			if (m_App.IsActivated())
 			{
 				//Set IsDemoTransaction to false before doing anything else
 				BuildHelper.GetInstance().SetDemoBuild(false);
-				m_App.RequestScreenChangeMessage(4);
+				m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen);
 			}
 			else
 			{
-				m_App.RequestScreenChangeMessage(2);
+				m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_ActivationScreen);
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public abstract class PFA_LocationActivity extends Activity
 	 */
 	protected void InitTransactionDetailsScreen() 
 	{
-		RequestScreenChangeMessage(14);
+		RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionEntryDetailsScreen);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public abstract class PFA_LocationActivity extends Activity
 	 */
 	public void InitTransactionResultsScreen() 
 	{
-		RequestScreenChangeMessage(13);
+		RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionResultScreen);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.view.View;
 import com.taldeza.TaldeZaAndroidActivity;
 
 /**
- * Sends screen change request 1 through the app instead of showing the start screen.
+ * Requests the splash screen through the app instead of showing the start screen.
  */
 public class PFA_PreReleaseAgreementButton extends PFA_NextScreenButton
 {
@@ -19,6 +19,6 @@ public class PFA_PreReleaseAgreementButton extends PFA_NextScreenButton
 	{
 		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 		
-		app.RequestScreenChangeMessage(1);
+		app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_SplashScreen);
 	}
 }

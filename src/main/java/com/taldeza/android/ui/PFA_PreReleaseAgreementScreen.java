@@ -39,7 +39,7 @@ public class PFA_PreReleaseAgreementScreen
 		{
 			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 			
-			app.RequestScreenChangeMessage(1);
+			app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_SplashScreen);
 		}
 	}
 	

@@ -375,7 +375,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
             // Flag lets the activity know the search result belongs to the refund screen.
             m_App.SetDoingTransactionSearchForRefundScreen(true);
             m_App.HideKeyboard();
-            m_App.RequestScreenChangeMessage(8);
+            m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen);
         }
     }
 

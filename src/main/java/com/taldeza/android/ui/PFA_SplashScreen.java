@@ -33,7 +33,7 @@ public class PFA_SplashScreen extends TimerTask
         }
         else
         {
-            m_Handler.SendInt("ChangeScreen", 16);
+            m_Handler.SendInt("ChangeScreen", TaldeZaAndroidActivity.e_IntroScreen);
         }
 	}
 };

@@ -338,9 +338,9 @@ public class PFA_TipScreen extends PFA_View
 		// If card reader is not enabled we wont show the main screen cause it wont be visible. Go directly to the change
 		// setting screen
 		if (UniMagCardReader.IsSwipingAllowed())
-			m_App.RequestScreenChangeMessage(4);
+			m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen);
 		else
-			m_App.RequestScreenChangeMessage(17);
+			m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen2);
 
 
     	// Returning true marks the key event as handled.

@@ -226,18 +226,18 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		m_Entry = entry;
 	}
 	/**
-	 * Results mode requests screen 4, otherwise screen 8. Both then finish the activity.
+	 * Results mode requests the transaction screen, otherwise the history screen. Both then finish the activity.
 	 */
 	public void OnBackButton()
 	{
 		if (m_AmResults == true)
 		{
-			 TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(4); 
+			 TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen); 
 			 m_App.finish();
 		}
 		else
 		{
-			  TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(8); 
+			  TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen); 
 			  m_App.finish();
 		}
 	
@@ -361,7 +361,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 		
 		public void onClick(View v)
 		{
-		    TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(8); 
+		    TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen); 
 		    m_App.finish();
 		}
 	}
@@ -426,13 +426,13 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 		{
 
 		                  // The activity is finished first. The entry is then handed over through
-		                  // the static setter before screen 9 is requested.
+		                  // the static setter before the refund screen is requested.
 		                  m_App.finish();
 						  TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 						  //start a refund transaction
 						  TaldeZaAndroidActivity.InvalidateExternalData();
 						  TaldeZaAndroidActivity.SetHistoryEntry(m_Entry);
-						  app.RequestScreenChangeMessage(9);
+						  app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
 		}
 	}
 	public class ReceiptPostCallback extends HttpPostHelperCallback

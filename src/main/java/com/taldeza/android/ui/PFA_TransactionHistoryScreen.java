@@ -90,7 +90,7 @@ public class PFA_TransactionHistoryScreen extends  PFA_View  implements View.OnC
 		
 	}
 	/**
-	 * The refund flag is read before it is cleared, so it picks screen 9 or 3. Clearing it makes
+	 * The refund flag is read before it is cleared, so it picks the refund or the profile screen. Clearing it makes
 	 * the next visit show the full list.
 	 */
 	public void OnBackButton()
@@ -100,11 +100,11 @@ public class PFA_TransactionHistoryScreen extends  PFA_View  implements View.OnC
 		  
 		  if (doing_refund == true)
 		  {
-			  m_App.RequestScreenChangeMessage(9);	  
+			  m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);	  
 		  }
 		  else
 		  {
-		      m_App.RequestScreenChangeMessage(3);
+		      m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_ProfileScreen);
 		  }
 
 	}

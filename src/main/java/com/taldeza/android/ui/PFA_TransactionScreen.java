@@ -100,7 +100,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         int last_screen = m_App.GetLastScreen();
 
-        if (last_screen != 2)
+        if (last_screen != TaldeZaAndroidActivity.e_ActivationScreen)
         {
             m_AmountEdit.SetFloat( transData.getAmount());
         }
@@ -117,17 +117,17 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             m_AmountEdit.SetText(previousAmt.toString());
         }
 
-        if (last_screen !=  4
-            && (last_screen != 12)
-            && (last_screen != 9))
+        if (last_screen !=  TaldeZaAndroidActivity.e_TransactionScreen
+            && (last_screen != TaldeZaAndroidActivity.e_TransactionScreenSwipe)
+            && (last_screen != TaldeZaAndroidActivity.e_RefundScreen))
         {
             m_Description.setText( R.string.Blank);
         }
 
         if (    (TaldeZaAndroidActivity.m_WasLaunchedFromExternal)
                 && (TaldeZaAndroidActivity.GetExternalTransDataInput() != null)
-                && (last_screen != 4)
-                && (last_screen != 9))
+                && (last_screen != TaldeZaAndroidActivity.e_TransactionScreen)
+                && (last_screen != TaldeZaAndroidActivity.e_RefundScreen))
         {
             PFTransactionData data = TaldeZaAndroidActivity.GetExternalTransDataInput();
 
@@ -140,12 +140,12 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             }
             else if( data.getTransactionType().getValue() == 0)
             {
-                m_App.SetLastScreen( 4 );
+                m_App.SetLastScreen( TaldeZaAndroidActivity.e_TransactionScreen );
                 m_RadioGroup.check(R.id.AuthButton);
             }
             else
             {
-                m_App.SetLastScreen( 4 );
+                m_App.SetLastScreen( TaldeZaAndroidActivity.e_TransactionScreen );
                 m_RadioGroup.check(R.id.RefundButton);
             }
         }
@@ -264,7 +264,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
                     if (app.IsTippingEnabled() == true)
                     {
                         //let user enter tip
-                        app.RequestScreenChangeMessage( 5 );
+                        app.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_TipScreen );
                     }
                     else
                     {
@@ -289,7 +289,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
                 }
                 else
                 {
-                    app.RequestScreenChangeMessage( 17);
+                    app.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_TransactionScreen2);
                 }
             }
         }
@@ -333,13 +333,13 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() >= 0))
         {
-            m_App.RequestScreenChangeMessage( 16 );
+            m_App.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_IntroScreen );
 
             return true;
         }
         else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
-            m_App.RequestScreenChangeMessage( 16 );
+            m_App.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_IntroScreen );
 
             return true;
         }

@@ -59,9 +59,9 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 		String errString = m_App.getResources().getString(R.string.connectionFailure);
 		RequestManager requestManager = RequestManager.GetInstance();
 		// Restore the last card info for build type 0, when coming
-		// back from screen 5, or after a connection failure
+		// back from the tip screen, or after a connection failure
 		if( build_type == 0 ||
-			m_App.GetLastScreen() == 5 ||
+			m_App.GetLastScreen() == TaldeZaAndroidActivity.e_TipScreen ||
 			requestManager.GetLastResponseString().contentEquals(errString) )
 		{
 			PFCardData cardInfo = requestManager.getLastCardData();
@@ -173,9 +173,9 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			else
 			{
 				requestManager.setLastTransactionData(transData);
-				// With tipping on, the sale moves to screen 5 instead of being submitted.
-				// InitControls restores the card fields when returning from screen 5.
-				app.RequestScreenChangeMessage(5);
+				// With tipping on, the sale moves to the tip screen instead of being submitted.
+				// InitControls restores the card fields when returning from the tip screen.
+				app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TipScreen);
 			}
 			
 			// Cleared once the sale is handed off. ClearAllData checks each field for null, so it
