@@ -13,6 +13,7 @@ import com.taldeza.TaldeZaAndroidActivity;
 import com.taldeza.R;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryEntryList;
+import com.taldeza.lib.manager.provider.PFTransactionType;
 
 import java.util.ArrayList;
 
@@ -115,8 +116,8 @@ public class PFA_HistoryEntryAdapter extends BaseAdapter implements AdapterView.
 			}
 			transaction_amount.setText(String.format("$%.02f", total));
 
-			// Transaction type 1 is drawn in green; every other type uses the dark text color.
-			if (entry.getTransactionType() == 1)
+			// A sale is drawn in green; every other type uses the dark text color.
+			if (entry.getTransactionType() == PFTransactionType.e_Sale)
 				transaction_amount.setTextColor(m_Green);
 			else
 				transaction_amount.setTextColor(m_DarkText);

@@ -15,6 +15,7 @@ import com.taldeza.lib.abstracted.util.BuildHelper;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryEntryList;
 import com.taldeza.lib.manager.HistoryManager;
+import com.taldeza.lib.manager.provider.PFTransactionType;
 
 import java.util.Calendar;
 
@@ -122,17 +123,17 @@ public class PFA_IntroScreen extends PFA_View
 				if (TaldeZaAndroidActivity.WasExternalLaunch() &&
 					TaldeZaAndroidActivity.GetExternalTransDataInput() != null)
 				{
-					// Types 0, 1 and 2 all open the transaction screen. Any other value leaves the
+					// Authorisations, sales and refunds all open the transaction screen. Any other value leaves the
 					// user on this screen.
 					switch (TaldeZaAndroidActivity.GetExternalTransDataInput().getTransactionType().getValue())
 					{
-					case 0:
+					case PFTransactionType.e_Authorize:
 						app.ShowTransactionScreen();
 						break;
-					case 1:
+					case PFTransactionType.e_Sale:
 						app.ShowTransactionScreen();
 						break;
-					case 2:
+					case PFTransactionType.e_Refund:
 						app.ShowTransactionScreen();
 						break;
 					}
@@ -165,22 +166,22 @@ public class PFA_IntroScreen extends PFA_View
 			// object is advanced after each call.
 			temp_date.add(Calendar.DATE, -6);
 
-			history_manager.CreateDemoEntry(5f, 49.262792, -123.114424, 1, 0f, 0.55f, temp_date);
+			history_manager.CreateDemoEntry(5f, 49.262792, -123.114424, PFTransactionType.e_Sale, 0f, 0.55f, temp_date);
 			temp_date.add(Calendar.DATE, 1);
 
-			history_manager.CreateDemoEntry(10f, 45.519218, -73.642731, 1, 1f, 1.5f, temp_date);
+			history_manager.CreateDemoEntry(10f, 45.519218, -73.642731, PFTransactionType.e_Sale, 1f, 1.5f, temp_date);
 			temp_date.add(Calendar.DATE, 1);
 
-            history_manager.CreateDemoEntry(10f, 43.681963, -79.391069, 0, 0f, 0f, temp_date);
+            history_manager.CreateDemoEntry(10f, 43.681963, -79.391069, PFTransactionType.e_Authorize, 0f, 0f, temp_date);
 			temp_date.add(Calendar.DATE, 1);
 
-			history_manager.CreateDemoEntry(30f, 51.042878, -114.060745, 1, 0f, 0f, temp_date);
+			history_manager.CreateDemoEntry(30f, 51.042878, -114.060745, PFTransactionType.e_Sale, 0f, 0f, temp_date);
 			temp_date.add(Calendar.DATE, 1);
 
-            history_manager.CreateDemoEntry(20f, 49.262792, -123.114424, 1, 2.25f, 0f, temp_date);
+            history_manager.CreateDemoEntry(20f, 49.262792, -123.114424, PFTransactionType.e_Sale, 2.25f, 0f, temp_date);
 			temp_date.add(Calendar.DATE, 1);
 
-			history_manager.CreateDemoEntry(35f, 48.428239, -123.364513, 1, 0f, 0f, temp_date);
+			history_manager.CreateDemoEntry(35f, 48.428239, -123.364513, PFTransactionType.e_Sale, 0f, 0f, temp_date);
 		}
 	}
 

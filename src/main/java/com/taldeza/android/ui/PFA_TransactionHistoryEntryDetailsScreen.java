@@ -55,10 +55,10 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		boolean no_amount = false;
 
 		HistoryEntry history_entry = m_Entry;
-		// Transaction type 2 hides tip and tax. Amount is hidden only when both are hidden, so
-		// here it follows type 2 alone. INVISIBLE keeps each hidden field's space, so the layout
+		// A refund hides tip and tax. Amount is hidden only when both are hidden, so
+		// here it follows the refund alone. INVISIBLE keeps each hidden field's space, so the layout
 		// does not shift.
-		if (history_entry.getTransactionType() == 2)
+		if (history_entry.getTransactionType() == PFTransactionType.e_Refund)
 		{
 			no_tip = true;
 			no_tax = true;
@@ -187,10 +187,10 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 
 				Button l_btn = (Button)m_App.findViewById(R.id.CaptureButton);
 
-			  	// Type 0 uses CaptureButton for capture. Every other type reuses the same button
+			  	// An authorisation uses CaptureButton for capture. Every other type reuses the same button
 			  	// for refund and relabels it. At most one of the two listeners is ever attached to
 			  	// it.
-			  	if (trans_type == 0)
+			  	if (trans_type == PFTransactionType.e_Authorize)
 				{
 				  		if (HistoryEntry.CanBeCaptured(history_entry) == true)
 				  		{
@@ -340,14 +340,14 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 			m_Button.setText(txt);
 		}
 		/**
-		 * Clears the last sale amount and resets the transaction type to 1 before returning the
+		 * Clears the last sale amount and resets the transaction type to a sale before returning the
 		 * result.
 		 */
 		public void onClick(View view) 
 		{
 			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 			app.ZeroLastSaleAmount();
-			app.SetTransactionType(new PFTransactionType(1));
+			app.SetTransactionType(new PFTransactionType(PFTransactionType.e_Sale));
 			m_App.ReturnResult();
 		}
 	}

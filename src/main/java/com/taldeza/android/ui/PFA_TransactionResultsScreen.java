@@ -101,7 +101,7 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
         }
 
 
-        if (entry.getTransactionType() == 2)
+        if (entry.getTransactionType() == PFTransactionType.e_Refund)
         {
             hideTips = true;
             hideTaxes = true;
@@ -240,7 +240,7 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
             else
             {
                 app.ZeroLastSaleAmount();
-                app.SetTransactionType(new PFTransactionType( 1));
+                app.SetTransactionType(new PFTransactionType( PFTransactionType.e_Sale));
 
                 try
                 {

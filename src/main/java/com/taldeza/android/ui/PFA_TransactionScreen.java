@@ -60,11 +60,11 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         int transaction_type = m_App.GetTransactionType().getValue();
 
-        if (transaction_type == 1)
+        if (transaction_type == PFTransactionType.e_Sale)
         {
             m_RadioGroup.check(R.id.SaleButton);
         }
-        else if (transaction_type == 0)
+        else if (transaction_type == PFTransactionType.e_Authorize)
         {
             m_RadioGroup.check(R.id.AuthButton);
         }
@@ -134,11 +134,11 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             m_Description.setText( data.getDescription());
             m_AmountEdit.SetFloat( data.getAmount() );
 
-            if( data.getTransactionType().getValue()  == 1)
+            if( data.getTransactionType().getValue()  == PFTransactionType.e_Sale)
             {
 
             }
-            else if( data.getTransactionType().getValue() == 0)
+            else if( data.getTransactionType().getValue() == PFTransactionType.e_Authorize)
             {
                 m_App.SetLastScreen( TaldeZaAndroidActivity.e_TransactionScreen );
                 m_RadioGroup.check(R.id.AuthButton);
@@ -249,13 +249,13 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         int transaction_type_val = transaction_type.getValue();
 
-        if ( (cont == true) && (transaction_type_val != 2) )
+        if ( (cont == true) && (transaction_type_val != PFTransactionType.e_Refund) )
         {
             transData.setDescription(description.getText().toString());
             requestMgr.setLastTransactionData(transData);
 
-            if (    (transaction_type_val ==  1)
-                    || (transaction_type_val ==  0))
+            if (    (transaction_type_val ==  PFTransactionType.e_Sale)
+                    || (transaction_type_val ==  PFTransactionType.e_Authorize))
             {
                 app.SetLastSaleAmount(new BigDecimal(amount_f.toString()));
 

@@ -141,12 +141,12 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			}
 		}
 		int transaction_type_val = transaction_type.getValue();
-		// Only type values 0 and 1 go on to submit or to screen 5. Any other type, or a failed
+		// Only authorisations and sales go on to submit or to the tip screen. Any other type, or a failed
 		// check above, leaves the fields and statics as they are.
 		if( can_proceed &&
-			transaction_type_val != 2 &&
-			( transaction_type_val == 1 ||
-			  transaction_type_val == 0 ))
+			transaction_type_val != PFTransactionType.e_Refund &&
+			( transaction_type_val == PFTransactionType.e_Sale ||
+			  transaction_type_val == PFTransactionType.e_Authorize ))
 		{
 			Object param2 = null;
 			Float price = (Float)transData.getAmount();
