@@ -20,7 +20,7 @@ public class PFA_ExpiryDateEdit
 	private PFA_UIElementFullCallback m_finishedCallback;
 	private PFA_SimpleMessageHandler m_MsgHandler;
 	
-	private char m_InputNumbers[] = new char[5];
+	private char m_InputNumbers[] = new char[c_MaxNumDigits];
 	private int m_idOfNextField = -1;
 	private int m_InputCount = 0;
 	

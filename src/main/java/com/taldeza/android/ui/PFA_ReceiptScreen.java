@@ -118,7 +118,7 @@ public class PFA_ReceiptScreen extends PFA_View {
 			View.OnClickListener m_Owner;
 
 			public ReceiptPostCallback(View.OnClickListener owner) {
-				super(3);
+				super(HttpPostHelperCallback.e_ReceiptCallback);
 			}
 
 			@Override

@@ -441,7 +441,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
 
                 // Only a full 12-character ID triggers a lookup; shorter or longer text changes
                 // nothing.
-                if( id_string.length() == 12) {
+                if( id_string.length() == c_TransactionIDLength) {
 
                     // An entry already held is kept while it has this ID; otherwise it is looked up.
                     if ( m_Entry == null || !id_string.equals(m_Entry.getTransIdStr())) {

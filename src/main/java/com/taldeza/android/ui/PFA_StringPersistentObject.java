@@ -1,5 +1,6 @@
 package com.taldeza.android.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.taldeza.TaldeZaAndroidActivity;
@@ -38,7 +39,7 @@ public class PFA_StringPersistentObject implements PersistentObject
 	{
 		String key_name = ""+GetKey();
 		boolean found = false;
-		m_SharedData = m_App.getSharedPreferences(key_name, 0);
+		m_SharedData = m_App.getSharedPreferences(key_name, Context.MODE_PRIVATE);
 		if ((m_SharedData == null) || (m_App.IsDoingActivationTest() == true))
 		{
 			return false;  // nothing to read

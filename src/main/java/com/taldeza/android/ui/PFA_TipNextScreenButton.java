@@ -22,11 +22,11 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 	//-------------------------------------------------------------------------
 	public PFA_TipNextScreenButton(int a_ButtonID) 
 	{
-		// Only build 0 pre-fills the tip screen labels from the last transaction data; other
+		// Only the debug build pre-fills the tip screen labels from the last transaction data; other
 		// builds leave them as they are.
 		super(Integer.valueOf(a_ButtonID));
 
-		if (BuildHelper.GetInstance().GetBuild() == 0)
+		if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild)
 		{			
 			TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
 

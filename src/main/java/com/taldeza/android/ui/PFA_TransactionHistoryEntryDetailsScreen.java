@@ -114,11 +114,11 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 			  // trans_type indexes the display name array directly. A type outside the array
 			  // throws ArrayIndexOutOfBoundsException.
 			  String transTypeStr = PFTransactionType.transactionTypeToStringDisplay[trans_type];
-			  // A result containing "appr" in any case, or build 2 in results mode, counts as
+			  // A result containing "appr" in any case, or a demo build in results mode, counts as
 			  // approved. This test runs before "decl", so a result containing both reads as
 			  // approved. Any other result is shown as its raw text.
 			  if (history_entry.getResult().toLowerCase().contains("appr") == true
-				|| (BuildHelper.GetInstance().GetBuild() == 2 &&  m_AmResults == true))
+				|| (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild &&  m_AmResults == true))
 			  {
 				  transTypeStr = transTypeStr + ": "+ m_App.getString(R.string.Approved);
 			  }
@@ -439,7 +439,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		public ReceiptPostCallback()
 		{
-			super(3);
+			super(HttpPostHelperCallback.e_ReceiptCallback);
 		}
 		@Override
 		public String OnResponse()

@@ -70,7 +70,7 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
         description_text.setText(description);
 
         String transaction_result = entry.getResult();
-        if(BuildHelper.GetInstance().GetBuild() == 2)
+        if(BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild)
         {
             transaction_result = m_App.getString(R.string.Approved);
         }

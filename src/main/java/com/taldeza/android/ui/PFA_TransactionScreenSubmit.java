@@ -58,9 +58,9 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 		int build_type = BuildHelper.GetInstance().GetBuild();
 		String errString = m_App.getResources().getString(R.string.connectionFailure);
 		RequestManager requestManager = RequestManager.GetInstance();
-		// Restore the last card info for build type 0, when coming
+		// Restore the last card info for a debug build, when coming
 		// back from the tip screen, or after a connection failure
-		if( build_type == 0 ||
+		if( build_type == BuildHelper.e_DebugBuild ||
 			m_App.GetLastScreen() == TaldeZaAndroidActivity.e_TipScreen ||
 			requestManager.GetLastResponseString().contentEquals(errString) )
 		{
