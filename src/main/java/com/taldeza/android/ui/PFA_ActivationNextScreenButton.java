@@ -23,7 +23,7 @@ public class PFA_ActivationNextScreenButton
 {
 	public PFA_ActivationNextScreenButton(int button_id)
 	{
-		super(Integer.valueOf(button_id));
+		super(button_id);
 	}
 
 	private AlertDialog.Builder m_Dialog = null;

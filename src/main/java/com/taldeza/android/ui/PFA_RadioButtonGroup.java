@@ -54,6 +54,6 @@ public class PFA_RadioButtonGroup {
 	 * The index follows id_list order. An index out of range makes Vector.get throw.
 	 */
 	public PFA_RadioButton GetButton(int button_index) {
-		return (PFA_RadioButton) m_Buttons.get(button_index);
+		return m_Buttons.get(button_index);
 	}
 }

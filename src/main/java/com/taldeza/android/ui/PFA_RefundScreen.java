@@ -256,7 +256,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
                 PFSubmitRefundController refund_controller = new PFSubmitRefundController();
                 String original_transaction_id = m_Entry.getTransIdStr();
                 params[0] = m_Entry;
-                params[1] = new Float(refund_amount);
+                params[1] = refund_amount;
                 params[2] = original_transaction_id;
                 params[3] = desc_str;
 

@@ -55,7 +55,7 @@ public class PFA_StringPersistentObject implements PersistentObject
 	        Iterator<Map.Entry<String, String>> i = set.iterator();
 	        String temp_key, value;
 	        while(i.hasNext()) {
-	           Map.Entry<String, String> me = (Map.Entry<String, String>)i.next();
+	           Map.Entry<String, String> me = i.next();
 	           temp_key = me.getKey();
 	           value = me.getValue();
 	           m_Contents.put(temp_key, value);
@@ -82,7 +82,7 @@ public class PFA_StringPersistentObject implements PersistentObject
 			Enumeration<String> keys = m_Contents.keys();
 			while (keys.hasMoreElements()) 
 			{
-				key = (String)keys.nextElement();
+				key = keys.nextElement();
 				value = m_Contents.get(key);
 				editor.putString(key, value);
 			}

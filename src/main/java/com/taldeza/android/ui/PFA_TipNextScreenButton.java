@@ -24,7 +24,7 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 	{
 		// Only the debug build pre-fills the tip screen labels from the last transaction data; other
 		// builds leave them as they are.
-		super(Integer.valueOf(a_ButtonID));
+		super(a_ButtonID);
 
 		if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild)
 		{			

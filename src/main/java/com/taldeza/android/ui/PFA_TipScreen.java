@@ -120,7 +120,7 @@ public class PFA_TipScreen extends PFA_View
 			Bundle msgBundle = msg.getData();
 			// Going through Double.toString gives the short decimal form, so 0.1 becomes 0.1
 			// rather than the long binary expansion of the double.
-			double value = new Double(msgBundle.getDouble("NewValue"));
+			double value = msgBundle.getDouble("NewValue");
 			UpdateControls(new BigDecimal(Double.toString(value)));
 		}
 	};
@@ -447,7 +447,7 @@ public class PFA_TipScreen extends PFA_View
 	
 		public PFA_TipScreenClearButton(int a_ButtonID, int a_TextID) 
 		{
-			super(Integer.valueOf(a_ButtonID));
+			super(a_ButtonID);
 		}
 
 		@Override

@@ -19,7 +19,7 @@ public class PFA_TipScreenClearButton extends PFA_NextScreenButton
 	/** This method creates a New instance of the Clear button and looks up the text view it clears */
 	public PFA_TipScreenClearButton(int a_ButtonID, int a_TextID) 
 	{
-		super(Integer.valueOf(a_ButtonID));
+		super(a_ButtonID);
 		
 		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
 

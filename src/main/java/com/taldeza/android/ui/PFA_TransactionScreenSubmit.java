@@ -149,13 +149,12 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			  transaction_type_val == PFTransactionType.e_Authorize ))
 		{
 			Object param2 = null;
-			Float price = (Float)transData.getAmount();
 			// The rate is scaled by 100 before being passed as a percentage, e.g. 0.05 becomes 5.
 			Float tax_rate = app.GetTaxRate() * 100;
 			Float tax_f = Float.valueOf(0.0f);
 			if(TaldeZaAndroidActivity.GetInstance().IsTaxingEnabled())
 			{
-				float amount = (float) transData.getAmount();
+				float amount = transData.getAmount();
 				tax_f = (float) app.CalculateTaxFromPercentage(tax_rate, amount, 3);
 			}
 			// Stays 0 when taxing is disabled.
