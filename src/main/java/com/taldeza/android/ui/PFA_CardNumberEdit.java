@@ -112,9 +112,7 @@ public class PFA_CardNumberEdit
 			// formatter inserts.
 			String cardNumber = s.toString().replace(" ", "");
 			
-			String fString = new String();
-			
-			fString = PFA_CardFormatter.formatCardNumber(cardNumber);
+			String fString = PFA_CardFormatter.formatCardNumber(cardNumber);
 			
 			// Compare it to the cardtype max length so we can send our callback when it's done.
 			int cardTypeLen = PFA_CardFormatter.getLastValidCardTypeMaxLen();

@@ -21,7 +21,6 @@ public class PFA_NextScreenImageButton implements View.OnClickListener
 	{
 		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 		
-		app.FindView(image_button_id);
 		ImageButton image_button = (ImageButton) app.FindView(image_button_id);
 		image_button.setOnClickListener(this);
 		m_ButtonID = image_button_id;

@@ -1,8 +1,5 @@
 package com.taldeza.android.ui;
 
-import android.widget.RadioButton;
-
-import com.taldeza.TaldeZaAndroidActivity;
 import com.taldeza.lib.abstracted.util.ID;
 
 import java.util.Vector;
@@ -19,7 +16,6 @@ public class PFA_RadioButtonGroup {
 	 * num_buttons must not exceed id_list.length.
 	 */
 	public PFA_RadioButtonGroup(int group_id, int[] id_list, int num_buttons){
-		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 		m_ButtonIDs = new Vector<ID>();
 		m_Buttons = new Vector<PFA_RadioButton>();
 
@@ -27,7 +23,6 @@ public class PFA_RadioButtonGroup {
 			int id = id_list[i];
 			m_ButtonIDs.add(new ID(id));
 
-			RadioButton button = (RadioButton) app.FindView(id);
 			PFA_RadioButton button_obj = new PFA_RadioButton(id, this);
 			m_Buttons.add(button_obj);	
 		}

@@ -253,8 +253,7 @@ public class PFA_TipScreen extends PFA_View
 		// so that the fields are dependent instead of the loose coupling we have
 		// right will have to do
 		RequestManager request_manager = RequestManager.GetInstance();
-		PFTransactionData request_data = request_manager.getLastTransactionData();
-		m_transData = request_data;
+		m_transData = request_manager.getLastTransactionData();
 		
 		// Calculate the tax amount
 		m_TaxAmount = tempApp.CalculateTaxFromPercentageBD(m_PriceAmount, 2);
@@ -408,8 +407,7 @@ public class PFA_TipScreen extends PFA_View
 		while(valLen < 3)
 		{
 			valLen++;
-			String val = "0";
-			temp = val + temp;
+			temp = "0" + temp;
 		}
 		StringBuffer buf = new StringBuffer(temp);
 		

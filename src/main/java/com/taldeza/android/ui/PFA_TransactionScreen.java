@@ -54,8 +54,6 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
         }
 
 
-        int[] buttonIds = { R.id.SaleButton, R.id.AuthButton, R.id.RefundButton};
-
         m_RadioGroup = (SegmentedRadioGroup) m_App.findViewById(R.id.segment_control);
 
         int transaction_type = m_App.GetTransactionType().getValue();
@@ -149,8 +147,6 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
                 m_RadioGroup.check(R.id.RefundButton);
             }
         }
-
-        int currentScreenID = m_App.GetCurrentScreen();
 
         if ( m_App.WasSwiperDetected() == true)
         {
@@ -276,8 +272,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
                         if (TaldeZaAndroidActivity.GetInstance().IsTaxingEnabled() == true)
                         {
-                            float price_amount = amount;
-                            tax_amount = (float) app.CalculateTaxFromPercentage( tax_rate_percent, price_amount, 3);
+                            tax_amount = (float) app.CalculateTaxFromPercentage( tax_rate_percent, amount, 3);
                         }
 
                         //submit the sale with the calculated tax

@@ -16,7 +16,6 @@ public class PFA_TransactionScreenManualModeButton implements View.OnClickListen
     {
         TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 
-        View view = app.FindView(image_button_id );
         Button button = (Button) app.FindView( image_button_id);
         button.setOnClickListener( this);
 

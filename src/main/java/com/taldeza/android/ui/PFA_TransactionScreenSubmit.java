@@ -148,7 +148,6 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			( transaction_type_val == PFTransactionType.e_Sale ||
 			  transaction_type_val == PFTransactionType.e_Authorize ))
 		{
-			Object param2 = null;
 			// The rate is scaled by 100 before being passed as a percentage, e.g. 0.05 becomes 5.
 			Float tax_rate = app.GetTaxRate() * 100;
 			Float tax_f = Float.valueOf(0.0f);
@@ -165,8 +164,7 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			{
 				PFSubmitSaleController submit_sale_controller = new PFSubmitSaleController();
 				// The tax, as a string, is the controller's only argument.
-				param2 = tax_f.toString();
-				Object[] args2 ={param2};
+				Object[] args2 ={tax_f.toString()};
 		        submit_sale_controller.invoke (null, args2);
 			}
 			else
