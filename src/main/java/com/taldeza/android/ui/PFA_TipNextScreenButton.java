@@ -28,13 +28,13 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 
 		if (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild)
 		{			
-			TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
+			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 
-			EditText editText = (EditText)tempApp.FindView(R.id.TipAmountTextID);
-			TextView priceTextView = (TextView)tempApp.FindView(R.id.PriceTextID);
-			TextView taxTextView = (TextView)tempApp.FindView(R.id.TaxTextID);
-			TextView tipTextView = (TextView)tempApp.FindView(R.id.TipAmountTextSmallID);
-			TextView totalTextView = (TextView)tempApp.FindView(R.id.TotalTextID);
+			EditText editText = (EditText)app.FindView(R.id.TipAmountTextID);
+			TextView priceTextView = (TextView)app.FindView(R.id.PriceTextID);
+			TextView taxTextView = (TextView)app.FindView(R.id.TaxTextID);
+			TextView tipTextView = (TextView)app.FindView(R.id.TipAmountTextSmallID);
+			TextView totalTextView = (TextView)app.FindView(R.id.TotalTextID);
 			         			
 			RequestManager reqManager = RequestManager.GetInstance();
 			reqManager.getLastCardData();
@@ -68,17 +68,17 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 		if (m_StartedProcessing == false)
 		{
 			// Grab the taxes and tips amount and submit the data request over to the controller.
-			TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
+			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 
-			PFA_TipScreen screen = (PFA_TipScreen) tempApp.FindView(R.id.TipScreen);
+			PFA_TipScreen screen = (PFA_TipScreen) app.FindView(R.id.TipScreen);
 
-			TextView taxTextView = (TextView) tempApp.FindView(R.id.TaxTextID);
-			TextView tipTextView = (TextView) tempApp.FindView(R.id.TipAmountTextSmallID);
+			TextView taxTextView = (TextView) app.FindView(R.id.TaxTextID);
+			TextView tipTextView = (TextView) app.FindView(R.id.TipAmountTextSmallID);
 
 			RequestManager reqManager = RequestManager.GetInstance();
 			PFTransactionData transData =  reqManager.getLastTransactionData();
 
-			if(tempApp.IsTippingEnabled()) 
+			if(app.IsTippingEnabled()) 
 			{
 				PFTipPageController tipController = new PFTipPageController(); 
 				String tipValueString = tipTextView.getText().toString();
@@ -88,7 +88,7 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 				tipValueString = tipValueString.replaceAll("[$,%]", "");
 				// The localized Tip label is used as a regex pattern. The label text reads like
 				// "Tip $1.50", so the result here is " 1.50".
-				tipValueString = tipValueString.replaceAll(tempApp.getString(R.string.Tip), "");
+				tipValueString = tipValueString.replaceAll(app.getString(R.string.Tip), "");
 
 				// The controller reads the tip from the second argument
 				String[] tipArgs = new String[2];
@@ -107,7 +107,7 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 			String strValue = taxTextView.getText().toString();
 			strValue = strValue.replaceAll("[,]", ".");
 			strValue = strValue.replaceAll("[$,%]", "");
-			strValue = strValue.replaceAll(tempApp.getString(R.string.Tax), "");
+			strValue = strValue.replaceAll(app.getString(R.string.Tax), "");
 			
 			// The transaction data is written back whichever tipping branch ran, before the sale
 			// controller is invoked.
@@ -116,7 +116,7 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 			
 			// The flag is set only after both controllers have been invoked.
 			m_StartedProcessing = true;
-			tempApp.HideKeyboard();
+			app.HideKeyboard();
 		}
 	}
 }

@@ -63,9 +63,9 @@ public class PFA_TipScreen extends PFA_View
 		{
 			m_TipScreen = a_TipScreen;
 
-			TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
-			ToggleButton m_Button = (ToggleButton)tempApp.FindView((a_ButtonID));
-			m_Button.setOnClickListener(this);
+			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+			ToggleButton button = (ToggleButton)app.FindView((a_ButtonID));
+			button.setOnClickListener(this);
 		}
 		
 		@Override
@@ -140,8 +140,8 @@ public class PFA_TipScreen extends PFA_View
 
 		DebugLog.Log("TipScreen", "New tip amount: " + m_TipAmount);
 				
-		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
-		Resources resources = tempApp.getResources();
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+		Resources resources = app.getResources();
 		
 		// The limit is reset to 10 here, then narrowed to 8 in dollar mode or 7 in percentage
 		// mode.
@@ -162,7 +162,7 @@ public class PFA_TipScreen extends PFA_View
 		{
 			// From here on, m_TipAmount holds the amount derived from the entered percentage and
 			// m_PriceAmount at scale 2, not the percentage itself.
-			m_TipAmount = tempApp.CalculateTipFromPercentageBD(m_TipAmount, m_PriceAmount, 2);
+			m_TipAmount = app.CalculateTipFromPercentageBD(m_TipAmount, m_PriceAmount, 2);
 
 			m_tipView.SetText(resources.getString(R.string.Tip) + 
 			" $" + String.format("%.2f", m_TipAmount));
@@ -231,8 +231,8 @@ public class PFA_TipScreen extends PFA_View
 		PFA_TipNextScreenButton acceptBtn =
 			new PFA_TipNextScreenButton(R.id.TipScreenSubmitButton);
 		
-		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
-		Resources resources = tempApp.getResources();
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+		Resources resources = app.getResources();
 		
 
 		
@@ -256,13 +256,13 @@ public class PFA_TipScreen extends PFA_View
 		m_transData = request_manager.getLastTransactionData();
 		
 		// Calculate the tax amount
-		m_TaxAmount = tempApp.CalculateTaxFromPercentageBD(m_PriceAmount, 2);
+		m_TaxAmount = app.CalculateTaxFromPercentageBD(m_PriceAmount, 2);
 		m_taxView.SetText(resources.getString(R.string.Tax) + " $" + m_TaxAmount.toString());
 
 		m_RadioGroup = (SegmentedRadioGroup)m_App.findViewById(R.id.segment_control);
 		m_RadioGroup.setOnCheckedChangeListener(this);
 
-		m_TipLabel = (TextView)tempApp.FindView(R.id.tipLabel);
+		m_TipLabel = (TextView)app.FindView(R.id.tipLabel);
 				
 		// Start with a zero tip
 		BigDecimal transformedValue = new BigDecimal("0");

@@ -21,11 +21,11 @@ public class PFA_TipScreenClearButton extends PFA_NextScreenButton
 	{
 		super(a_ButtonID);
 		
-		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 
 		// The text view is looked up once here, so it must already exist when the button is
 		// constructed.
-		m_TextView = (TextView)tempApp.FindView(a_TextID);
+		m_TextView = (TextView)app.FindView(a_TextID);
 	}
 
 	//-------------------------------------------------------------------------
