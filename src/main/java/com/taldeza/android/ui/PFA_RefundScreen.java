@@ -371,11 +371,11 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
 
         @Override public void onClick(View v)
         {
-            final TaldeZaAndroidActivity m_App = TaldeZaAndroidActivity.GetInstance(); // Access to resources
+            final TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance(); // Access to resources
             // Flag lets the activity know the search result belongs to the refund screen.
-            m_App.SetDoingTransactionSearchForRefundScreen(true);
-            m_App.HideKeyboard();
-            m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen);
+            app.SetDoingTransactionSearchForRefundScreen(true);
+            app.HideKeyboard();
+            app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen);
         }
     }
 

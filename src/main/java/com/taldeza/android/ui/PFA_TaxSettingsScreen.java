@@ -47,8 +47,8 @@ public class PFA_TaxSettingsScreen extends PFA_View implements View.OnClickListe
 		ImageView backBtn =  (ImageView)m_App.FindView(R.id.backBtn);
 		backBtn.setOnClickListener(this);
 
-		TextView m_TitleText = (TextView)m_App.FindView(R.id.headerName);
-		m_TitleText.setText(R.string.TaxSettingsTextID);
+		TextView title_text = (TextView)m_App.FindView(R.id.headerName);
+		title_text.setText(R.string.TaxSettingsTextID);
 
 		m_TaxToggleListener = new ToggleButtonListener(R.id.EnableTaxingToggle,this);
 
