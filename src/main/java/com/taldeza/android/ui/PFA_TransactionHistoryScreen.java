@@ -33,10 +33,10 @@ public class PFA_TransactionHistoryScreen extends  PFA_View  implements View.OnC
 	}
 	public void InitControls()
 	{
-		boolean test_val = TaldeZaAndroidActivity.GetNotifyCaptureApproved();
+		boolean notify_capture_approved = TaldeZaAndroidActivity.GetNotifyCaptureApproved();
 		// The capture approved notice shows once, then its flag is cleared. The Float is
 		// concatenated as is, e.g. 12.5 -> "$12.5 captured.".
-		if ( test_val == true)
+		if ( notify_capture_approved == true)
 		{
 			//display the capture approved dialog
 			HistoryEntry entry = TaldeZaAndroidActivity.GetHistoryEntry();
@@ -46,8 +46,8 @@ public class PFA_TransactionHistoryScreen extends  PFA_View  implements View.OnC
 			TaldeZaAndroidActivity.SetNotifyCaptureApproved(false);
 		}
 		HistoryEntryList entries = null;
-		HistoryEntryList temp_entries = HistoryManager.GetInstance().loadTransactionList();
-		entries = temp_entries;
+		HistoryEntryList all_entries = HistoryManager.GetInstance().loadTransactionList();
+		entries = all_entries;
 		
 
 		HistoryEntryList refund_entries = null;
@@ -58,9 +58,9 @@ public class PFA_TransactionHistoryScreen extends  PFA_View  implements View.OnC
 		{
 			
 			//filter the transaction list
-			for (int i = 0 ; i < temp_entries.size(); i++)
+			for (int i = 0 ; i < all_entries.size(); i++)
 			{
-				HistoryEntry entry = temp_entries.get(i);
+				HistoryEntry entry = all_entries.get(i);
 				if ( HistoryEntry.CanSaleBeRefunded(entry) == true)
 				{
 					if (refund_entries == null)
