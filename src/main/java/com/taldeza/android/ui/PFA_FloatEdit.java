@@ -90,8 +90,8 @@ public class PFA_FloatEdit
 			editString = "0";
 		}
 		
-		char p = editString.charAt(editString.length() - 1);
-		boolean isDigit = Character.isDigit(p);
+		char last_char = editString.charAt(editString.length() - 1);
+		boolean isDigit = Character.isDigit(last_char);
 		
 		String cleanString = editString.toString().replaceAll("[^\\d]", "");
 		// Remove exactly one instance of a leading zero, so that "00" becomes "0" and then later "0.00".

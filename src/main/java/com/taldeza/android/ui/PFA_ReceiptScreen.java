@@ -53,7 +53,7 @@ public class PFA_ReceiptScreen extends PFA_View {
 		// Read merchant name from persistent data
 		PersistentData user_settings = PersistentData.GetUserSettings();
 		PFHashtable settings_hash_table = user_settings.getContents();
-		String s = (String) settings_hash_table.get("merchantName");
+		String merchant_name = (String) settings_hash_table.get("merchantName");
 
 		TextView title_view = (TextView) m_App.findViewById(R.id.headerName);
 		if (title_view != null) {

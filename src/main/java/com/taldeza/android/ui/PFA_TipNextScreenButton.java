@@ -104,15 +104,15 @@ public class PFA_TipNextScreenButton extends PFA_NextScreenButton
 			
 			
 			PFSubmitSaleController sc = new PFSubmitSaleController(); 
-			String strValue = taxTextView.getText().toString();
-			strValue = strValue.replaceAll("[,]", ".");
-			strValue = strValue.replaceAll("[$,%]", "");
-			strValue = strValue.replaceAll(app.getString(R.string.Tax), "");
+			String taxValueString = taxTextView.getText().toString();
+			taxValueString = taxValueString.replaceAll("[,]", ".");
+			taxValueString = taxValueString.replaceAll("[$,%]", "");
+			taxValueString = taxValueString.replaceAll(app.getString(R.string.Tax), "");
 			
 			// The transaction data is written back whichever tipping branch ran, before the sale
 			// controller is invoked.
 			reqManager.setLastTransactionData(transData);
-			sc.invoke(null, new Object[] { strValue });
+			sc.invoke(null, new Object[] { taxValueString });
 			
 			// The flag is set only after both controllers have been invoked.
 			m_StartedProcessing = true;
