@@ -46,9 +46,9 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		TextView dateTime = (TextView)m_App.findViewById(R.id.DateID);
 		TextView desc = (TextView)m_App.findViewById(R.id.DescriptionID);
 
-		TextView tax_name = (TextView)m_App.findViewById(R.id.TaxText);
-		TextView tip_name = (TextView)m_App.findViewById(R.id.TipText);
-		TextView total_name = (TextView)m_App.findViewById(R.id.TotalText);
+		TextView tax_text = (TextView)m_App.findViewById(R.id.TaxText);
+		TextView tip_text = (TextView)m_App.findViewById(R.id.TipText);
+		TextView total_text = (TextView)m_App.findViewById(R.id.TotalText);
 
 		boolean no_tax = false;
 		boolean no_tip = false;
@@ -69,13 +69,13 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		}
 		if (no_tip == true)
 		{
-			tip_name.setVisibility(View.INVISIBLE);
+			tip_text.setVisibility(View.INVISIBLE);
 			TextView tip_label = (TextView)m_App.findViewById(R.id.TipLabel);
 			tip_label.setVisibility(View.INVISIBLE);
 		}
 		if (no_tax == true)
 		{
-			tax_name.setVisibility(View.INVISIBLE);
+			tax_text.setVisibility(View.INVISIBLE);
 			TextView tax_label = (TextView)m_App.findViewById(R.id.TaxLabel);
 			tax_label.setVisibility(View.INVISIBLE);
 		}
@@ -92,9 +92,9 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		// %.2f rounds to two places in the default locale, e.g. 12.5 -> "$12.50".
 		amount.setText("$" + String.format("%.2f", history_entry.getTransAmt()));
 		String tax_str = String.format("%.2f", history_entry.GetTax());
-		tax_name.setText("$" +( tax_str));
-		tip_name.setText("$" + String.format("%.2f", history_entry.GetTip()));
-		total_name.setText("$" + String.format("%.2f", history_entry.GetTotal()));
+		tax_text.setText("$" +( tax_str));
+		tip_text.setText("$" + String.format("%.2f", history_entry.GetTip()));
+		total_text.setText("$" + String.format("%.2f", history_entry.GetTotal()));
 		
 		trans_id.setText(" " + history_entry.getTransIdStr());
 		dateTime.setText(" " + history_entry.getDateTimeStr());
