@@ -306,8 +306,8 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             m_SwiperPresent = m_CardReader.IsConnected();
         }
 
-        TaldeZaAndroidActivity result_activity = TaldeZaAndroidActivity.GetInstance();
-        EditText description = (EditText) result_activity.FindView(R.id.TransactionDescription);
+        TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+        EditText description = (EditText) app.FindView(R.id.TransactionDescription);
         description.setText( R.string.Blank);
         m_AmountEdit.SetFloat(0.0f);
 

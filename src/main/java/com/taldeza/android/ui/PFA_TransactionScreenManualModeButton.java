@@ -12,14 +12,14 @@ public class PFA_TransactionScreenManualModeButton implements View.OnClickListen
     protected Button m_Button = null;
 
     //----------------------------------------------------------------------------
-    public PFA_TransactionScreenManualModeButton( int image_button_id)
+    public PFA_TransactionScreenManualModeButton( int button_id)
     {
         TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 
-        Button button = (Button) app.FindView( image_button_id);
+        Button button = (Button) app.FindView( button_id);
         button.setOnClickListener( this);
 
-        m_ButtonID = image_button_id;
+        m_ButtonID = button_id;
         m_Button = button;
     }
 
