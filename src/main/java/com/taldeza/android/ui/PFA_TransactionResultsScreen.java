@@ -40,17 +40,17 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
     //--------------------------------------------------------------------------------------
     public void Init(HistoryEntry entry, boolean amResults)
     {
-        TaldeZaAndroidActivity result_activity = TaldeZaAndroidActivity.GetInstance();
+        TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
         TextView auth_code = (TextView)m_App.findViewById(R.id.TransactionAuth);
 
-        TextView amount_text = (TextView)result_activity.findViewById(R.id.AmountText);
-        TextView tax_text = (TextView)result_activity.findViewById(R.id.TaxText);
-        TextView tip_text = (TextView)result_activity.findViewById(R.id.TipText);
-        TextView total_text = (TextView)result_activity.findViewById(R.id.TotalText);
-        TextView transaction_id_text = (TextView)result_activity.findViewById(R.id.TransactionID);
-        TextView time_date_text = (TextView)result_activity.findViewById(R.id.DateID);
-        TextView card_number_text = (TextView)result_activity.findViewById(R.id.CardNumberID);
-        TextView description_text = (TextView)result_activity.findViewById(R.id.DescriptionID);
+        TextView amount_text = (TextView)app.findViewById(R.id.AmountText);
+        TextView tax_text = (TextView)app.findViewById(R.id.TaxText);
+        TextView tip_text = (TextView)app.findViewById(R.id.TipText);
+        TextView total_text = (TextView)app.findViewById(R.id.TotalText);
+        TextView transaction_id_text = (TextView)app.findViewById(R.id.TransactionID);
+        TextView time_date_text = (TextView)app.findViewById(R.id.DateID);
+        TextView card_number_text = (TextView)app.findViewById(R.id.CardNumberID);
+        TextView description_text = (TextView)app.findViewById(R.id.DescriptionID);
 
         auth_code.setText(" " + entry.getAuthCode());
         amount_text.setText("$" + String.format("%.2f", entry.getTransAmt()));
@@ -77,7 +77,7 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
 
         m_NextScreenButton = new NextScreenButton(R.id.NewTransactionButton);
         this.m_DeclinedTransaction = false;
-        TextView title = (TextView)result_activity.findViewById(R.id.headerName);
+        TextView title = (TextView)app.findViewById(R.id.headerName);
 
         boolean hideTaxes = false;
         boolean hideTips = false;
@@ -127,7 +127,7 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
             //it should merely return results to the calling activity.
             if ( callback != null && callback.length() > 1)
             {
-                Resources resources = result_activity.getResources();
+                Resources resources = app.getResources();
                 this.m_NextScreenButton.SetText( resources.getString(R.string.returnStr));
             }
         }
@@ -141,8 +141,8 @@ public class PFA_TransactionResultsScreen extends RelativeLayout
         //---------------------------------------------------------------------------
         public NextScreenButton(int button_id)
         {
-            TaldeZaAndroidActivity result_activity = TaldeZaAndroidActivity.GetInstance();
-            m_Button = (Button)result_activity.findViewById(button_id);
+            TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+            m_Button = (Button)app.findViewById(button_id);
             m_Button.setOnClickListener(this);
         }
 
