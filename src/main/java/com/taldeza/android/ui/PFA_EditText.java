@@ -78,7 +78,7 @@ public class PFA_EditText
 		return m_EditText;
 	}
 	
-	public void OpenforEdit()
+	public void OpenForEdit()
 	{	
 		m_EditText.setFocusable(true);
 		m_EditText.requestFocus();

@@ -140,7 +140,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
         SetTitleToMerchantName();
         SetupBackButton(this);
         this.setOnFocusChangeListener(focus_listener);
-        m_AmountEdit.OpenforEdit();
+        m_AmountEdit.OpenForEdit();
 
     }
 
@@ -275,7 +275,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (m_AmountEdit != null) {
-                m_AmountEdit.OpenforEdit();
+                m_AmountEdit.OpenForEdit();
             }
         }
     }

@@ -281,7 +281,7 @@ public class PFA_TipScreen extends PFA_View
 			OnDollarButton();
 		}
 		
-		m_tipEntry.OpenforEdit();
+		m_tipEntry.OpenForEdit();
 		
 		SetupBackButton(this);
 		SetTitleToMerchantName();

@@ -93,7 +93,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         SetupBackButton( this );
 
-        m_AmountEdit.OpenforEdit();
+        m_AmountEdit.OpenForEdit();
 
 
         int last_screen = m_App.GetLastScreen();

@@ -71,7 +71,7 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 		}
 		
 		SetupBackButton( this );
-		m_CardNumberEdit.OpenforEdit();
+		m_CardNumberEdit.OpenForEdit();
 		m_ExpiryEdit.setFullCallback(this);
 		m_CardNumberEdit.setFullCallback(this);
 	}
