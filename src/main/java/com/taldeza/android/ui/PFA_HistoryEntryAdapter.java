@@ -13,6 +13,7 @@ import com.taldeza.TaldeZaAndroidActivity;
 import com.taldeza.R;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryEntryList;
+import com.taldeza.lib.manager.provider.PFTransactionType;
 
 import java.util.ArrayList;
 
@@ -115,8 +116,8 @@ public class PFA_HistoryEntryAdapter extends BaseAdapter implements AdapterView.
 			}
 			transaction_amount.setText(String.format("$%.02f", total));
 
-			// Transaction type 1 is drawn in green; every other type uses the dark text color.
-			if (entry.getTransactionType() == 1)
+			// A sale is drawn in green; every other type uses the dark text color.
+			if (entry.getTransactionType() == PFTransactionType.e_Sale)
 				transaction_amount.setTextColor(m_Green);
 			else
 				transaction_amount.setTextColor(m_DarkText);
@@ -163,12 +164,12 @@ public class PFA_HistoryEntryAdapter extends BaseAdapter implements AdapterView.
 		{
 			TaldeZaAndroidActivity.SetHistoryEntry(history_entry);
 
-			// The same tap opens either the details screen or screen 9, depending on whether a
+			// The same tap opens either the details screen or the refund screen, depending on whether a
 			// refund search is in progress.
 			if (!m_App.GetDoingTransactionSearchForRefundScreen())
 				m_App.InitTransactionDetailsScreen();
 			else
-				m_App.RequestScreenChangeMessage(9);
+				m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
 		}
 	}
 

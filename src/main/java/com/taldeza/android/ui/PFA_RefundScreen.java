@@ -140,7 +140,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
         SetTitleToMerchantName();
         SetupBackButton(this);
         this.setOnFocusChangeListener(focus_listener);
-        m_AmountEdit.OpenforEdit();
+        m_AmountEdit.OpenForEdit();
 
     }
 
@@ -256,7 +256,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
                 PFSubmitRefundController refund_controller = new PFSubmitRefundController();
                 String original_transaction_id = m_Entry.getTransIdStr();
                 params[0] = m_Entry;
-                params[1] = new Float(refund_amount);
+                params[1] = refund_amount;
                 params[2] = original_transaction_id;
                 params[3] = desc_str;
 
@@ -275,7 +275,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (m_AmountEdit != null) {
-                m_AmountEdit.OpenforEdit();
+                m_AmountEdit.OpenForEdit();
             }
         }
     }
@@ -371,11 +371,11 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
 
         @Override public void onClick(View v)
         {
-            final TaldeZaAndroidActivity m_App = TaldeZaAndroidActivity.GetInstance(); // Access to resources
+            final TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance(); // Access to resources
             // Flag lets the activity know the search result belongs to the refund screen.
-            m_App.SetDoingTransactionSearchForRefundScreen(true);
-            m_App.HideKeyboard();
-            m_App.RequestScreenChangeMessage(8);
+            app.SetDoingTransactionSearchForRefundScreen(true);
+            app.HideKeyboard();
+            app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen);
         }
     }
 
@@ -441,7 +441,7 @@ public class PFA_RefundScreen extends PFA_View implements View.OnClickListener, 
 
                 // Only a full 12-character ID triggers a lookup; shorter or longer text changes
                 // nothing.
-                if( id_string.length() == 12) {
+                if( id_string.length() == c_TransactionIDLength) {
 
                     // An entry already held is kept while it has this ID; otherwise it is looked up.
                     if ( m_Entry == null || !id_string.equals(m_Entry.getTransIdStr())) {

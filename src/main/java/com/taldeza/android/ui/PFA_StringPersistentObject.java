@@ -1,5 +1,6 @@
 package com.taldeza.android.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.taldeza.TaldeZaAndroidActivity;
@@ -38,7 +39,7 @@ public class PFA_StringPersistentObject implements PersistentObject
 	{
 		String key_name = ""+GetKey();
 		boolean found = false;
-		m_SharedData = m_App.getSharedPreferences(key_name, 0);
+		m_SharedData = m_App.getSharedPreferences(key_name, Context.MODE_PRIVATE);
 		if ((m_SharedData == null) || (m_App.IsDoingActivationTest() == true))
 		{
 			return false;  // nothing to read
@@ -54,7 +55,7 @@ public class PFA_StringPersistentObject implements PersistentObject
 	        Iterator<Map.Entry<String, String>> i = set.iterator();
 	        String temp_key, value;
 	        while(i.hasNext()) {
-	           Map.Entry<String, String> me = (Map.Entry<String, String>)i.next();
+	           Map.Entry<String, String> me = i.next();
 	           temp_key = me.getKey();
 	           value = me.getValue();
 	           m_Contents.put(temp_key, value);
@@ -81,7 +82,7 @@ public class PFA_StringPersistentObject implements PersistentObject
 			Enumeration<String> keys = m_Contents.keys();
 			while (keys.hasMoreElements()) 
 			{
-				key = (String)keys.nextElement();
+				key = keys.nextElement();
 				value = m_Contents.get(key);
 				editor.putString(key, value);
 			}

@@ -63,9 +63,9 @@ public class PFA_TipScreen extends PFA_View
 		{
 			m_TipScreen = a_TipScreen;
 
-			TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
-			ToggleButton m_Button = (ToggleButton)tempApp.FindView((a_ButtonID));
-			m_Button.setOnClickListener(this);
+			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+			ToggleButton button = (ToggleButton)app.FindView((a_ButtonID));
+			button.setOnClickListener(this);
 		}
 		
 		@Override
@@ -120,7 +120,7 @@ public class PFA_TipScreen extends PFA_View
 			Bundle msgBundle = msg.getData();
 			// Going through Double.toString gives the short decimal form, so 0.1 becomes 0.1
 			// rather than the long binary expansion of the double.
-			double value = new Double(msgBundle.getDouble("NewValue"));
+			double value = msgBundle.getDouble("NewValue");
 			UpdateControls(new BigDecimal(Double.toString(value)));
 		}
 	};
@@ -140,8 +140,8 @@ public class PFA_TipScreen extends PFA_View
 
 		DebugLog.Log("TipScreen", "New tip amount: " + m_TipAmount);
 				
-		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
-		Resources resources = tempApp.getResources();
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+		Resources resources = app.getResources();
 		
 		// The limit is reset to 10 here, then narrowed to 8 in dollar mode or 7 in percentage
 		// mode.
@@ -162,7 +162,7 @@ public class PFA_TipScreen extends PFA_View
 		{
 			// From here on, m_TipAmount holds the amount derived from the entered percentage and
 			// m_PriceAmount at scale 2, not the percentage itself.
-			m_TipAmount = tempApp.CalculateTipFromPercentageBD(m_TipAmount, m_PriceAmount, 2);
+			m_TipAmount = app.CalculateTipFromPercentageBD(m_TipAmount, m_PriceAmount, 2);
 
 			m_tipView.SetText(resources.getString(R.string.Tip) + 
 			" $" + String.format("%.2f", m_TipAmount));
@@ -231,8 +231,8 @@ public class PFA_TipScreen extends PFA_View
 		PFA_TipNextScreenButton acceptBtn =
 			new PFA_TipNextScreenButton(R.id.TipScreenSubmitButton);
 		
-		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
-		Resources resources = tempApp.getResources();
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+		Resources resources = app.getResources();
 		
 
 		
@@ -253,17 +253,16 @@ public class PFA_TipScreen extends PFA_View
 		// so that the fields are dependent instead of the loose coupling we have
 		// right will have to do
 		RequestManager request_manager = RequestManager.GetInstance();
-		PFTransactionData request_data = request_manager.getLastTransactionData();
-		m_transData = request_data;
+		m_transData = request_manager.getLastTransactionData();
 		
 		// Calculate the tax amount
-		m_TaxAmount = tempApp.CalculateTaxFromPercentageBD(m_PriceAmount, 2);
+		m_TaxAmount = app.CalculateTaxFromPercentageBD(m_PriceAmount, 2);
 		m_taxView.SetText(resources.getString(R.string.Tax) + " $" + m_TaxAmount.toString());
 
 		m_RadioGroup = (SegmentedRadioGroup)m_App.findViewById(R.id.segment_control);
 		m_RadioGroup.setOnCheckedChangeListener(this);
 
-		m_TipLabel = (TextView)tempApp.FindView(R.id.tipLabel);
+		m_TipLabel = (TextView)app.FindView(R.id.tipLabel);
 				
 		// Start with a zero tip
 		BigDecimal transformedValue = new BigDecimal("0");
@@ -282,7 +281,7 @@ public class PFA_TipScreen extends PFA_View
 			OnDollarButton();
 		}
 		
-		m_tipEntry.OpenforEdit();
+		m_tipEntry.OpenForEdit();
 		
 		SetupBackButton(this);
 		SetTitleToMerchantName();
@@ -338,9 +337,9 @@ public class PFA_TipScreen extends PFA_View
 		// If card reader is not enabled we wont show the main screen cause it wont be visible. Go directly to the change
 		// setting screen
 		if (UniMagCardReader.IsSwipingAllowed())
-			m_App.RequestScreenChangeMessage(4);
+			m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen);
 		else
-			m_App.RequestScreenChangeMessage(17);
+			m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen2);
 
 
     	// Returning true marks the key event as handled.
@@ -408,8 +407,7 @@ public class PFA_TipScreen extends PFA_View
 		while(valLen < 3)
 		{
 			valLen++;
-			String val = "0";
-			temp = val + temp;
+			temp = "0" + temp;
 		}
 		StringBuffer buf = new StringBuffer(temp);
 		
@@ -447,7 +445,7 @@ public class PFA_TipScreen extends PFA_View
 	
 		public PFA_TipScreenClearButton(int a_ButtonID, int a_TextID) 
 		{
-			super(Integer.valueOf(a_ButtonID));
+			super(a_ButtonID);
 		}
 
 		@Override

@@ -19,13 +19,13 @@ public class PFA_TipScreenClearButton extends PFA_NextScreenButton
 	/** This method creates a New instance of the Clear button and looks up the text view it clears */
 	public PFA_TipScreenClearButton(int a_ButtonID, int a_TextID) 
 	{
-		super(Integer.valueOf(a_ButtonID));
+		super(a_ButtonID);
 		
-		TaldeZaAndroidActivity tempApp = TaldeZaAndroidActivity.GetInstance();
+		TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 
 		// The text view is looked up once here, so it must already exist when the button is
 		// constructed.
-		m_TextView = (TextView)tempApp.FindView(a_TextID);
+		m_TextView = (TextView)app.FindView(a_TextID);
 	}
 
 	//-------------------------------------------------------------------------

@@ -46,19 +46,19 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		TextView dateTime = (TextView)m_App.findViewById(R.id.DateID);
 		TextView desc = (TextView)m_App.findViewById(R.id.DescriptionID);
 
-		TextView tax_name = (TextView)m_App.findViewById(R.id.TaxText);
-		TextView tip_name = (TextView)m_App.findViewById(R.id.TipText);
-		TextView total_name = (TextView)m_App.findViewById(R.id.TotalText);
+		TextView tax_text = (TextView)m_App.findViewById(R.id.TaxText);
+		TextView tip_text = (TextView)m_App.findViewById(R.id.TipText);
+		TextView total_text = (TextView)m_App.findViewById(R.id.TotalText);
 
 		boolean no_tax = false;
 		boolean no_tip = false;
 		boolean no_amount = false;
 
 		HistoryEntry history_entry = m_Entry;
-		// Transaction type 2 hides tip and tax. Amount is hidden only when both are hidden, so
-		// here it follows type 2 alone. INVISIBLE keeps each hidden field's space, so the layout
+		// A refund hides tip and tax. Amount is hidden only when both are hidden, so
+		// here it follows the refund alone. INVISIBLE keeps each hidden field's space, so the layout
 		// does not shift.
-		if (history_entry.getTransactionType() == 2)
+		if (history_entry.getTransactionType() == PFTransactionType.e_Refund)
 		{
 			no_tip = true;
 			no_tax = true;
@@ -69,13 +69,13 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		}
 		if (no_tip == true)
 		{
-			tip_name.setVisibility(View.INVISIBLE);
+			tip_text.setVisibility(View.INVISIBLE);
 			TextView tip_label = (TextView)m_App.findViewById(R.id.TipLabel);
 			tip_label.setVisibility(View.INVISIBLE);
 		}
 		if (no_tax == true)
 		{
-			tax_name.setVisibility(View.INVISIBLE);
+			tax_text.setVisibility(View.INVISIBLE);
 			TextView tax_label = (TextView)m_App.findViewById(R.id.TaxLabel);
 			tax_label.setVisibility(View.INVISIBLE);
 		}
@@ -92,9 +92,9 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		// %.2f rounds to two places in the default locale, e.g. 12.5 -> "$12.50".
 		amount.setText("$" + String.format("%.2f", history_entry.getTransAmt()));
 		String tax_str = String.format("%.2f", history_entry.GetTax());
-		tax_name.setText("$" +( tax_str));
-		tip_name.setText("$" + String.format("%.2f", history_entry.GetTip()));
-		total_name.setText("$" + String.format("%.2f", history_entry.GetTotal()));
+		tax_text.setText("$" +( tax_str));
+		tip_text.setText("$" + String.format("%.2f", history_entry.GetTip()));
+		total_text.setText("$" + String.format("%.2f", history_entry.GetTotal()));
 		
 		trans_id.setText(" " + history_entry.getTransIdStr());
 		dateTime.setText(" " + history_entry.getDateTimeStr());
@@ -114,11 +114,11 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 			  // trans_type indexes the display name array directly. A type outside the array
 			  // throws ArrayIndexOutOfBoundsException.
 			  String transTypeStr = PFTransactionType.transactionTypeToStringDisplay[trans_type];
-			  // A result containing "appr" in any case, or build 2 in results mode, counts as
+			  // A result containing "appr" in any case, or a demo build in results mode, counts as
 			  // approved. This test runs before "decl", so a result containing both reads as
 			  // approved. Any other result is shown as its raw text.
 			  if (history_entry.getResult().toLowerCase().contains("appr") == true
-				|| (BuildHelper.GetInstance().GetBuild() == 2 &&  m_AmResults == true))
+				|| (BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild &&  m_AmResults == true))
 			  {
 				  transTypeStr = transTypeStr + ": "+ m_App.getString(R.string.Approved);
 			  }
@@ -187,10 +187,10 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 
 				Button l_btn = (Button)m_App.findViewById(R.id.CaptureButton);
 
-			  	// Type 0 uses CaptureButton for capture. Every other type reuses the same button
+			  	// An authorisation uses CaptureButton for capture. Every other type reuses the same button
 			  	// for refund and relabels it. At most one of the two listeners is ever attached to
 			  	// it.
-			  	if (trans_type == 0)
+			  	if (trans_type == PFTransactionType.e_Authorize)
 				{
 				  		if (HistoryEntry.CanBeCaptured(history_entry) == true)
 				  		{
@@ -226,18 +226,18 @@ public class PFA_TransactionHistoryEntryDetailsScreen extends View
 		m_Entry = entry;
 	}
 	/**
-	 * Results mode requests screen 4, otherwise screen 8. Both then finish the activity.
+	 * Results mode requests the transaction screen, otherwise the history screen. Both then finish the activity.
 	 */
 	public void OnBackButton()
 	{
 		if (m_AmResults == true)
 		{
-			 TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(4); 
+			 TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen); 
 			 m_App.finish();
 		}
 		else
 		{
-			  TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(8); 
+			  TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen); 
 			  m_App.finish();
 		}
 	
@@ -340,14 +340,14 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 			m_Button.setText(txt);
 		}
 		/**
-		 * Clears the last sale amount and resets the transaction type to 1 before returning the
+		 * Clears the last sale amount and resets the transaction type to a sale before returning the
 		 * result.
 		 */
 		public void onClick(View view) 
 		{
 			TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 			app.ZeroLastSaleAmount();
-			app.SetTransactionType(new PFTransactionType(1));
+			app.SetTransactionType(new PFTransactionType(PFTransactionType.e_Sale));
 			m_App.ReturnResult();
 		}
 	}
@@ -361,7 +361,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 		
 		public void onClick(View v)
 		{
-		    TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(8); 
+		    TaldeZaAndroidActivity.GetInstance().RequestScreenChangeMessage(TaldeZaAndroidActivity.e_HistoryScreen); 
 		    m_App.finish();
 		}
 	}
@@ -426,20 +426,20 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 		{
 
 		                  // The activity is finished first. The entry is then handed over through
-		                  // the static setter before screen 9 is requested.
+		                  // the static setter before the refund screen is requested.
 		                  m_App.finish();
 						  TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
 						  //start a refund transaction
 						  TaldeZaAndroidActivity.InvalidateExternalData();
 						  TaldeZaAndroidActivity.SetHistoryEntry(m_Entry);
-						  app.RequestScreenChangeMessage(9);
+						  app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
 		}
 	}
 	public class ReceiptPostCallback extends HttpPostHelperCallback
 	{
 		public ReceiptPostCallback()
 		{
-			super(3);
+			super(HttpPostHelperCallback.e_ReceiptCallback);
 		}
 		@Override
 		public String OnResponse()

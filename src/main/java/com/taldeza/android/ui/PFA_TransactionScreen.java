@@ -54,17 +54,15 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
         }
 
 
-        int[] buttonIds = { R.id.SaleButton, R.id.AuthButton, R.id.RefundButton};
-
         m_RadioGroup = (SegmentedRadioGroup) m_App.findViewById(R.id.segment_control);
 
         int transaction_type = m_App.GetTransactionType().getValue();
 
-        if (transaction_type == 1)
+        if (transaction_type == PFTransactionType.e_Sale)
         {
             m_RadioGroup.check(R.id.SaleButton);
         }
-        else if (transaction_type == 0)
+        else if (transaction_type == PFTransactionType.e_Authorize)
         {
             m_RadioGroup.check(R.id.AuthButton);
         }
@@ -95,12 +93,12 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         SetupBackButton( this );
 
-        m_AmountEdit.OpenforEdit();
+        m_AmountEdit.OpenForEdit();
 
 
         int last_screen = m_App.GetLastScreen();
 
-        if (last_screen != 2)
+        if (last_screen != TaldeZaAndroidActivity.e_ActivationScreen)
         {
             m_AmountEdit.SetFloat( transData.getAmount());
         }
@@ -117,40 +115,38 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             m_AmountEdit.SetText(previousAmt.toString());
         }
 
-        if (last_screen !=  4
-            && (last_screen != 12)
-            && (last_screen != 9))
+        if (last_screen !=  TaldeZaAndroidActivity.e_TransactionScreen
+            && (last_screen != TaldeZaAndroidActivity.e_TransactionScreenSwipe)
+            && (last_screen != TaldeZaAndroidActivity.e_RefundScreen))
         {
             m_Description.setText( R.string.Blank);
         }
 
         if (    (TaldeZaAndroidActivity.m_WasLaunchedFromExternal)
                 && (TaldeZaAndroidActivity.GetExternalTransDataInput() != null)
-                && (last_screen != 4)
-                && (last_screen != 9))
+                && (last_screen != TaldeZaAndroidActivity.e_TransactionScreen)
+                && (last_screen != TaldeZaAndroidActivity.e_RefundScreen))
         {
             PFTransactionData data = TaldeZaAndroidActivity.GetExternalTransDataInput();
 
             m_Description.setText( data.getDescription());
             m_AmountEdit.SetFloat( data.getAmount() );
 
-            if( data.getTransactionType().getValue()  == 1)
+            if( data.getTransactionType().getValue()  == PFTransactionType.e_Sale)
             {
 
             }
-            else if( data.getTransactionType().getValue() == 0)
+            else if( data.getTransactionType().getValue() == PFTransactionType.e_Authorize)
             {
-                m_App.SetLastScreen( 4 );
+                m_App.SetLastScreen( TaldeZaAndroidActivity.e_TransactionScreen );
                 m_RadioGroup.check(R.id.AuthButton);
             }
             else
             {
-                m_App.SetLastScreen( 4 );
+                m_App.SetLastScreen( TaldeZaAndroidActivity.e_TransactionScreen );
                 m_RadioGroup.check(R.id.RefundButton);
             }
         }
-
-        int currentScreenID = m_App.GetCurrentScreen();
 
         if ( m_App.WasSwiperDetected() == true)
         {
@@ -249,13 +245,13 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         int transaction_type_val = transaction_type.getValue();
 
-        if ( (cont == true) && (transaction_type_val != 2) )
+        if ( (cont == true) && (transaction_type_val != PFTransactionType.e_Refund) )
         {
             transData.setDescription(description.getText().toString());
             requestMgr.setLastTransactionData(transData);
 
-            if (    (transaction_type_val ==  1)
-                    || (transaction_type_val ==  0))
+            if (    (transaction_type_val ==  PFTransactionType.e_Sale)
+                    || (transaction_type_val ==  PFTransactionType.e_Authorize))
             {
                 app.SetLastSaleAmount(new BigDecimal(amount_f.toString()));
 
@@ -264,7 +260,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
                     if (app.IsTippingEnabled() == true)
                     {
                         //let user enter tip
-                        app.RequestScreenChangeMessage( 5 );
+                        app.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_TipScreen );
                     }
                     else
                     {
@@ -276,8 +272,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
                         if (TaldeZaAndroidActivity.GetInstance().IsTaxingEnabled() == true)
                         {
-                            float price_amount = amount;
-                            tax_amount = (float) app.CalculateTaxFromPercentage( tax_rate_percent, price_amount, 3);
+                            tax_amount = (float) app.CalculateTaxFromPercentage( tax_rate_percent, amount, 3);
                         }
 
                         //submit the sale with the calculated tax
@@ -289,7 +284,7 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
                 }
                 else
                 {
-                    app.RequestScreenChangeMessage( 17);
+                    app.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_TransactionScreen2);
                 }
             }
         }
@@ -311,8 +306,8 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
             m_SwiperPresent = m_CardReader.IsConnected();
         }
 
-        TaldeZaAndroidActivity result_activity = TaldeZaAndroidActivity.GetInstance();
-        EditText description = (EditText) result_activity.FindView(R.id.TransactionDescription);
+        TaldeZaAndroidActivity app = TaldeZaAndroidActivity.GetInstance();
+        EditText description = (EditText) app.FindView(R.id.TransactionDescription);
         description.setText( R.string.Blank);
         m_AmountEdit.SetFloat(0.0f);
 
@@ -333,13 +328,13 @@ public class PFA_TransactionScreen extends PFA_View implements View.OnClickListe
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() >= 0))
         {
-            m_App.RequestScreenChangeMessage( 16 );
+            m_App.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_IntroScreen );
 
             return true;
         }
         else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
-            m_App.RequestScreenChangeMessage( 16 );
+            m_App.RequestScreenChangeMessage( TaldeZaAndroidActivity.e_IntroScreen );
 
             return true;
         }

@@ -58,10 +58,10 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 		int build_type = BuildHelper.GetInstance().GetBuild();
 		String errString = m_App.getResources().getString(R.string.connectionFailure);
 		RequestManager requestManager = RequestManager.GetInstance();
-		// Restore the last card info for build type 0, when coming
-		// back from screen 5, or after a connection failure
-		if( build_type == 0 ||
-			m_App.GetLastScreen() == 5 ||
+		// Restore the last card info for a debug build, when coming
+		// back from the tip screen, or after a connection failure
+		if( build_type == BuildHelper.e_DebugBuild ||
+			m_App.GetLastScreen() == TaldeZaAndroidActivity.e_TipScreen ||
 			requestManager.GetLastResponseString().contentEquals(errString) )
 		{
 			PFCardData cardInfo = requestManager.getLastCardData();
@@ -71,7 +71,7 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 		}
 		
 		SetupBackButton( this );
-		m_CardNumberEdit.OpenforEdit();
+		m_CardNumberEdit.OpenForEdit();
 		m_ExpiryEdit.setFullCallback(this);
 		m_CardNumberEdit.setFullCallback(this);
 	}
@@ -141,21 +141,19 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			}
 		}
 		int transaction_type_val = transaction_type.getValue();
-		// Only type values 0 and 1 go on to submit or to screen 5. Any other type, or a failed
+		// Only authorisations and sales go on to submit or to the tip screen. Any other type, or a failed
 		// check above, leaves the fields and statics as they are.
 		if( can_proceed &&
-			transaction_type_val != 2 &&
-			( transaction_type_val == 1 ||
-			  transaction_type_val == 0 ))
+			transaction_type_val != PFTransactionType.e_Refund &&
+			( transaction_type_val == PFTransactionType.e_Sale ||
+			  transaction_type_val == PFTransactionType.e_Authorize ))
 		{
-			Object param2 = null;
-			Float price = (Float)transData.getAmount();
 			// The rate is scaled by 100 before being passed as a percentage, e.g. 0.05 becomes 5.
 			Float tax_rate = app.GetTaxRate() * 100;
 			Float tax_f = Float.valueOf(0.0f);
 			if(TaldeZaAndroidActivity.GetInstance().IsTaxingEnabled())
 			{
-				float amount = (float) transData.getAmount();
+				float amount = transData.getAmount();
 				tax_f = (float) app.CalculateTaxFromPercentage(tax_rate, amount, 3);
 			}
 			// Stays 0 when taxing is disabled.
@@ -166,16 +164,15 @@ public class PFA_TransactionScreenSubmit extends PFA_View implements OnClickList
 			{
 				PFSubmitSaleController submit_sale_controller = new PFSubmitSaleController();
 				// The tax, as a string, is the controller's only argument.
-				param2 = tax_f.toString();
-				Object[] args2 ={param2};
+				Object[] args2 ={tax_f.toString()};
 		        submit_sale_controller.invoke (null, args2);
 			}
 			else
 			{
 				requestManager.setLastTransactionData(transData);
-				// With tipping on, the sale moves to screen 5 instead of being submitted.
-				// InitControls restores the card fields when returning from screen 5.
-				app.RequestScreenChangeMessage(5);
+				// With tipping on, the sale moves to the tip screen instead of being submitted.
+				// InitControls restores the card fields when returning from the tip screen.
+				app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TipScreen);
 			}
 			
 			// Cleared once the sale is handed off. ClearAllData checks each field for null, so it
