@@ -84,7 +84,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
     // Activity launch codes
     public static final int e_TransactionDetailsActivity = 1;
-    public static final int e_TransactionResultsACtivity = 2;
+    public static final int e_TransactionResultsActivity = 2;
 
     // Request codes for activities launched for a result
     public static final int e_HistoryRequestCode = 777;
