@@ -141,7 +141,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
     // member instances
     private BigDecimal m_LastSaleAmount = new BigDecimal(0);
     private String m_LastDescription = "";
-    private PFTransactionType m_TransactionType = new PFTransactionType(1);
+    private PFTransactionType m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
     private boolean m_ShowedSplash;
     private boolean m_ShowPreReleaseAgreement = false;
     private boolean m_DoingTransactionSearchForRefundScreen = false;
@@ -305,15 +305,15 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                         String orig_id = "";
 
                         if(trans_type_str != null && (trans_type_str.equals("AUTHORIZE") || trans_type_str.equals("AUTH")))
-                            trans_type = new PFTransactionType(0);
+                            trans_type = new PFTransactionType(PFTransactionType.e_Authorize);
                         else if(trans_type_str != null && trans_type_str.equals("REFUND")) {
-                            trans_type = new PFTransactionType(2);
+                            trans_type = new PFTransactionType(PFTransactionType.e_Refund);
                             orig_id = extras.getString("com.taldeza.input.orig_id");
                             if(orig_id == null)
                                 orig_id = "";
                         }
                         else
-                            trans_type = new PFTransactionType(1);
+                            trans_type = new PFTransactionType(PFTransactionType.e_Sale);
 
                         String cb_name = extras.getString("com.taldeza.input.callback");
                         if(cb_name != null && cb_name.length() > 1 && cb_name.length() < 128) {
@@ -613,7 +613,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             // SetButton Type
             if (newCheckedId == R.id.SaleButton) {
-                m_TransactionType = new PFTransactionType(1);
+                m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
                 try {
                     ShowTransactionScreen();
                 }
@@ -622,7 +622,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 }
             }
             else if (newCheckedId == R.id.AuthButton) {
-                m_TransactionType = new PFTransactionType(0);
+                m_TransactionType = new PFTransactionType(PFTransactionType.e_Authorize);
                 try {
                     ShowTransactionScreen();
                 }
@@ -631,7 +631,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 }
             }
             else {
-                m_TransactionType = new PFTransactionType(2);
+                m_TransactionType = new PFTransactionType(PFTransactionType.e_Refund);
                 RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
                 transactionData.setAmount(0.0f);
             }
@@ -658,7 +658,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
         // SetButton Type
         if (checked_id == R.id.SaleButton) {
-            m_TransactionType = new PFTransactionType(1);
+            m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
             try {
                 ShowTransactionScreen();
             }
@@ -667,7 +667,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             }
         }
         else if (checked_id == R.id.AuthButton) {
-            m_TransactionType = new PFTransactionType(0);
+            m_TransactionType = new PFTransactionType(PFTransactionType.e_Authorize);
             try {
                 ShowTransactionScreen();
             }
@@ -676,7 +676,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             }
         }
         else {
-            m_TransactionType = new PFTransactionType(2);
+            m_TransactionType = new PFTransactionType(PFTransactionType.e_Refund);
             RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
             transactionData.setAmount(0.0f);
         }
@@ -756,13 +756,13 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         if(small_icon)
         {
             if(transaction_result.toLowerCase().contains("approv")) {
-                if(type == 1) {
+                if(type == PFTransactionType.e_Sale) {
                     bitmap_icon_id = R.drawable.sale_icon;
                 }
-                else if(type == 0) {
+                else if(type == PFTransactionType.e_Authorize) {
                     bitmap_icon_id = R.drawable.preauth_icon;
                 }
-                else if(type != 3) {
+                else if(type != PFTransactionType.e_Capture) {
                     bitmap_icon_id = R.drawable.refund_icon;
                 }
             }
@@ -773,13 +773,13 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         else
         {
             if(transaction_result.toLowerCase().contains("approv")) {
-                if(type == 1) {
+                if(type == PFTransactionType.e_Sale) {
                     bitmap_icon_id = R.drawable.sale_icon;
                 }
-                else if(type == 0) {
+                else if(type == PFTransactionType.e_Authorize) {
                     bitmap_icon_id = R.drawable.preauth_icon;
                 }
-                else if(type != 3) {
+                else if(type != PFTransactionType.e_Capture) {
                     bitmap_icon_id = R.drawable.refund_icon;
                 }
             }
@@ -1092,7 +1092,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
                     // type would override refund page selection
                     if(m_LastScreen != e_TransactionScreenSwipe && m_LastScreen != e_TransactionScreen && m_LastScreen != e_RefundScreen) {
-                        m_TransactionType = new PFTransactionType(1);
+                        m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
                     }
 
                     PFA_TransactionScreen transaction_screen = (PFA_TransactionScreen) findViewById(R.id.TransactionScreen);
@@ -1137,7 +1137,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 break;
                 case e_RefundScreen : {
                     SetView(R.layout.refund_screen);
-                    m_TransactionType = new PFTransactionType(2);
+                    m_TransactionType = new PFTransactionType(PFTransactionType.e_Refund);
                     PFA_RefundScreen refund_screen = (PFA_RefundScreen) FindView(R.id.RefundScreen);
                     refund_screen.InitControls(m_HistoryEntry);
                 }
