@@ -256,7 +256,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
         m_MsgHandler = new PFA_SimpleMessageHandler();
 
-        if(m_ShowPreReleaseAgreement && BuildHelper.GetInstance().GetBuild() != 0) {
+        if(m_ShowPreReleaseAgreement && BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DebugBuild) {
             try {
                 ShowPreReleaseAgreementScreen();
             }
@@ -570,7 +570,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 requestManager.doRequest(cardData, transData);
             }
             else {
-                provider.setMode(new PFProviderMode(1));
+                provider.setMode(new PFProviderMode(PFProviderMode.LIVE));
             }
         }
         else {
@@ -1052,7 +1052,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                     PFA_EditText account_id = new PFA_EditText(R.id.AccountIDText);
                     PFA_EditText login_id = new PFA_EditText(R.id.UserIDText);
 
-                    if(BuildHelper.GetInstance().GetBuild() == 0) {
+                    if(BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild) {
                         EditText account_id_control = (EditText) FindView(R.id.AccountIDText);
                         account_id_control.setText("YOUR_BLUEPAY_ACCOUNT_ID");
 
@@ -1184,7 +1184,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                     PFA_TransactionScreenManualModeButton manual_button = new PFA_TransactionScreenManualModeButton(R.id.ManualModeButton);
 
                     // Debug filling
-                    if(BuildHelper.GetInstance().GetBuild() == 0) {
+                    if(BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild) {
                         PFCardData cardInfo = request_manager.getLastCardData();
                         PFTransactionData transInfo = request_manager.getLastTransactionData();
                         request_manager.GetTestTransactionData(cardInfo, transInfo);
