@@ -74,7 +74,7 @@ public class PFA_SimpleMessageHandler extends Handler
 							// Screen 1 is ignored while the swiper GA runs. Otherwise the app
 							// initialises and shows screen 16 for non-activated builds other than
 							// 2, or else the transaction screen.
-							if (int_data == 1)
+							if (int_data == TaldeZaAndroidActivity.e_SplashScreen)
 							{
 								if (!m_App.IsSwiperGARunning())
 								{
@@ -83,7 +83,7 @@ public class PFA_SimpleMessageHandler extends Handler
 									if (!m_App.IsActivated() && BuildHelper.GetInstance().GetBuild() != 2)
 									{
 										BuildHelper.GetInstance().SetDemoBuild(true);
-										m_App.SetCurrentScreen(16);
+										m_App.SetCurrentScreen(TaldeZaAndroidActivity.e_IntroScreen);
 									}
 									else
 									{
@@ -123,7 +123,7 @@ public class PFA_SimpleMessageHandler extends Handler
 								// running flag.
 								if (swiper_ga_message != null && swiper_ga_message.equals("Finished"))
 								{
-									m_App.RequestScreenChangeMessage(1);
+									m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_SplashScreen);
 									m_App.SetSwiperGARunning(false);
 								}
 							}
