@@ -80,7 +80,7 @@ public class PFA_SimpleMessageHandler extends Handler
 								{
 									m_App.Init();
 
-									if (!m_App.IsActivated() && BuildHelper.GetInstance().GetBuild() != 2)
+									if (!m_App.IsActivated() && BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DemoBuild)
 									{
 										BuildHelper.GetInstance().SetDemoBuild(true);
 										m_App.SetCurrentScreen(TaldeZaAndroidActivity.e_IntroScreen);
@@ -89,7 +89,7 @@ public class PFA_SimpleMessageHandler extends Handler
 									{
 										try
 										{
-											if (BuildHelper.GetInstance().GetBuild() != 2)
+											if (BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DemoBuild)
 												m_App.ShowTransactionScreen();
 										}
 										catch (InterruptedException e)
