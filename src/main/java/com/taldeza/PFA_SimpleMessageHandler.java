@@ -60,7 +60,7 @@ public class PFA_SimpleMessageHandler extends Handler
 					{
 						// getInt gives 0 when the key is absent, so only positive values count as
 						// a screen change.
-						int int_data = data.getInt("ChangeScreen");
+						int new_screen_id = data.getInt("ChangeScreen");
 						Serializable serializable = data.getSerializable("SaveUserSettings");
 						// Saved settings take priority over ChangeScreen, and after saving,
 						// handling falls through to the transaction-data and swiper checks below.
@@ -69,12 +69,12 @@ public class PFA_SimpleMessageHandler extends Handler
 							PFHashtable user_settings = (PFHashtable) serializable;
 							PersistentData.GetUserSettings().setContents(user_settings);
 						}
-						else if (int_data > 0)
+						else if (new_screen_id > 0)
 						{
 							// Screen 1 is ignored while the swiper GA runs. Otherwise the app
 							// initialises and shows screen 16 for non-activated builds other than
 							// 2, or else the transaction screen.
-							if (int_data == TaldeZaAndroidActivity.e_SplashScreen)
+							if (new_screen_id == TaldeZaAndroidActivity.e_SplashScreen)
 							{
 								if (!m_App.IsSwiperGARunning())
 								{
@@ -100,7 +100,7 @@ public class PFA_SimpleMessageHandler extends Handler
 								}
 							}
 							else
-								m_App.SetCurrentScreen(int_data);
+								m_App.SetCurrentScreen(new_screen_id);
 							// Keeps a screen-change message from also reaching the checks below.
 							return;
 						}
