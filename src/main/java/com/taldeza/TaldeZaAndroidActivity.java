@@ -1718,14 +1718,14 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
         if (scale >= 0)
         {
-            BigDecimal onehundred = new BigDecimal(percentage);
+            BigDecimal rate = new BigDecimal(percentage);
 
-            BigDecimal onehundredd = new BigDecimal("100");
-            onehundred = onehundred.divide(onehundredd);
+            BigDecimal onehundred = new BigDecimal("100");
+            rate = rate.divide(onehundred);
 
             BigDecimal amountd = new BigDecimal(amount);
 
-            BigDecimal calculatedValue = onehundred.multiply(amountd).setScale(scale, roundingMethod);
+            BigDecimal calculatedValue = rate.multiply(amountd).setScale(scale, roundingMethod);
 
             result = calculatedValue.doubleValue();
         }
