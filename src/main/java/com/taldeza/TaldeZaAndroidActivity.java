@@ -234,7 +234,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
     protected void DerivedInit(){
 
         // create type factory here too
-        PFA_TypeFactory pfa_type_factory = (PFA_TypeFactory)PFA_TypeFactory.GetInstance();
+        PFA_TypeFactory.GetInstance();
 
         m_Instance = this;
         m_ShowedSplash = false;
@@ -439,10 +439,10 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
     public void Init() {
         //Initialize the simple non-changing members
         ProviderManager provider_manager = ProviderManager.GetInstance();
-        RequestManager request_manager = RequestManager.GetInstance();
-        HistoryManager history_manager = HistoryManager.GetInstance();
-        PersistentData provider_settings_data = PersistentData.GetProviderSettings();
-        PersistentData user_settings_data = PersistentData.GetUserSettings();
+        RequestManager.GetInstance();
+        HistoryManager.GetInstance();
+        PersistentData.GetProviderSettings();
+        PersistentData.GetUserSettings();
 
         provider_manager.GetCurrentProvider();
 
@@ -1472,9 +1472,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             post_data.append("toemail", email_address);
 
             PFHashtable settings_hash_table = PersistentData.GetUserSettings().getContents();
-            String name = (String) settings_hash_table.get("merchantName");
-
-            String merchantName = name;
+            String merchantName = (String) settings_hash_table.get("merchantName");
 
             String default_name = (String) settings_hash_table.get("merchantName");
             if (merchantName == null || merchantName.length() <= 1) merchantName = default_name;
