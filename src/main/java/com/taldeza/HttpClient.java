@@ -58,8 +58,7 @@ public class HttpClient
 				sb.append(line);
 			}
 			rd.close();
-			String res = sb.toString();
-			m_GetResult = res;
+			m_GetResult = sb.toString();
 			success = true;
 		}
 		catch (Exception e)
