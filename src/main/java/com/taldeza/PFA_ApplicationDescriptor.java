@@ -18,7 +18,7 @@ public class PFA_ApplicationDescriptor extends ApplicationDescriptor
 	{
 		if (m_Instance == null)
 			m_Instance = new PFA_ApplicationDescriptor();
-		return (ApplicationDescriptor)(m_Instance);
+		return m_Instance;
 	}
 	
 	/** Returns the handle for this product.
