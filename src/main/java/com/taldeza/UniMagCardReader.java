@@ -628,7 +628,7 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
   				returnValue = false;
   			}
           } else {
-          	if (useNewDecrypParser()) {
+          	if (useNewDecryptParser()) {
           		returnValue = parseEncryptedDataU2OrHigher(_MSRData, cardData);
           	} else {
           		returnValue = parseEncryptedData(_MSRData, cardData);
@@ -638,7 +638,7 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
   	return returnValue;      
   }
   
-  public boolean useNewDecrypParser() {
+  public boolean useNewDecryptParser() {
 	  return m_AmUM2OrNewer;
   }
   
@@ -688,10 +688,10 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
     if(SwipingIsEnabled() && m_AllowSwiping) {
     	StartSwipe();
     }
-    if(amInAutoConfig() && m_configAttemp >= 5) {
+    if(amInAutoConfig() && m_configAttempts >= 5) {
     	m_App.RequestShowHardwareDialog(HardwareMessageType.AUTOCONFIG_FAILED);
     } else if (amInAutoConfig()) {
-    	m_configAttemp ++;
+    	m_configAttempts ++;
     	startAutoConfig();
     }
   }
@@ -760,7 +760,7 @@ public void onReceiveMsgProcessingCardData() {
 	}
 	
 	  private int m_autoConfigProgress;
-	  private int m_configAttemp = 0;
+	  private int m_configAttempts = 0;
 	  @Override
 	   public void onReceiveMsgAutoConfigProgress(int progressValue)
 	   {	     
