@@ -102,11 +102,11 @@ public class UniMagCardReader implements uniMagReaderMsg, uniMagReaderToolsMsg {
 			  myUniMagReader.startSwipeCard();
 		  } else if (!m_Connected && SwipingIsEnabled()) {
 			  Log.d(TAG,"Swiper not ready! Trying again in 100 ms");
-			  final Timer splash_timer = new Timer();
-			  splash_timer.schedule(new TimerTask() {
+			  final Timer retry_timer = new Timer();
+			  retry_timer.schedule(new TimerTask() {
 				    @Override
 				    public void run() {
-				    	splash_timer.cancel();
+				    	retry_timer.cancel();
 				    	StartSwipe();
 				    }
 				}, 100);
