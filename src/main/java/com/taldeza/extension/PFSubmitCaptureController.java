@@ -32,7 +32,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 		String cardNumber = (String)args[4];
 		String description = (String)args[5];
 
-		tData.setTransactionType(new PFTransactionType(3));
+		tData.setTransactionType(new PFTransactionType(PFTransactionType.e_Capture));
 		tData.setOriginalTransactionIdStr(PF_id_str);
 		tData.setTransactionIdStr(PF_id_str);
 		tData.setAmount(amount);

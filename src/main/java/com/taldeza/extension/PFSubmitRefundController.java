@@ -40,7 +40,7 @@ public final class PFSubmitRefundController extends ScriptableFunction
 		tData.setMerchantName((String) PersistentData.GetUserSettings().getContents().get("merchantName"));
 
         // Assemble the transaction object before passing it into the manager
-        PFTransactionType type = new PFTransactionType(2);
+        PFTransactionType type = new PFTransactionType(PFTransactionType.e_Refund);
 
         // Fill in the transaction object.
         tData.setTransactionType(type);

@@ -3,6 +3,7 @@ package com.taldeza.extension;
 import com.taldeza.lib.PFTransactionData;
 import com.taldeza.lib.abstracted.script.ScriptableFunction;
 import com.taldeza.lib.manager.RequestManager;
+import com.taldeza.lib.manager.provider.PFTransactionType;
 
 public final class PFSubmitSig extends ScriptableFunction
 {
@@ -23,11 +24,11 @@ public final class PFSubmitSig extends ScriptableFunction
 		requestManager.setLastTransactionData(transData);
 		switch (int_type)
 		{
-		case 0:
-		case 1:
+		case PFTransactionType.e_Authorize:
+		case PFTransactionType.e_Sale:
 			stringTransactionType = "sale";
 			break;
-		case 2:
+		case PFTransactionType.e_Refund:
 			stringTransactionType = "refund";
 			break;
 		default:

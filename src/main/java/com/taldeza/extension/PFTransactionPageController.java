@@ -32,7 +32,7 @@ public final class PFTransactionPageController extends ScriptableFunction
 		cardData.setExpiry((String)arg[3]);
 		cardData.setCVC((String)arg[4]);
 		transData.setAmount(Float.parseFloat(((String)arg[5]).replaceAll("[,]", ".")));
-		transData.setTransactionType(new PFTransactionType(((String)arg[1]).equals("preauth") ? 0 : ((String)arg[1]).equals("refund") ? 2 : 1));
+		transData.setTransactionType(new PFTransactionType(((String)arg[1]).equals("preauth") ? PFTransactionType.e_Authorize : ((String)arg[1]).equals("refund") ? PFTransactionType.e_Refund : PFTransactionType.e_Sale));
 		transData.setAcccountType(new PFAccountType(1));
 		requestManager.setLastCardData(cardData);
 		requestManager.setLastTransactionData(transData);
