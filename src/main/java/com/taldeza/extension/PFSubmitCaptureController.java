@@ -41,7 +41,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 		// Must run after amount, tip and tax are set, since the total is derived from them.
 		tData.updateTotal();
 
-		tData.setAcccountType(new PFAccountType(1));
+		tData.setAcccountType(new PFAccountType(PFAccountType.PFAccountTypeVisa));
 
 		tData.setMaskedCardNumber(cardNumber);
 		tData.setDescription(description);

@@ -33,7 +33,7 @@ public final class PFTransactionPageController extends ScriptableFunction
 		cardData.setCVC((String)arg[4]);
 		transData.setAmount(Float.parseFloat(((String)arg[5]).replaceAll("[,]", ".")));
 		transData.setTransactionType(new PFTransactionType(((String)arg[1]).equals("preauth") ? PFTransactionType.e_Authorize : ((String)arg[1]).equals("refund") ? PFTransactionType.e_Refund : PFTransactionType.e_Sale));
-		transData.setAcccountType(new PFAccountType(1));
+		transData.setAcccountType(new PFAccountType(PFAccountType.PFAccountTypeVisa));
 		requestManager.setLastCardData(cardData);
 		requestManager.setLastTransactionData(transData);
 
