@@ -38,7 +38,7 @@ public final class PFSubmitActivateController extends ScriptableFunction
 	    }
 	    
 	    
-	    if(CoverageInfo.getCoverageStatus() == 0) {
+	    if(CoverageInfo.getCoverageStatus() == CoverageInfo.COVERAGE_NONE) {
 	        // offline, invocation of request sending is impossible. 
 	    	return "NOCOVERAGE";
 	    }

@@ -56,7 +56,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 
 		// A network connection is required
     	int status = CoverageInfo.getCoverageStatus();
-		if(status == 0) {
+		if(status == CoverageInfo.COVERAGE_NONE) {
     		// The caller receives a script snippet here instead of a request result.
     		return "alert('An internet connection is required to process transactions. Please connect to a network to continue');";
     	}

@@ -37,7 +37,7 @@ public final class PFTransactionPageController extends ScriptableFunction
 		requestManager.setLastCardData(cardData);
 		requestManager.setLastTransactionData(transData);
 
-        if (CoverageInfo.getCoverageStatus() == 0 && PFCheckForActivation.isActivated()) {
+        if (CoverageInfo.getCoverageStatus() == CoverageInfo.COVERAGE_NONE && PFCheckForActivation.isActivated()) {
             stringFunction = "NOCOVERAGE";
         } else {
             // If tip not used, don't need to go to tip page
