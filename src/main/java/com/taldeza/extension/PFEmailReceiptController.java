@@ -45,7 +45,7 @@ public final class PFEmailReceiptController extends ScriptableFunction
 
         mailMultipart.addBodyPart(textBodyPart);
 
-        Folder outboundFolder = senderStore.list(0x00)[0];
+        Folder outboundFolder = senderStore.list(Folder.SENT)[0];
 
         mailFormEntry = new Message(outboundFolder);
 
@@ -62,9 +62,9 @@ public final class PFEmailReceiptController extends ScriptableFunction
                 array[0] = new Address(receiptToAddress, (String)inputVector[0]);
             }
 
-            mailFormEntry.addRecipients(5, array);
+            mailFormEntry.addRecipients(Message.RecipientType.TO, array);
             if(receiptFromAddress != null && receiptFromAddress.length() != 0) {
-                mailFormEntry.addRecipients(2, new Address[] { new Address(receiptFromAddress, receiptFromAddress) });
+                mailFormEntry.addRecipients(Message.RecipientType.FROM, new Address[] { new Address(receiptFromAddress, receiptFromAddress) });
             }
 
             mailFormEntry.setSubject((String)inputVector[2]);
