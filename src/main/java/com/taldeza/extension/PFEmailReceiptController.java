@@ -26,20 +26,20 @@ public final class PFEmailReceiptController extends ScriptableFunction
         Message mailFormEntry;
         Store senderStore = Session.getDefaultInstance().getStore();
         Multipart mailMultipart = new Multipart();
-        Address[] array;
+        Address[] toAddresses;
         String resultString;
         // The signature image comes from the transaction last handed to PFCreateEmailBody, so that
         // field must be set before this runs.
-        byte[] reprinter = PFCreateEmailBody.transData.getImage();
+        byte[] signatureImage = PFCreateEmailBody.transData.getImage();
 
         TextBodyPart textBodyPart = new TextBodyPart(mailMultipart, (String)inputVector[3]);
         SupportedAttachmentPart attachmentMailPart;
 
         // When there is a signature, the attachment is added before the text part, so it comes
         // first in the multipart.
-        if(reprinter!=null) {
+        if(signatureImage!=null) {
             // attach the signature image if there is one
-        	attachmentMailPart = new SupportedAttachmentPart(mailMultipart, "image/jpeg", "sig.jpeg", reprinter);
+        	attachmentMailPart = new SupportedAttachmentPart(mailMultipart, "image/jpeg", "sig.jpeg", signatureImage);
             mailMultipart.addBodyPart(attachmentMailPart);
         }
 
@@ -49,7 +49,7 @@ public final class PFEmailReceiptController extends ScriptableFunction
 
         mailFormEntry = new Message(outboundFolder);
 
-        array = new Address[1];
+        toAddresses = new Address[1];
         String receiptToAddress = (String)inputVector[0];
         String receiptFromAddress = (String)inputVector[1];
         // This is preset so that an exception, which the catch swallows, leaves the failure marker
@@ -59,10 +59,10 @@ public final class PFEmailReceiptController extends ScriptableFunction
         try {
             // only set the recipient when the 'to' field is present
             if(inputVector[0] != null && receiptToAddress.length() != 0) {
-                array[0] = new Address(receiptToAddress, (String)inputVector[0]);
+                toAddresses[0] = new Address(receiptToAddress, (String)inputVector[0]);
             }
 
-            mailFormEntry.addRecipients(Message.RecipientType.TO, array);
+            mailFormEntry.addRecipients(Message.RecipientType.TO, toAddresses);
             if(receiptFromAddress != null && receiptFromAddress.length() != 0) {
                 mailFormEntry.addRecipients(Message.RecipientType.FROM, new Address[] { new Address(receiptFromAddress, receiptFromAddress) });
             }
