@@ -24,8 +24,8 @@ public final class PFTipPageController extends ScriptableFunction
 		
 		if (!"Tip:".equals(arg[1]))
 		{
-			float transactionAmount = Float.parseFloat(((String)arg[1]).replaceAll("[$%]", "").replaceAll("Tip:", "").replaceAll(",", "."));
-			transData.setTip(transactionAmount);
+			float tipAmount = Float.parseFloat(((String)arg[1]).replaceAll("[$%]", "").replaceAll("Tip:", "").replaceAll(",", "."));
+			transData.setTip(tipAmount);
 			requestManager.setLastTransactionData(transData);
 
 			if (Touchscreen.isSupported()) {
