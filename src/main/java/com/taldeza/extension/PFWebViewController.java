@@ -13,8 +13,7 @@ public final class PFWebViewController extends ScriptableFunction
 
 	public Object invoke(Object obj, Object[] arg)
 	{
-		String errorString= java.util.Arrays.toString(arg);
-		return errorString;
+		return java.util.Arrays.toString(arg);
 	}
 
 }
