@@ -21,7 +21,6 @@ public final class PFLoadSettingsController extends ScriptableFunction {
 	 */
 	public Object invoke(Object obj, Object[] args) {
         // Returning values from the app settings, currently: merchant name, bcc email, tax rate, whether we want tip screen and whether we want tax.
-		String value;
         String returnString = new String();
 
         try {
@@ -90,8 +89,7 @@ public final class PFLoadSettingsController extends ScriptableFunction {
             returnString += "useTipScreen=" + useTipScreenState + "&";
             returnString += "useTax=" + useTaxState;
 
-            value = returnString;
-            return value;
+            return returnString;
         } catch(Throwable e) {
             // report the kind of failure to the caller
             return e.getClass().toString();
