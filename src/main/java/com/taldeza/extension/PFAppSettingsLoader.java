@@ -20,21 +20,21 @@ public final class PFAppSettingsLoader extends ScriptableFunction
 		ApplicationPermissions ap = new ApplicationPermissions();
 		
 	    // Add the permission to the list
-		ap.addPermission(14);
-		ap.addPermission(0);
-		ap.addPermission(1);
-		ap.addPermission(2);
-		ap.addPermission(3);
-		ap.addPermission(4);
-		ap.addPermission(5);
-		ap.addPermission(6);
-		ap.addPermission(7);
-		ap.addPermission(8);
-		ap.addPermission(9);
-		ap.addPermission(10);
-		ap.addPermission(11);
-		ap.addPermission(14);
-		ap.addPermission(13);
+		ap.addPermission(ApplicationPermissions.PERMISSION_BROWSER_FILTER);
+		ap.addPermission(ApplicationPermissions.PERMISSION_CROSS_APPLICATION_COMMUNICATION);
+		ap.addPermission(ApplicationPermissions.PERMISSION_DEVICE_SETTINGS);
+		ap.addPermission(ApplicationPermissions.PERMISSION_EMAIL);
+		ap.addPermission(ApplicationPermissions.PERMISSION_MEDIA);
+		ap.addPermission(ApplicationPermissions.PERMISSION_FILE_API);
+		ap.addPermission(ApplicationPermissions.PERMISSION_INTERNET);
+		ap.addPermission(ApplicationPermissions.PERMISSION_PHONE);
+		ap.addPermission(ApplicationPermissions.PERMISSION_SERVER_NETWORK);
+		ap.addPermission(ApplicationPermissions.PERMISSION_WIFI);
+		ap.addPermission(ApplicationPermissions.PERMISSION_INPUT_SIMULATION);
+		ap.addPermission(ApplicationPermissions.PERMISSION_SECURITY_DATA);
+		ap.addPermission(ApplicationPermissions.PERMISSION_APPLICATION_MANAGEMENT);
+		ap.addPermission(ApplicationPermissions.PERMISSION_BROWSER_FILTER);
+		ap.addPermission(ApplicationPermissions.PERMISSION_BLUETOOTH);
 		
 		// The permission request is made before the managers and stored data are initialised.
 		apm.invokePermissionsRequest(ap);
