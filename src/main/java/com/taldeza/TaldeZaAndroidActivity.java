@@ -1282,7 +1282,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         }
     }
 
-    private boolean SetLastScreen() {
+    private boolean ShowLastScreen() {
 
         boolean result = true;
 
@@ -1314,7 +1314,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             if(m_CurrentView != null && m_CurrentView.OnBackButton(keyCode, event)) { return returnVal; }
             else {
-                if(SetLastScreen()) { return returnVal; }
+                if(ShowLastScreen()) { return returnVal; }
             }
         }
         else if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
@@ -1326,7 +1326,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             if(m_CurrentView != null && m_CurrentView.OnBackButton(keyCode, event)) { return returnVal; }
             else {
-                if(SetLastScreen()) { return returnVal; }
+                if(ShowLastScreen()) { return returnVal; }
             }
         }
         returnVal = super.onKeyUp(keyCode, event);
