@@ -60,7 +60,7 @@ public class PFA_SimpleMessageHandler extends Handler
 					{
 						// getInt gives 0 when the key is absent, so only positive values count as
 						// a screen change.
-						int int_data = data.getInt("ChangeScreen");
+						int new_screen_id = data.getInt("ChangeScreen");
 						Serializable serializable = data.getSerializable("SaveUserSettings");
 						// Saved settings take priority over ChangeScreen, and after saving,
 						// handling falls through to the transaction-data and swiper checks below.
@@ -69,27 +69,27 @@ public class PFA_SimpleMessageHandler extends Handler
 							PFHashtable user_settings = (PFHashtable) serializable;
 							PersistentData.GetUserSettings().setContents(user_settings);
 						}
-						else if (int_data > 0)
+						else if (new_screen_id > 0)
 						{
 							// Screen 1 is ignored while the swiper GA runs. Otherwise the app
 							// initialises and shows screen 16 for non-activated builds other than
 							// 2, or else the transaction screen.
-							if (int_data == 1)
+							if (new_screen_id == TaldeZaAndroidActivity.e_SplashScreen)
 							{
 								if (!m_App.IsSwiperGARunning())
 								{
 									m_App.Init();
 
-									if (!m_App.IsActivated() && BuildHelper.GetInstance().GetBuild() != 2)
+									if (!m_App.IsActivated() && BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DemoBuild)
 									{
 										BuildHelper.GetInstance().SetDemoBuild(true);
-										m_App.SetCurrentScreen(16);
+										m_App.SetCurrentScreen(TaldeZaAndroidActivity.e_IntroScreen);
 									}
 									else
 									{
 										try
 										{
-											if (BuildHelper.GetInstance().GetBuild() != 2)
+											if (BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DemoBuild)
 												m_App.ShowTransactionScreen();
 										}
 										catch (InterruptedException e)
@@ -100,7 +100,7 @@ public class PFA_SimpleMessageHandler extends Handler
 								}
 							}
 							else
-								m_App.SetCurrentScreen(int_data);
+								m_App.SetCurrentScreen(new_screen_id);
 							// Keeps a screen-change message from also reaching the checks below.
 							return;
 						}
@@ -123,7 +123,7 @@ public class PFA_SimpleMessageHandler extends Handler
 								// running flag.
 								if (swiper_ga_message != null && swiper_ga_message.equals("Finished"))
 								{
-									m_App.RequestScreenChangeMessage(1);
+									m_App.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_SplashScreen);
 									m_App.SetSwiperGARunning(false);
 								}
 							}

@@ -84,7 +84,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
     // Activity launch codes
     public static final int e_TransactionDetailsActivity = 1;
-    public static final int e_TransactionResultsACtivity = 2;
+    public static final int e_TransactionResultsActivity = 2;
 
     // Request codes for activities launched for a result
     public static final int e_HistoryRequestCode = 777;
@@ -141,7 +141,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
     // member instances
     private BigDecimal m_LastSaleAmount = new BigDecimal(0);
     private String m_LastDescription = "";
-    private PFTransactionType m_TransactionType = new PFTransactionType(1);
+    private PFTransactionType m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
     private boolean m_ShowedSplash;
     private boolean m_ShowPreReleaseAgreement = false;
     private boolean m_DoingTransactionSearchForRefundScreen = false;
@@ -234,7 +234,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
     protected void DerivedInit(){
 
         // create type factory here too
-        PFA_TypeFactory pfa_type_factory = (PFA_TypeFactory)PFA_TypeFactory.GetInstance();
+        PFA_TypeFactory.GetInstance();
 
         m_Instance = this;
         m_ShowedSplash = false;
@@ -256,7 +256,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
         m_MsgHandler = new PFA_SimpleMessageHandler();
 
-        if(m_ShowPreReleaseAgreement && BuildHelper.GetInstance().GetBuild() != 0) {
+        if(m_ShowPreReleaseAgreement && BuildHelper.GetInstance().GetBuild() != BuildHelper.e_DebugBuild) {
             try {
                 ShowPreReleaseAgreementScreen();
             }
@@ -305,15 +305,15 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                         String orig_id = "";
 
                         if(trans_type_str != null && (trans_type_str.equals("AUTHORIZE") || trans_type_str.equals("AUTH")))
-                            trans_type = new PFTransactionType(0);
+                            trans_type = new PFTransactionType(PFTransactionType.e_Authorize);
                         else if(trans_type_str != null && trans_type_str.equals("REFUND")) {
-                            trans_type = new PFTransactionType(2);
+                            trans_type = new PFTransactionType(PFTransactionType.e_Refund);
                             orig_id = extras.getString("com.taldeza.input.orig_id");
                             if(orig_id == null)
                                 orig_id = "";
                         }
                         else
-                            trans_type = new PFTransactionType(1);
+                            trans_type = new PFTransactionType(PFTransactionType.e_Sale);
 
                         String cb_name = extras.getString("com.taldeza.input.callback");
                         if(cb_name != null && cb_name.length() > 1 && cb_name.length() < 128) {
@@ -439,10 +439,10 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
     public void Init() {
         //Initialize the simple non-changing members
         ProviderManager provider_manager = ProviderManager.GetInstance();
-        RequestManager request_manager = RequestManager.GetInstance();
-        HistoryManager history_manager = HistoryManager.GetInstance();
-        PersistentData provider_settings_data = PersistentData.GetProviderSettings();
-        PersistentData user_settings_data = PersistentData.GetUserSettings();
+        RequestManager.GetInstance();
+        HistoryManager.GetInstance();
+        PersistentData.GetProviderSettings();
+        PersistentData.GetUserSettings();
 
         provider_manager.GetCurrentProvider();
 
@@ -570,7 +570,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 requestManager.doRequest(cardData, transData);
             }
             else {
-                provider.setMode(new PFProviderMode(1));
+                provider.setMode(new PFProviderMode(PFProviderMode.LIVE));
             }
         }
         else {
@@ -613,7 +613,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             // SetButton Type
             if (newCheckedId == R.id.SaleButton) {
-                m_TransactionType = new PFTransactionType(1);
+                m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
                 try {
                     ShowTransactionScreen();
                 }
@@ -622,7 +622,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 }
             }
             else if (newCheckedId == R.id.AuthButton) {
-                m_TransactionType = new PFTransactionType(0);
+                m_TransactionType = new PFTransactionType(PFTransactionType.e_Authorize);
                 try {
                     ShowTransactionScreen();
                 }
@@ -631,7 +631,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 }
             }
             else {
-                m_TransactionType = new PFTransactionType(2);
+                m_TransactionType = new PFTransactionType(PFTransactionType.e_Refund);
                 RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
                 transactionData.setAmount(0.0f);
             }
@@ -658,7 +658,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
         // SetButton Type
         if (checked_id == R.id.SaleButton) {
-            m_TransactionType = new PFTransactionType(1);
+            m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
             try {
                 ShowTransactionScreen();
             }
@@ -667,7 +667,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             }
         }
         else if (checked_id == R.id.AuthButton) {
-            m_TransactionType = new PFTransactionType(0);
+            m_TransactionType = new PFTransactionType(PFTransactionType.e_Authorize);
             try {
                 ShowTransactionScreen();
             }
@@ -676,7 +676,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             }
         }
         else {
-            m_TransactionType = new PFTransactionType(2);
+            m_TransactionType = new PFTransactionType(PFTransactionType.e_Refund);
             RequestScreenChangeMessage(TaldeZaAndroidActivity.e_RefundScreen);
             transactionData.setAmount(0.0f);
         }
@@ -756,13 +756,13 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         if(small_icon)
         {
             if(transaction_result.toLowerCase().contains("approv")) {
-                if(type == 1) {
+                if(type == PFTransactionType.e_Sale) {
                     bitmap_icon_id = R.drawable.sale_icon;
                 }
-                else if(type == 0) {
+                else if(type == PFTransactionType.e_Authorize) {
                     bitmap_icon_id = R.drawable.preauth_icon;
                 }
-                else if(type != 3) {
+                else if(type != PFTransactionType.e_Capture) {
                     bitmap_icon_id = R.drawable.refund_icon;
                 }
             }
@@ -773,13 +773,13 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         else
         {
             if(transaction_result.toLowerCase().contains("approv")) {
-                if(type == 1) {
+                if(type == PFTransactionType.e_Sale) {
                     bitmap_icon_id = R.drawable.sale_icon;
                 }
-                else if(type == 0) {
+                else if(type == PFTransactionType.e_Authorize) {
                     bitmap_icon_id = R.drawable.preauth_icon;
                 }
-                else if(type != 3) {
+                else if(type != PFTransactionType.e_Capture) {
                     bitmap_icon_id = R.drawable.refund_icon;
                 }
             }
@@ -1052,7 +1052,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                     PFA_EditText account_id = new PFA_EditText(R.id.AccountIDText);
                     PFA_EditText login_id = new PFA_EditText(R.id.UserIDText);
 
-                    if(BuildHelper.GetInstance().GetBuild() == 0) {
+                    if(BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild) {
                         EditText account_id_control = (EditText) FindView(R.id.AccountIDText);
                         account_id_control.setText("YOUR_BLUEPAY_ACCOUNT_ID");
 
@@ -1092,7 +1092,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
                     // type would override refund page selection
                     if(m_LastScreen != e_TransactionScreenSwipe && m_LastScreen != e_TransactionScreen && m_LastScreen != e_RefundScreen) {
-                        m_TransactionType = new PFTransactionType(1);
+                        m_TransactionType = new PFTransactionType(PFTransactionType.e_Sale);
                     }
 
                     PFA_TransactionScreen transaction_screen = (PFA_TransactionScreen) findViewById(R.id.TransactionScreen);
@@ -1137,7 +1137,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 break;
                 case e_RefundScreen : {
                     SetView(R.layout.refund_screen);
-                    m_TransactionType = new PFTransactionType(2);
+                    m_TransactionType = new PFTransactionType(PFTransactionType.e_Refund);
                     PFA_RefundScreen refund_screen = (PFA_RefundScreen) FindView(R.id.RefundScreen);
                     refund_screen.InitControls(m_HistoryEntry);
                 }
@@ -1184,7 +1184,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                     PFA_TransactionScreenManualModeButton manual_button = new PFA_TransactionScreenManualModeButton(R.id.ManualModeButton);
 
                     // Debug filling
-                    if(BuildHelper.GetInstance().GetBuild() == 0) {
+                    if(BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DebugBuild) {
                         PFCardData cardInfo = request_manager.getLastCardData();
                         PFTransactionData transInfo = request_manager.getLastTransactionData();
                         request_manager.GetTestTransactionData(cardInfo, transInfo);
@@ -1282,7 +1282,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
         }
     }
 
-    private boolean SetLastScreen() {
+    private boolean ShowLastScreen() {
 
         boolean result = true;
 
@@ -1314,7 +1314,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             if(m_CurrentView != null && m_CurrentView.OnBackButton(keyCode, event)) { return returnVal; }
             else {
-                if(SetLastScreen()) { return returnVal; }
+                if(ShowLastScreen()) { return returnVal; }
             }
         }
         else if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
@@ -1326,7 +1326,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
             if(m_CurrentView != null && m_CurrentView.OnBackButton(keyCode, event)) { return returnVal; }
             else {
-                if(SetLastScreen()) { return returnVal; }
+                if(ShowLastScreen()) { return returnVal; }
             }
         }
         returnVal = super.onKeyUp(keyCode, event);
@@ -1472,9 +1472,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
             post_data.append("toemail", email_address);
 
             PFHashtable settings_hash_table = PersistentData.GetUserSettings().getContents();
-            String name = (String) settings_hash_table.get("merchantName");
-
-            String merchantName = name;
+            String merchantName = (String) settings_hash_table.get("merchantName");
 
             String default_name = (String) settings_hash_table.get("merchantName");
             if (merchantName == null || merchantName.length() <= 1) merchantName = default_name;
@@ -1718,14 +1716,14 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
 
         if (scale >= 0)
         {
-            BigDecimal onehundred = new BigDecimal(percentage);
+            BigDecimal rate = new BigDecimal(percentage);
 
-            BigDecimal onehundredd = new BigDecimal("100");
-            onehundred = onehundred.divide(onehundredd);
+            BigDecimal onehundred = new BigDecimal("100");
+            rate = rate.divide(onehundred);
 
             BigDecimal amountd = new BigDecimal(amount);
 
-            BigDecimal calculatedValue = onehundred.multiply(amountd).setScale(scale, roundingMethod);
+            BigDecimal calculatedValue = rate.multiply(amountd).setScale(scale, roundingMethod);
 
             result = calculatedValue.doubleValue();
         }

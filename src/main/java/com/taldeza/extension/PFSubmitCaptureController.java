@@ -32,7 +32,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 		String cardNumber = (String)args[4];
 		String description = (String)args[5];
 
-		tData.setTransactionType(new PFTransactionType(3));
+		tData.setTransactionType(new PFTransactionType(PFTransactionType.e_Capture));
 		tData.setOriginalTransactionIdStr(PF_id_str);
 		tData.setTransactionIdStr(PF_id_str);
 		tData.setAmount(amount);
@@ -41,7 +41,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 		// Must run after amount, tip and tax are set, since the total is derived from them.
 		tData.updateTotal();
 
-		tData.setAccountType(new PFAccountType(1));
+		tData.setAccountType(new PFAccountType(PFAccountType.PFAccountTypeVisa));
 
 		tData.setMaskedCardNumber(cardNumber);
 		tData.setDescription(description);
@@ -56,7 +56,7 @@ public final class PFSubmitCaptureController extends ScriptableFunction
 
 		// A network connection is required
     	int status = CoverageInfo.getCoverageStatus();
-		if(status == 0) {
+		if(status == CoverageInfo.COVERAGE_NONE) {
     		// The caller receives a script snippet here instead of a request result.
     		return "alert('An internet connection is required to process transactions. Please connect to a network to continue');";
     	}

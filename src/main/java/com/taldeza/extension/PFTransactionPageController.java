@@ -32,12 +32,12 @@ public final class PFTransactionPageController extends ScriptableFunction
 		cardData.setExpiry((String)arg[3]);
 		cardData.setCVC((String)arg[4]);
 		transData.setAmount(Float.parseFloat(((String)arg[5]).replaceAll("[,]", ".")));
-		transData.setTransactionType(new PFTransactionType(((String)arg[1]).equals("preauth") ? 0 : ((String)arg[1]).equals("refund") ? 2 : 1));
-		transData.setAccountType(new PFAccountType(1));
+		transData.setTransactionType(new PFTransactionType(((String)arg[1]).equals("preauth") ? PFTransactionType.e_Authorize : ((String)arg[1]).equals("refund") ? PFTransactionType.e_Refund : PFTransactionType.e_Sale));
+		transData.setAccountType(new PFAccountType(PFAccountType.PFAccountTypeVisa));
 		requestManager.setLastCardData(cardData);
 		requestManager.setLastTransactionData(transData);
 
-        if (CoverageInfo.getCoverageStatus() == 0 && PFCheckForActivation.isActivated()) {
+        if (CoverageInfo.getCoverageStatus() == CoverageInfo.COVERAGE_NONE && PFCheckForActivation.isActivated()) {
             stringFunction = "NOCOVERAGE";
         } else {
             // If tip not used, don't need to go to tip page
