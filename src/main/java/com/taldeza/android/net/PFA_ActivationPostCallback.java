@@ -19,7 +19,7 @@ public class PFA_ActivationPostCallback extends HttpPostHelperCallback
 	public PFA_ActivationPostCallback(HttpPostHelper post)
 	{
 		//Callback type 1: activation
-		super(post, 1);
+		super(post, e_ActivateCallback);
 	}
 
 	@Override

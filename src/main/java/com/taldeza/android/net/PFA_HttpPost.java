@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.taldeza.lib.abstracted.browser.PostData;
 import com.taldeza.lib.abstracted.net.HttpPostHelper;
+import com.taldeza.lib.abstracted.net.HttpPostHelperCallback;
 import com.taldeza.lib.abstracted.util.BuildHelper;
 import com.taldeza.lib.manager.HistoryManager;
 import com.taldeza.lib.manager.RequestManager;
@@ -155,11 +156,11 @@ public class PFA_HttpPost extends HttpPostHelper implements Runnable
 
 			//Demo build (2) fakes a successful response except for callback types 1 and 3
 			int nBuild = BuildHelper.GetInstance().GetBuild();
-			if( nBuild == 2 &&
-				m_Callback.GetType()!=1 &&
-				m_Callback.GetType()!=3)
+			if( nBuild == BuildHelper.e_DemoBuild &&
+				m_Callback.GetType()!=HttpPostHelperCallback.e_ActivateCallback &&
+				m_Callback.GetType()!=HttpPostHelperCallback.e_ReceiptCallback)
 			{
-				m_ResponseCode = 200;
+				m_ResponseCode = HTTP_OK;
 
 				if( m_Callback!=null)
 					m_Callback.OnResponse();
@@ -264,7 +265,7 @@ public class PFA_HttpPost extends HttpPostHelper implements Runnable
 	{
 		//Demo build (2) returns canned approval data
 		String rval;
-		if( BuildHelper.GetInstance().GetBuild()!= 2 )
+		if( BuildHelper.GetInstance().GetBuild()!= BuildHelper.e_DemoBuild )
 			rval = m_ResponseString;
 		else
 		{

@@ -44,11 +44,11 @@ public class PFA_ActivationCallback implements ActivationCallback
 			
 			// reset the provider mode and transaction type
 			ProviderProtocol provider = ProviderManager.GetInstance().GetCurrentProvider();
-			provider.setMode(new PFProviderMode(1));
-			app.SetTransactionType(new PFTransactionType(1));
+			provider.setMode(new PFProviderMode(PFProviderMode.LIVE));
+			app.SetTransactionType(new PFTransactionType(PFTransactionType.e_Sale));
 			
 			// switch screens
-			app.RequestScreenChangeMessage(4);
+			app.RequestScreenChangeMessage(TaldeZaAndroidActivity.e_TransactionScreen);
 
 			// Clear the last trans data.
 			RequestManager request_manager = RequestManager.GetInstance();

@@ -274,7 +274,7 @@ public class PFA_HistoryEntry extends HistoryEntry implements PersistentObject
 		String other_id_str = other.getTransIdStr();
 		
 		// DEMO IDs and the demo build are left unordered
-		if( other_id_str.contains("DEMO") || transIdStr.contains("DEMO") || BuildHelper.GetInstance().GetBuild() == 2 )
+		if( other_id_str.contains("DEMO") || transIdStr.contains("DEMO") || BuildHelper.GetInstance().GetBuild() == BuildHelper.e_DemoBuild )
 		{
 			result = 0;
 		}
