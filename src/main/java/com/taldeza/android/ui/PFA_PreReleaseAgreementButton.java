@@ -5,7 +5,8 @@ import android.view.View;
 import com.taldeza.TaldeZaAndroidActivity;
 
 /**
- * Requests the splash screen through the app instead of showing the start screen.
+ * Sends the splash screen request (e_SplashScreen) through the app, which then starts the app as
+ * after the splash, instead of showing the start screen.
  */
 public class PFA_PreReleaseAgreementButton extends PFA_NextScreenButton
 {
