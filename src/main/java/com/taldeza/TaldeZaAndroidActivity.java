@@ -1100,10 +1100,7 @@ public class TaldeZaAndroidActivity extends PFA_LocationActivity {
                 }
                 break;
                 case e_TipScreen : {
-                    PFHashtable userSettings = PersistentData.GetUserSettings().getContents();
-                    String tip_key = (String) userSettings.get("useTipScreen");
-
-                    if ("true".equals(tip_key)) {
+                    if (IsTippingEnabled()) {
                         SetView(R.layout.tip_screen);
                         PFA_TipScreen tip_screen = (PFA_TipScreen) FindView(R.id.TipScreen);
                         tip_screen.InitControls();
