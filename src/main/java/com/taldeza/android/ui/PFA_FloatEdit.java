@@ -221,25 +221,22 @@ public class PFA_FloatEdit
 		m_DecimalPlaces = decimals;
 	}	
 	
+    /**
+     * A cleared field reads as 0.
+     */
     public String getStringValue() {
-    	
-    	String cleanString = m_EditText.getText().toString().replaceAll("[$,% ]", "");
-    	return cleanString;
-    }
-    
-    public BigDecimal getBDValue() {
-    	
-    	BigDecimal f;
     	
     	String cleanString = m_EditText.getText().toString().replaceAll("[$,% ]", "");
     	if (cleanString.length() <= 0)
     	{
     		cleanString = "0";
     	}
+    	return cleanString;
+    }
+    
+    public BigDecimal getBDValue() {
     	
-    	f = new BigDecimal(cleanString);
-    	 	
-    	return f;
+    	return new BigDecimal(getStringValue());
     }
     
 	/**
@@ -249,15 +246,7 @@ public class PFA_FloatEdit
 	 */
 	public float GetFloat()
 	{
-		float f;
-		String cleanString = m_EditText.getText().toString().replaceAll("[$,% ]", "");
-		if (cleanString.length() <= 0)
-		{
-			cleanString = "0";
-		}
-		f = Float.valueOf(cleanString);
-		
-		return f;
+		return Float.valueOf(getStringValue());
 	}
 	
 	/**
