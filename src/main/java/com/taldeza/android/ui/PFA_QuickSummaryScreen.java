@@ -201,13 +201,8 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 					}
 
 					// total_of_all_transactions takes in every sale in the list, on every pass over
-					// the seven days. max_transaction follows the day's running total, so it ends
-					// as the largest day total of the seven.
+					// the seven days.
 					total_of_all_transactions += total;
-
-					if (day_transaction_info.total_transactions > max_transaction) {
-						max_transaction = day_transaction_info.total_transactions;
-					}
 				}
 			}
 
@@ -223,6 +218,11 @@ public class PFA_QuickSummaryScreen extends PFA_View implements
 
 			if (day_transaction_info.num_transactions > max_num_transactions) {
 				max_num_transactions = day_transaction_info.num_transactions;
+			}
+
+			// max_transaction ends as the largest day total of the seven.
+			if (day_transaction_info.total_transactions > max_transaction) {
+				max_transaction = day_transaction_info.total_transactions;
 			}
 		}
 
