@@ -113,14 +113,8 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 			
 			entry.ReadData();
 
-			// Entries with no transaction id are left out of the map. SetEntry applies the same
-			// rule.
-			if( entry.getTransIdStr() != null )
-			{
-				// Keyed by the stored transaction id, the key HistoryManager files the entry under.
-				m_Contents.put( entry.m_Contents.get("transIdStr"), entry );
-			}
-		
+			// SetEntry leaves entries with no transaction id out of the map.
+			SetEntry( entry_key, entry );
 		}
 		return m_Contents;
 	}
@@ -146,6 +140,7 @@ public class PFA_HistoryEntryPersistentObject implements PersistentObject
 	{
 		if( entry.getTransIdStr() != null )
 		{		
+			// Keyed by the stored transaction id, the key HistoryManager files the entry under.
 			m_Contents.put(entry.m_Contents.get("transIdStr"), entry);
 		}
 	}
