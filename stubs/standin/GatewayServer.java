@@ -17,11 +17,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
@@ -260,7 +258,7 @@ public class GatewayServer
 		if (!boundary.find())
 			return fields;
 
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		Pattern name = Pattern.compile("name=\"([^\"]*)\"");
 		for (String part : body.split("--" + Pattern.quote(boundary.group(1))))
 		{
@@ -272,15 +270,6 @@ public class GatewayServer
 				fields.put(m.group(1), part.substring(headersEnd + 4, part.length() - 2));
 		}
 		return fields;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; )
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void answer(HttpExchange exchange, Reply reply) throws IOException
