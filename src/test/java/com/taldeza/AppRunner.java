@@ -69,14 +69,13 @@ public final class AppRunner
 		if (s_FreshStatics == null)
 		{
 			s_FreshStatics = new HashMap<Field, Object>();
-			for (String root : new String[] {"target/classes"})
-				for (Class<?> c : appClasses(new File(root), ""))
-					for (Field f : c.getDeclaredFields())
-						if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
-						{
-							f.setAccessible(true);
-							s_FreshStatics.put(f, f.get(null));
-						}
+			for (Class<?> c : appClasses(new File("target/classes"), ""))
+				for (Field f : c.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+					{
+						f.setAccessible(true);
+						s_FreshStatics.put(f, f.get(null));
+					}
 		}
 		for (Map.Entry<Field, Object> e : s_FreshStatics.entrySet())
 			e.getKey().set(null, e.getValue());
@@ -168,7 +167,13 @@ public final class AppRunner
 	/** Launches the app from the launcher and waits until the splash has handed over. */
 	public TaldeZaAndroidActivity start() throws Exception
 	{
-		controller = Robolectric.buildActivity(TaldeZaAndroidActivity.class).setup();
+		return start(null);
+	}
+
+	/** Android builds the activity from the caller's intent (null: the launcher's); the splash then hands over. */
+	public TaldeZaAndroidActivity start(Intent intent) throws Exception
+	{
+		controller = Robolectric.buildActivity(TaldeZaAndroidActivity.class, intent).setup();
 		waitFor(() -> activity().GetCurrentScreen() != TaldeZaAndroidActivity.e_SplashScreen);
 		return activity();
 	}
@@ -184,10 +189,23 @@ public final class AppRunner
 	/** From the transaction screen: the amount and the card keyed in, as far as the next screen. */
 	public void keyInSale(String amount, String card, String expiry, String cvc) throws Exception
 	{
+		keyInAmount(amount);
+		keyInCard(card, expiry, cvc);
+	}
+
+	/** From the transaction screen: the amount keyed in, as far as the card-entry screen. */
+	public void keyInAmount(String amount) throws Exception
+	{
 		TaldeZaAndroidActivity app = activity();
 		type(app, R.id.AmountText, amount);
 		click(app, R.id.TransactionScreenSubmitButton);
 		waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+	}
+
+	/** From the card-entry screen: the card keyed in and submitted. */
+	public void keyInCard(String card, String expiry, String cvc) throws Exception
+	{
+		TaldeZaAndroidActivity app = activity();
 		type(app, R.id.CardNumberEdit, card);
 		type(app, R.id.ExpiryDateText, expiry);
 		type(app, R.id.SecurityCodeText, cvc);

@@ -105,10 +105,7 @@ public class DemoSaleTest extends AppTest
 	private void assertRefused(String card, String expiry, String cvc, int title) throws Exception
 	{
 		int entries = HistoryManager.GetInstance().loadTransactionList().size();
-		type(app, R.id.CardNumberEdit, card);
-		type(app, R.id.ExpiryDateText, expiry);
-		type(app, R.id.SecurityCodeText, cvc);
-		click(app, R.id.TransactionScreenSubmitButton);
+		runner.keyInCard(card, expiry, cvc);
 		assertEquals(app.getString(title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		assertTrue(app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);

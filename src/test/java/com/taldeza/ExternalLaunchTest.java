@@ -11,14 +11,12 @@ import android.content.Intent;
 
 import com.taldeza.android.ui.PFA_MapActivity;
 import com.taldeza.android.ui.PFA_ReceiptScreen;
-import com.taldeza.android.ui.PFA_TransactionScreen;
 import com.taldeza.android.util.PFA_SignaturePainter;
 import com.taldeza.lib.manager.HistoryManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,11 +47,8 @@ public class ExternalLaunchTest
 	/** Android builds the activity from the caller's intent; the splash then hands over. */
 	private void launch(Intent intent) throws Exception
 	{
-		runner.controller = Robolectric.buildActivity(TaldeZaAndroidActivity.class, intent).setup();
-		app = runner.activity();
-		AppRunner.waitFor(() -> app.GetCurrentScreen() != TaldeZaAndroidActivity.e_SplashScreen);
-		click(app, R.id.DemoLayout);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreen);
+		app = runner.start(intent);
+		runner.demo();
 	}
 
 	/** The filled-in transaction screen's sale, keyed through to the result screen. */

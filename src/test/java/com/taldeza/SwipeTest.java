@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
-import com.taldeza.android.ui.PFA_TransactionScreenSubmit;
 import com.taldeza.lib.PFCardData;
 import com.taldeza.lib.manager.HistoryEntry;
 import com.taldeza.lib.manager.HistoryManager;
@@ -104,9 +103,7 @@ public class SwipeTest extends AppTest
 		AppRunner.waitFor(() -> app.GetCurrentScreen() == TaldeZaAndroidActivity.e_TransactionScreen);
 
 		assertFalse("the reader still takes swipes", swipe(TRACKS));
-		type(app, R.id.AmountText, "8.00");
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+		runner.keyInAmount("8.00");
 	}
 
 	@Test
@@ -165,15 +162,10 @@ public class SwipeTest extends AppTest
 	{
 		// A sale whose card is keyed in while the reader is plugged in, then Manual mode and another.
 		runner.demo();
-		type(app, R.id.AmountText, "8.00");
-		click(app, R.id.TransactionScreenSubmitButton);
-		AppRunner.waitFor(() -> app.GetCurrentView() instanceof PFA_TransactionScreenSubmit);
+		runner.keyInAmount("8.00");
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
 		AppRunner.waitFor(() -> UniMagCardReader.GetInstance().IsConnected());
-		type(app, R.id.CardNumberEdit, "4111111111111111");
-		type(app, R.id.ExpiryDateText, "1230");
-		type(app, R.id.SecurityCodeText, "123");
-		click(app, R.id.TransactionScreenSubmitButton);
+		runner.keyInCard("4111111111111111", "1230", "123");
 		AppRunner.waitFor(() -> app.findViewById(R.id.SignaturePainter) != null);
 
 		runner.showTransactionScreen();
